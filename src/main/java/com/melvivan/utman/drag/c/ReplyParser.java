@@ -1,0 +1,27 @@
+package com.melvivan.utman.drag.c;
+
+import com.melvivan.utman.drag.c.a.ReplyData;
+import com.melvivan.utman.hjdevice.packet.BytePacket;
+
+public class ReplyParser {
+
+    private byte[] data;
+
+    public ReplyParser(byte[] data) {
+        this.data = data;
+    }
+
+    /**
+     * Reads bytes at indexes 2 to 5, so a reply must hold at least six bytes.
+     */
+    public ReplyData parse() {
+        BytePacket packet = new BytePacket(data);
+        ReplyData data = new ReplyData();
+        data.setGameId(packet.readByte(2));
+        data.setSubType(packet.readByte(3));
+        data.setStatus(packet.readByte(4));
+        data.setFlags(packet.readByte(5));
+        return data;
+    }
+
+}

@@ -1,0 +1,420 @@
+package com.melvivan.utman.drag.views.container;
+
+import a.ac;
+import a.e;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.melvivan.base.beans.HjNetData;
+import com.melvivan.base.utils.FloatUtils;
+import com.melvivan.base.utils.KeyboardUtils;
+import com.melvivan.base.utils.Logger;
+import com.melvivan.base.utils.ScreenUtils;
+import com.melvivan.utman.R;
+import com.melvivan.utman.api.NetManager;
+import com.melvivan.utman.beans.NetResult;
+import com.melvivan.utman.drag.KeysMapManager;
+import com.melvivan.utman.drag.adapter.ConfigLoadSaveAdapter;
+import com.melvivan.utman.drag.b.MessageBus;
+import com.melvivan.utman.drag.manager.WrapContentLinearLayoutManager;
+import com.melvivan.utman.drag.rules.FloatBall;
+import com.melvivan.utman.drag.views.base.DragView;
+import com.melvivan.utman.helper.GlobalExceptionHelper;
+import com.melvivan.utman.touchservice.entity.ParamsBean;
+import com.melvivan.utman.touchservice.entity.ParamsFileBean;
+import com.melvivan.utman.util.TouchParamsUtils;
+import com.lzy.okhttputils.g.d;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 保存菜单
+ */
+public class DragViewSaveContainer extends DragView implements View.OnClickListener {
+
+    private static final String logTag = "DragViewSaveContainer";
+
+    private View rootView;
+    private EditText titleEdit;
+    private EditText descEdit;
+    private ImageView typeIcon;
+
+    private RecyclerView loadListView;
+    private ConfigLoadSaveAdapter loadSaveAdapter;
+    private OnExitListener exitListener;
+    private OnDataDelListener dataDelListener;
+    private Handler handler;
+
+    private int device;
+    io.reactivex.a.a_2 disposables = new io.reactivex.a.a_2();
+    List<ParamsFileBean> fileList;
+    private ParamsBean paramsBean;
+    private ParamsFileBean selectedBean;
+    private KeysMapManager dragManager;
+
+    public DragViewSaveContainer(Context context, KeysMapManager manager, ParamsBean paramsBean, int device) {
+        super(context);
+        this.paramsBean = paramsBean;
+        this.device = device;
+        dragManager = manager;
+        handler = new Handler();
+        setNeedInterceptTouchEvent(false);
+        initViews();
+    }
+
+    @Override
+    protected View createView(Context context) {
+        rootView = LayoutInflater.from(context).inflate(R.layout.dragv_setting_save, null);
+        return rootView;
+    }
+
+    private void initViews() {
+        typeIcon = rootView.findViewById(R.id.data_type_icon);
+        titleEdit = rootView.findViewById(R.id.feedback_contact_edit);
+        descEdit = rootView.findViewById(R.id.config_file_desc_edit);
+        rootView.findViewById(R.id.save_btn).setOnClickListener(this);
+        rootView.findViewById(R.id.config_exit_btn).setOnClickListener(this);
+
+        loadListView = rootView.findViewById(R.id.config_load_list_view);
+
+        Button uploadBtn1 = rootView.findViewById(R.id.upload_mapping);
+        uploadBtn1.setOnClickListener(this);
+        Button uploadBtn2 = rootView.findViewById(R.id.upload_tv_mapping);
+        uploadBtn2.setOnClickListener(this);
+
+        // 隐藏上传按钮
+        uploadBtn1.setVisibility(GONE);
+        uploadBtn2.setVisibility(GONE);
+
+        fileList = new ArrayList<>();
+
+        loadSaveAdapter = new ConfigLoadSaveAdapter(getContext(), fileList);
+        loadSaveAdapter.setRecyclerView(loadListView);
+        loadListView.setAdapter(loadSaveAdapter);
+        loadListView.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
+        loadSaveAdapter.setOnItemClickListener(new ConfigLoadSaveAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position, ParamsFileBean bean) {
+                typeIcon.setImageResource(KeysMapToolBar.getDevIconRes(bean.device));
+                titleEdit.setText(bean.title);
+                selectedBean = bean;
+                Logger.d(logTag, "uploadbean:" + selectedBean);
+            }
+        });
+
+        loadSaveAdapter.setOnDeleteListener(new ConfigLoadSaveAdapter.OnDeleteListener() {
+            @Override
+            public void onDelete(int position, final ParamsFileBean bean) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final int idx = fileList.indexOf(bean);
+                        if (bean == null || idx == -1) {
+                            Logger.i(logTag, "CANNOT FIND the del bean %s.", bean == null ? "null" : bean.title);
+                            loadSaveAdapter.setDeleteFinished(true);
+                        } else {
+                            dragManager.removeParams(bean);
+                            fileList.remove(idx);
+
+                            // 发送删除的回调
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (dataDelListener != null) {
+                                        dataDelListener.onDataDeleted(bean.title);
+                                    }
+
+                                    loadSaveAdapter.removeItem(idx);
+                                    loadSaveAdapter.notifyItemRemoved(idx);
+                                    loadSaveAdapter.setDeleteFinished(true);
+                                }
+                            });
+                        }
+                    }
+                }).start();
+            }
+        });
+    }
+
+    /**
+     * 获取默认名称
+     */
+    private String buildDefaultName(List<ParamsFileBean> fileList) {
+        String defName = getContext().getString(R.string.dragv_config_save_default_name);
+        List<Integer> suffixes = new ArrayList<>();
+        for (ParamsFileBean fileBean : fileList) {
+            if (fileBean.title.startsWith(defName) && fileBean.title.length() > defName.length() + 1) {
+                String suffix = fileBean.title.substring(defName.length() + 1, fileBean.title.length() - 1);
+                Logger.i(logTag, "existed default name, suffix:%s.", suffix);
+
+                if (FloatUtils.isNumeric(suffix)) {
+                    suffixes.add(Integer.parseInt(suffix));
+                }
+            }
+        }
+
+        int maxSuffix = 0;
+        if (suffixes.size() > 0) {
+            maxSuffix = Collections.max(suffixes);
+        }
+        return String.format(Locale.CHINA, "%s(%d)", defName, maxSuffix + 1);
+    }
+
+    public void setDevice(int device) {
+        typeIcon.setImageResource(KeysMapToolBar.getDevIconRes(device));
+        List<ParamsFileBean> list = dragManager.getCustomParams();
+        titleEdit.setHint(buildDefaultName(list));
+        fileList.clear();
+        for (ParamsFileBean bean : list) {
+            if (bean.device == device) {
+                fileList.add(bean);
+            }
+        }
+
+        loadSaveAdapter.updateData(fileList, true);
+    }
+
+    public void setOnExitListener(OnExitListener exitListener) {
+        this.exitListener = exitListener;
+    }
+
+    public void setOnDataDelListener(OnDataDelListener dataDelListener) {
+        this.dataDelListener = dataDelListener;
+    }
+
+    private void getNetData() {
+        JSONObject jsonObject = new JSONObject();
+        JSONObject obj = new JSONObject();
+        JSONObject obj1 = new JSONObject();
+        try {
+            jsonObject.put("session", "");
+            obj.put("page", 1);
+            obj.put("page_size", 1000);
+            obj1.put("type", 1);
+            obj1.put("device", device);
+            obj1.put("pkg", FloatBall.getCurrentMapName());
+            obj1.put("desc", ScreenUtils.getScreenInfo(getContext(), true));
+            jsonObject.put("pagination", obj);
+            jsonObject.put("filters", obj1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String body = jsonObject.toString();
+        final d builder = (d) com.lzy.okhttputils.a_2.b("http://203.0.113.10:9099/?r=api/b/touch/query")
+                .a(5000L).a("body", body, new boolean[0]);
+        builder.a(new com.lzy.okhttputils.b.c_2() {
+            @Override
+            public void a(String s, e httpCall, ac httpResponse) {
+                Logger.d("映射下载:", "=============" + s);
+                try {
+                    JSONObject obj = new JSONObject(s);
+                    if (obj.getInt("error") == 0) {
+                        JSONArray jsonArray = obj.getJSONArray("data");
+                        List<ParamsFileBean> fileBeans = new ArrayList<>();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            ParamsFileBean paramsFileBean = new ParamsFileBean();
+                            paramsFileBean.params = jsonArray.getJSONObject(i).getString("config");
+                            paramsFileBean.touchid = jsonArray.getJSONObject(i).getInt("touchid");
+                            paramsFileBean.device = jsonArray.getJSONObject(i).getInt("device");
+                            paramsFileBean.title = jsonArray.getJSONObject(i).getString("name");
+                            fileBeans.add(paramsFileBean);
+                        }
+                        fileList.clear();
+                        fileList.addAll(fileBeans);
+                        loadSaveAdapter.updateData(fileList, true);
+                    } else {
+                        fileList.clear();
+                        loadSaveAdapter.updateData(fileList, true);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(e httpCall, ac httpResponse, Exception e) {
+                super.a(httpCall, httpResponse, e);
+                Logger.e("映射下载:", "===========e==" + e.toString());
+                Toast.makeText(getContext(), getContext().getString(R.string.DragViewSaveContainer_upload_abnormality), Toast.LENGTH_SHORT).show();
+                fileList.clear();
+                loadSaveAdapter.updateData(fileList, true);
+            }
+        });
+    }
+
+    public void show2() {
+        setVisibility(VISIBLE);
+        bringToFront();
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+        KeyboardUtils.hideKeyboard(getContext(), titleEdit);
+        if (exitListener != null) {
+            exitListener.onExit();
+        }
+    }
+
+    /**
+     * 对保存的监听
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.save_btn) {
+            MessageBus.Message2 message = new MessageBus.Message2();
+            message.what = 5;
+            Bundle b = new Bundle();
+            String title = titleEdit.getText().toString();
+            if (TextUtils.isEmpty(title)) {
+                title = titleEdit.getHint().toString();
+            }
+            b.putString("title", title.trim().equals("") ? null : title);
+            b.putString("save_data_description", descEdit.getText().toString());
+            message.data = b;
+            MessageBus.getInstance().dispatch(message);
+        } else if (v.getId() == R.id.config_exit_btn) {
+            hide();
+        } else if (v.getId() == R.id.upload_mapping) {
+            String title = titleEdit.getText().toString();
+            if (TextUtils.isEmpty(title)) {
+                title = titleEdit.getHint().toString();
+            }
+
+            String titleUpload = title.trim().equals("") ? null : title;
+            io.reactivex.a.b_2 disposable = NetManager.getInstance().getApiService().uploadConfig(
+                    titleUpload, FloatBall.getCurrentMapName(), device,
+                    new com.a.a.e().a(paramsBean), TouchParamsUtils.getScreenRatio(getContext()))
+                    .b(io.reactivex.g.a_2.b())
+                    .a(io.reactivex.android.b.a_2.a())
+                    .a((io.reactivex.c.d<HjNetData<NetResult>>) data -> showUploadResult(data),
+                            (io.reactivex.c.d<Throwable>) error -> showUploadError(error)
+                    );
+            disposables.a(disposable);
+        } else if (v.getId() == R.id.upload_tv_mapping) {
+            JSONObject jsonObject = new JSONObject();
+            JSONObject jsonObject1 = new JSONObject();
+            String title = titleEdit.getText().toString();
+            if (TextUtils.isEmpty(title)) {
+                title = titleEdit.getHint().toString();
+            }
+
+            String titleUpload = title.trim().equals("") ? null : title;
+            try {
+                jsonObject.put("session", "");
+                FloatBall.init(getContext());
+                jsonObject1.put("pkg", FloatBall.getCurrentMapName());
+                jsonObject1.put("config", new com.a.a.e().a(paramsBean));
+                jsonObject1.put("screenid", ScreenUtils.getScreenInfo(getContext(), true));
+                jsonObject1.put("device", device);
+                jsonObject1.put("name", titleUpload);
+                jsonObject1.put("desc", descEdit.getText().toString());
+                jsonObject1.put("type", 1);
+                jsonObject.put("data", jsonObject1);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            final d builder = (d) com.lzy.okhttputils.a_2.b("http://203.0.113.10:9099/?r=api/b/touch/add")
+                    .a("body", jsonObject.toString(), new boolean[0]);
+            builder.a(new com.lzy.okhttputils.b.c_2() {
+                @Override
+                public void a(String s, e httpCall, ac httpResponse) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(s);
+                        if (jsonObject.getInt("error") == 0) {
+                            Toast.makeText(getContext(), getContext().getString(R.string.DragViewSaveContainer_upload_success), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getContext(), getContext().getString(R.string.DragViewSaveContainer_upload_failure), Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void a(e httpCall, ac httpResponse, Exception e) {
+                    super.a(httpCall, httpResponse, e);
+                    Toast.makeText(getContext(), getContext().getString(R.string.DragViewSaveContainer_upload_abnormality), Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    private void showUploadResult(HjNetData netResultHjNetData) {
+        Logger.d(logTag, "netResultHjNetData:%s", netResultHjNetData);
+        if (netResultHjNetData.isOK()) {
+            Toast.makeText(getContext(), R.string.DragViewSaveContainer_upload_success,
+                    Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(getContext(), netResultHjNetData.getMessage(),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void showUploadError(Throwable error) {
+        Toast.makeText(getContext(), R.string.drag_upload_touch_data_error, Toast.LENGTH_SHORT).show();
+
+        GlobalExceptionHelper.getInstance().reportError(error);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        if (dragCallback != null) {
+            dragCallback.onShow();
+        }
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (dragCallback != null) {
+            dragCallback.onHide();
+        }
+        disposables.c();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected boolean isMovable() {
+        return false;
+    }
+
+    @Override
+    protected boolean isResizable() {
+        return false;
+    }
+
+    @Override
+    protected boolean isRotatable() {
+        return false;
+    }
+
+    @Override
+    protected boolean isCollapsible() {
+        return false;
+    }
+
+    public interface OnExitListener {
+        void onExit();
+    }
+
+    public interface OnDataDelListener {
+        void onDataDeleted(String title);
+    }
+}

@@ -1,0 +1,10 @@
+package com.melvivan.utman.exception;
+
+/**
+ * Extends TouchException, so callers catching TouchException handle this too.
+ */
+public class TouchConfigException extends TouchException {
+    public TouchConfigException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,123 @@
+package com.melvivan.utman.helper;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * 返回自身类型的RequestOptions，便于链式调用
+ */
+public final class CloneableRequestOptions extends RequestOptions implements Cloneable {
+
+    /**
+     * Every override narrows the return type so chained calls keep CloneableRequestOptions. Each
+     * cast holds only if super returns an instance of this runtime class. The methods are final,
+     * so subclasses cannot change them.
+     */
+    @Override
+    public final CloneableRequestOptions a() {
+        return (CloneableRequestOptions) super.a();
+    }
+
+    @Override
+    public final CloneableRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (CloneableRequestOptions) super.sizeMultiplier(sizeMultiplier);
+    }
+
+    @Override
+    public final CloneableRequestOptions override(int width, int height) {
+        return (CloneableRequestOptions) super.override(width, height);
+    }
+
+    @Override
+    public final CloneableRequestOptions downsample(DownsampleStrategy strategy) {
+        return (CloneableRequestOptions) super.downsample(strategy);
+    }
+
+    @Override
+    public final <T> CloneableRequestOptions set(Option<T> option, T value) {
+        return (CloneableRequestOptions) super.set(option, value);
+    }
+
+    /**
+     * AppRequestBuilder.applyBitmapTransform calls this overload directly on its stored options.
+     */
+    @Override
+    public final CloneableRequestOptions a(Transformation<Bitmap> transformation) {
+        return (CloneableRequestOptions) super.a(transformation);
+    }
+
+    @Override
+    public final CloneableRequestOptions apply(RequestOptions options) {
+        return (CloneableRequestOptions) super.apply(options);
+    }
+
+    @Override
+    public final CloneableRequestOptions priority(Priority priority) {
+        return (CloneableRequestOptions) super.priority(priority);
+    }
+
+    @Override
+    public final CloneableRequestOptions a(boolean flag) {
+        return (CloneableRequestOptions) super.a(flag);
+    }
+
+    @Override
+    public final CloneableRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (CloneableRequestOptions) super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    public final CloneableRequestOptions signature(Key signature) {
+        return (CloneableRequestOptions) super.signature(signature);
+    }
+
+    @Override
+    public final CloneableRequestOptions decode(Class<?> resourceClass) {
+        return (CloneableRequestOptions) super.decode(resourceClass);
+    }
+
+    @Override
+    public final CloneableRequestOptions b(boolean flag) {
+        return (CloneableRequestOptions) super.b(flag);
+    }
+
+    /**
+     * clone() returns whatever a() returns. Unlike the other overrides, it is not final.
+     */
+    @Override
+    public Object clone() {
+        return a();
+    }
+
+    @Override
+    public final CloneableRequestOptions d() {
+        return (CloneableRequestOptions) super.d();
+    }
+
+    @Override
+    public final CloneableRequestOptions e() {
+        return (CloneableRequestOptions) super.e();
+    }
+
+    @Override
+    public final CloneableRequestOptions f() {
+        return (CloneableRequestOptions) super.f();
+    }
+
+    @Override
+    public final CloneableRequestOptions g() {
+        return (CloneableRequestOptions) super.g();
+    }
+
+    @Override
+    public final CloneableRequestOptions h() {
+        return (CloneableRequestOptions) super.h();
+    }
+}

@@ -1,0 +1,24 @@
+package com.melvivan.utman.hjdevice.packet.characteristic;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.melvivan.base.utils.Logger;
+import com.melvivan.utman.hjdevice.HJDeviceConnection;
+import com.melvivan.utman.hjdevice.packet.gatt.base.CharacteristicParser;
+import com.melvivan.utman.util.ByteArrayFormatter;
+
+public class Map2V2Reader implements CharacteristicParser {
+
+    @Override
+    public void parse(BluetoothGattCharacteristic characteristic, HJDeviceConnection connection) {
+        byte[] map = characteristic.getValue();
+        Logger.debug("Map2V2Reader", "map:" + ByteArrayFormatter.formatBytes(map, false));
+        // The raw characteristic bytes are logged and passed on unchanged as touch map 2.
+        connection.broadcastTouchMapRead(2, map);
+    }
+
+    @Override
+    public String getName() {
+        return "Map2参数";
+    }
+}

@@ -1,0 +1,383 @@
+package com.melvivan.utman.touchservice.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 按键对应的实体类
+ */
+public class KeyBean extends BaseBean implements Serializable {
+    /**
+     * Mapped game key. It is exposed as getKeycode/setKeycode, not under the field's own name.
+     */
+    private int keyCode;//所映射的游戏键
+
+    private KeyAttribute attribute;//手机端的触摸屏按钮属性
+
+    private int devType;
+
+    /**
+     * The attribute is created here so that type and coordinate accessors work right away.
+     */
+    public KeyBean() {
+        entity = "key";
+        attribute = new KeyAttribute();
+    }
+
+    public KeyAttribute getAttribute() {
+        return attribute;
+    }
+
+    public void setAttribute(KeyAttribute attribute) {
+        this.attribute = attribute;
+    }
+
+    //封装了内部同名变量
+    public int getType() {
+        // Type, x, y, endX and endY all go to the onDown event. The onUp event has no accessors at
+        // this level.
+        return getAttribute().getOnDown().getType();
+    }
+
+    public void setType(int type) {
+        getAttribute().getOnDown().setType(type);
+    }
+
+    public int getKeycode() {
+        return keyCode;
+    }
+
+    public void setKeycode(int keycode) {
+        this.keyCode = keycode;
+    }
+
+    public int getX() {
+        return getAttribute().getOnDown().getX();
+    }
+
+    public void setX(int x) {
+        getAttribute().getOnDown().setX(x);
+    }
+
+    public int getY() {
+        return getAttribute().getOnDown().getY();
+    }
+
+    public void setY(int y) {
+        getAttribute().getOnDown().setY(y);
+    }
+
+    public int getEndX() {
+        return getAttribute().getOnDown().getEndX();
+    }
+
+    public void setEndX(int endX) {
+        getAttribute().getOnDown().setEndX(endX);
+    }
+
+    public int getEndY() {
+        return getAttribute().getOnDown().getEndY();
+    }
+
+    public void setEndY(int endY) {
+        getAttribute().getOnDown().setEndY(endY);
+    }
+
+    /**
+     * Returns a new empty list on every call, so changes to it are lost. setPoints stores nothing.
+     */
+    public ArrayList<PointBean> getPoints() {
+        return new ArrayList<>();
+    }
+
+    public void setPoints(ArrayList<PointBean> points) {
+
+    }
+
+    /**
+     * From here on, accessors without a backing field return fixed defaults and their setters
+     * store nothing.
+     */
+    public int getFreq() {
+        return 0;
+    }
+
+    public void setFreq(int freq) {
+
+    }
+
+    public String getMacroFile() {
+        return "";
+    }
+
+    public void setMacroFile(String macro) {
+
+    }
+
+    public int getShiftkey() {
+        return 0;
+    }
+
+    public void setShiftkey(int shiftkey_down) {
+
+    }
+
+    public int getMobaController() {
+        return 0;
+    }
+
+    public void setMobaController(int mbCon) {
+
+    }
+
+    public int getFunc() {
+        return 0;
+    }
+
+    public void setFunc(int func) {
+    }
+
+    public int getResetMotion() {
+        return 0;
+    }
+
+    public void setResetMotion(int resetMotion) {
+    }
+
+    public int getSpeed() {
+        return 0;
+    }
+
+    public void setSpeed(int speed) {
+
+    }
+
+    public int getR() {
+        return 0;
+    }
+
+    public void setR(int r) {
+
+    }
+
+    public int getUpmouse() {
+        return 0;
+    }
+
+    public void setUpmouse(int upmouse) {
+
+    }
+
+    public int getYaqiang() {
+        return 0;
+    }
+
+    public void setYaqiang(int yaqiang) {
+
+    }
+
+    /**
+     * getInterrupt, isInterrupt and Interrupt always return false, whatever setInterrupt is given.
+     */
+    public boolean getInterrupt() {
+        return false;
+    }
+
+    public boolean isInterrupt() {
+        return false;
+    }
+
+    public void setInterrupt(boolean interrupt) {
+
+    }
+
+    /**
+     * Only desc, switchExtra, devType, keyCode and attribute are printed. Stub properties are left
+     * out because they hold no state.
+     */
+    @Override
+    public String toString() {
+        return "KeyBean{" +
+                "id=" + id +
+                ", entity='" + entity + '\'' +
+                ", keyCode=" + keyCode +
+                ", attribute=" + attribute +
+                ", devType=" + devType +
+                ", desc='" + desc + '\'' +
+                ", switchExtra='" + switchExtra + '\'' +
+                '}';
+    }
+
+    public int getDevType() {
+        return devType;
+    }
+
+    public void setDevType(int devType) {
+        this.devType = devType;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    private String desc;
+
+    public int getGlobalctrl() {
+        return 0;
+    }
+
+    public void setGlobalctrl(int globalctrl) {
+
+    }
+
+    public int getDownupDelay() {
+        return 0;
+    }
+
+    public void setDownupDelay(int delay) {
+
+    }
+
+    /**
+     * switch类型附加信息
+     */
+    private String switchExtra;
+
+    public String getSwitchExtra() {
+        return switchExtra;
+    }
+
+    public void setSwitchExtra(String switchExtra) {
+        this.switchExtra = switchExtra;
+    }
+
+    public boolean Interrupt() {
+        return false;
+    }
+
+
+    /**
+     * Down and up events are created together, so neither getter returns null unless a setter
+     * replaces them.
+     */
+    private class KeyAttribute implements Serializable {
+        private EventAttribute onDown;
+        private EventAttribute onUp;
+
+        public KeyAttribute() {
+            onDown = new EventAttribute();
+            onUp = new EventAttribute();
+        }
+
+        private class EventAttribute implements Serializable {
+            private int type;
+            private int x;
+            private int y;
+            private int endX;
+            private int endY;
+
+            public int getType() {
+                return type;
+            }
+
+            public void setType(int type) {
+                this.type = type;
+            }
+
+            public int getX() {
+                return x;
+            }
+
+            public void setX(int x) {
+                this.x = x;
+            }
+
+            public int getY() {
+                return y;
+            }
+
+            public void setY(int y) {
+                this.y = y;
+            }
+
+            public int getEndX() {
+                return endX;
+            }
+
+            public void setEndX(int endX) {
+                this.endX = endX;
+            }
+
+            public int getEndY() {
+                return endY;
+            }
+
+            public void setEndY(int endY) {
+                this.endY = endY;
+            }
+
+            @Override
+            public String toString() {
+                return "EventAttribute{" +
+                        "type=" + type +
+                        ", x=" + x +
+                        ", y=" + y +
+                        ", endX=" + endX +
+                        ", endY=" + endY +
+                        '}';
+            }
+        }
+
+        public EventAttribute getOnDown() {
+            return onDown;
+        }
+
+        public void setOnDown(EventAttribute onDown) {
+            this.onDown = onDown;
+        }
+
+        public EventAttribute getOnUp() {
+            return onUp;
+        }
+
+        public void setOnUp(EventAttribute onUp) {
+            this.onUp = onUp;
+        }
+
+        @Override
+        public String toString() {
+            return "KeyAttribute{" +
+                    "onDown=" + onDown +
+                    ", onUp=" + onUp +
+                    '}';
+        }
+    }
+
+    /**
+     * Type codes are neither contiguous nor listed in order, for example 17, 19 and 18. Check the
+     * whole list before adding a new value.
+     */
+    public static final int TYPE_NORMAL = 1;//普通键
+    public static final int TYPE_MOVE = 2;//移动键
+    public static final int TYPE_MOBA_NORMAL = 3;//moba专用键 normal
+    public static final int TYPE_MOBA_CUSTOM = 4;//moba专用键 custom
+    public static final int TYPE_MOBA_NORMAL_MOUSE = 5;//moba专用键 视角键(鼠标) normal
+    public static final int TYPE_MOBA_CUSTOM_MOUSE = 6;//moba专用键 视角键(鼠标) custom
+    public static final int TYPE_AUTO_CLICK = 7;//自动点击
+    public static final int TYPE_CLICK = 17;// 单击
+    public static final int TYPE_DOUBLE_AUTO_CLICK = 19;// 双击自动点击
+    public static final int TYPE_SWITCH = 18;// switch
+    public static final int TYPE_MUTIPOINT = 8;//多点类型
+    public static final int TYPE_FUNCTION = 9;//功能键
+    public static final int TYPE_DOUBLE_POINT = 10;// 双点类型
+    public static final int TYPE_FIREKEY = 11;//开火键
+    public static final int TYPE_VIEW = 12;//视角转动键
+    public static final int TYPE_KEEP_MOUSE = 13;//保持鼠标模式键
+    public static final int TYPE_RESET = 14;//重置
+    public static final int TYPE_MOUSE_CTRL = 15;//鼠标控制
+    public static final int TYPE_MACRO = 16;// 宏
+}
