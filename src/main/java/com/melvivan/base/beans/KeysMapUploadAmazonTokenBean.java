@@ -1,6 +1,6 @@
 package com.melvivan.base.beans;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 
 public class KeysMapUploadAmazonTokenBean {
 
@@ -25,7 +25,7 @@ public class KeysMapUploadAmazonTokenBean {
 
     @Override
     public String toString() {
-        return new e().a(this);
+        return new Gson().toJson(this);
     }
 
     public static class CredentialsBean {
