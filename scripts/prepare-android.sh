@@ -27,10 +27,11 @@ unpack "$T/test-aars" "$T/test-aar-classes"
 
 # R classes and the packed resources; redone only when the manifest or res change
 stamp="$T/r.stamp"
-sum=$(find src/main/AndroidManifest.xml src/main/res "$T/aars" -type f -print0 | sort -z | xargs -0 sha1sum | sha1sum | cut -d' ' -f1)
+sum=$(find src/main/AndroidManifest.xml src/main/res $([ -d src/main/assets ] && echo src/main/assets) "$T/aars" -type f -print0 | sort -z | xargs -0 sha1sum | sha1sum | cut -d' ' -f1)
 if [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$sum" ] && [ -f "$T/resources.ap_" ]; then exit 0; fi
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 args=(-S src/main/res); pkgs=()
+[ -d src/main/assets ] && args+=(-A src/main/assets)
 for aar in "$T"/aars/*.aar; do
   dir="$T/aar-x/$(basename "$aar" .aar)"
   [ -d "$dir/res" ] && args+=(-S "$dir/res")

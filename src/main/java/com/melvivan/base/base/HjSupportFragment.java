@@ -5,124 +5,124 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
-import me.yokeyword.fragmentation.d;
-import me.yokeyword.fragmentation.f;
+import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportFragmentDelegate;
 
-public class HjSupportFragment extends Fragment implements d {
-    final f supportDelegate = new f(this);
+public class HjSupportFragment extends Fragment implements ISupportFragment {
+    final SupportFragmentDelegate supportDelegate = new SupportFragmentDelegate(this);
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        supportDelegate.d(savedInstanceState);
+    public void onEnterAnimationEnd(Bundle savedInstanceState) {
+        supportDelegate.onEnterAnimationEnd(savedInstanceState);
     }
 
     @Override
-    public void b(Bundle newState) {
-        supportDelegate.e(newState);
+    public void onLazyInitView(Bundle newState) {
+        supportDelegate.onLazyInitView(newState);
     }
 
     @Override
-    public void e_() {
-        supportDelegate.e();
+    public void onSupportVisible() {
+        supportDelegate.onSupportVisible();
     }
 
     @Override
-    public void c() {
-        supportDelegate.e();
+    public void onSupportInvisible() {
+        supportDelegate.onSupportInvisible();
     }
 
     @Override
-    public boolean d() {
-        return supportDelegate.g();
+    public boolean isSupportVisible() {
+        return supportDelegate.isSupportVisible();
     }
 
     @Override
-    public FragmentAnimator e() {
-        return supportDelegate.h();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return supportDelegate.onCreateFragmentAnimator();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Bundle data) {
-        supportDelegate.a(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+        supportDelegate.onFragmentResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void c(Bundle result) {
-        supportDelegate.f(result);
+    public void onNewBundle(Bundle result) {
+        supportDelegate.onNewBundle(result);
     }
 
     @Override
-    public boolean f() {
-        return supportDelegate.j();
+    public boolean onBackPressedSupport() {
+        return supportDelegate.onBackPressedSupport();
     }
 
 
     /**
      * 设置前一个fragment
      */
-    public void setSourceFragment(d fragment) {
-        supportDelegate.a(fragment);
+    public void setSourceFragment(ISupportFragment fragment) {
+        supportDelegate.start(fragment);
     }
 
     /**
      * 设置回退以后result fragment
      */
-    public void setResultFragment(d fragment) {
-        supportDelegate.b(fragment);
+    public void setResultFragment(ISupportFragment fragment) {
+        supportDelegate.startWithPop(fragment);
     }
 
     /**
      * 退出当前fragment
      */
     public void popFragment() {
-        supportDelegate.k();
+        supportDelegate.pop();
     }
 
 
     @Override
-    public f d_() {
+    public SupportFragmentDelegate getSupportDelegate() {
         return supportDelegate;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportDelegate.a(savedInstanceState);
+        supportDelegate.onCreate(savedInstanceState);
     }
 
     @Override
     public void onPause() {
-        supportDelegate.b();
+        supportDelegate.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        supportDelegate.a();
+        supportDelegate.onResume();
         super.onResume();
     }
 
     @Override
     public void onDestroyView() {
-        supportDelegate.c();
+        supportDelegate.onDestroyView();
         super.onDestroyView();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        supportDelegate.c(savedInstanceState);
+        supportDelegate.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        supportDelegate.b(outState);
+        supportDelegate.onSaveInstanceState(outState);
     }
 
     @Override
     public void onDestroy() {
-        supportDelegate.d();
+        supportDelegate.onDestroy();
         super.onDestroy();
     }
 
@@ -130,19 +130,19 @@ public class HjSupportFragment extends Fragment implements d {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        supportDelegate.a(hidden);
+        supportDelegate.onHiddenChanged(hidden);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        supportDelegate.a(activity);
+        supportDelegate.onAttach(activity);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        supportDelegate.b(isVisibleToUser);
+        supportDelegate.setUserVisibleHint(isVisibleToUser);
     }
 
 

@@ -3,12 +3,42 @@ package com.melvivan.base.utils;
 import android.os.Environment;
 import android.util.SparseArray;
 
+import okhttp3.HttpUrl;
+
 public class ServerConfig {
 
     public static final String UTMAN_DIR = Environment.getExternalStorageDirectory().getPath() + "/utman/";
     public static final String DOWNLOAD_DIR = UTMAN_DIR + "/downloads";
     public static final String EXTERNAL_DIR = Environment.getExternalStorageDirectory().getPath();
     public static final String MELVIVAN_DIR = EXTERNAL_DIR + "/appdata";
+
+    /**
+     * The backend can't be had: every host the app names (the hosts under service.example and
+     * vendor.example, the dev-api login host, the fixed address 203.0.113.10, and the outside hosts
+     * it probes or asks: www.baidu.com, graph.qq.com) is served by the
+     * server stand-in on this machine (stubs: com.melvivan.server.UtmanServer), at the address that
+     * the system property utman.server holds. UtmanServer.start sets it.
+     */
+    public static String getLocalServer() {
+        return System.getProperty("utman.server", "http://127.0.0.1:8099");
+    }
+
+    public static boolean isServedLocally(String host) {
+        return host != null && (host.endsWith(".example") || host.equals("203.0.113.10")
+                || host.equals("www.baidu.com") || host.equals("graph.qq.com"));
+    }
+
+    /**
+     * The URL on the local server for a URL on a host the app names; any other URL unchanged.
+     */
+    public static String toLocal(String url) {
+        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
+        if (parsed == null || !isServedLocally(parsed.host())) {
+            return url;
+        }
+        HttpUrl local = HttpUrl.get(getLocalServer());
+        return parsed.newBuilder().scheme(local.scheme()).host(local.host()).port(local.port()).build().toString();
+    }
 
     //hot server environment type
     public static final int ENVIRONMENT = EnvironmentType.DOMESTIC;

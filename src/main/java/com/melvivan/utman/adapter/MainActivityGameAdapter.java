@@ -15,7 +15,9 @@ import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.helper.ImageOptions;
 import com.melvivan.utman.presenter.MainPresenter;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -31,9 +33,9 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
         this.requestOptions = new ImageOptions();
 
         // view type 0: game item, view type 2: add-game entry
-        a(0, R.layout.main_game_content_item);
-        a(2, R.layout.main_game_content_add);
-        b(R.layout.main_game_content_add);
+        addItemType(0, R.layout.main_game_content_item);
+        addItemType(2, R.layout.main_game_content_add);
+        setDefaultViewTypeLayout(R.layout.main_game_content_add);
     }
 
     @Override
@@ -42,8 +44,8 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
         switch (helper.getItemViewType()) {
 
             case 0:
-                helper.a(R.id.game_item_tv_name, item.getAppInfo().getAppLabel());
-                AppCompatImageView appCompatImageView = ((AppCompatImageView) helper.c(R.id.game_item_iv_icon));
+                helper.setText(R.id.game_item_tv_name, item.getAppInfo().getAppLabel());
+                AppCompatImageView appCompatImageView = ((AppCompatImageView) helper.getView(R.id.game_item_iv_icon));
                 final Context context = appCompatImageView.getContext();
                 if (item.getAppInfo() != null) {
                     // Only the empty string counts as "no URL"; a null URL still goes through
@@ -52,9 +54,9 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
 
                         GlideHelper.
                                 withContext(context)
-                                .b(item.getAppInfo().getIconUrl())
-                                .a(requestOptions)
-                                .a(appCompatImageView);
+                                .load(item.getAppInfo().getIconUrl())
+                                .apply(requestOptions)
+                                .into(appCompatImageView);
 
 
 
@@ -66,12 +68,12 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
                             // binds of the same item skip this lookup and load it directly below.
                             if (item.getAppInfo().getAppIcon() == null) {
                                 // load the installed app's icon off the main thread
-                                presenter.addDisposable(e_2
-                                        .a(item)
-                                        .b(wrapper -> loadAppIcon(context, wrapper))
-                                        .b(io.reactivex.g.a_2.b())
-                                        .a(io.reactivex.android.b.a_2.a())
-                                        .a(wrapper ->
+                                presenter.addDisposable(Observable
+                                        .just(item)
+                                        .map(wrapper -> loadAppIcon(context, wrapper))
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(wrapper ->
                                                         loadIcon(context, appCompatImageView, wrapper),
                                                 GlobalExceptionHelper.getInstance()
                                         )
@@ -79,26 +81,26 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
                             } else {
                                 GlideHelper.
                                         withContext(context)
-                                        .b(item.getAppInfo().getAppIcon())
-                                        .a(requestOptions)
-                                        .a(appCompatImageView);
+                                        .load(item.getAppInfo().getAppIcon())
+                                        .apply(requestOptions)
+                                        .into(appCompatImageView);
 
                             }
                         }
                     }
                 }
 
-                helper.a(R.id.game_item_cl_container);
-                helper.b(R.id.game_item_cl_container);
+                helper.addOnClickListener(R.id.game_item_cl_container);
+                helper.addOnLongClickListener(R.id.game_item_cl_container);
                 break;
 
             case 2:
-                helper.a(R.id.game_item_cl_container);
+                helper.addOnClickListener(R.id.game_item_cl_container);
 
                 break;
             default:
                 // Any view type other than 0 or 2 is only logged and nothing is bound.
-                Logger.e(e_3, "some error type is set");
+                Logger.e(TAG, "some error type is set");
                 break;
         }
     }
@@ -123,16 +125,16 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
     private void loadIcon(Context context, AppCompatImageView appCompatImageView, MainMultiDataWrapper wrapper) {
         GlideHelper
                 .withContext(context)
-                .b(wrapper.getAppInfo().getAppIcon())
-                .a(requestOptions)
-                .a(appCompatImageView);
+                .load(wrapper.getAppInfo().getAppIcon())
+                .apply(requestOptions)
+                .into(appCompatImageView);
 
 
     }
 
     @Override
-    public RecyclerView a() {
-        return super.a();
+    public RecyclerView getRecyclerView() {
+        return super.getRecyclerView();
     }
 
 }

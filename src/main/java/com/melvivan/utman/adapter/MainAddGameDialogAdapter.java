@@ -16,7 +16,9 @@ import com.melvivan.utman.presenter.AddGameDialogPresenter;
 import com.melvivan.utman.util.AppInfoUtils;
 import com.melvivan.utman.widget.MarqueeTextView;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Every row uses the same game item layout as the main screen's game list.
@@ -35,23 +37,23 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
     @Override
     protected void convert(BaseViewHolder helper, final AppInfo item) {
 
-        helper.a(R.id.game_item_tv_name, item.getAppLabel());
-        final AppCompatImageView appCompatImageView = (AppCompatImageView) helper.c(R.id.game_item_iv_icon);
-        ((MarqueeTextView)helper.c(R.id.game_item_tv_name)).startMarquee();
+        helper.setText(R.id.game_item_tv_name, item.getAppLabel());
+        final AppCompatImageView appCompatImageView = (AppCompatImageView) helper.getView(R.id.game_item_iv_icon);
+        ((MarqueeTextView)helper.getView(R.id.game_item_tv_name)).startMarquee();
 
         final Context context = appCompatImageView.getContext();
 
         // Logs on every bind, including each scroll rebind.
-        Logger.debug(e_3, "item:%s", item);
+        Logger.debug(TAG, "item:%s", item);
 
         // Only the empty string counts as "no URL"; a null URL still goes through Glide.
         if (!"".equals(item.getIconUrl())) {
 
             GlideHelper
                     .withContext(context)
-                    .b(item.getIconUrl())
-                    .a(requestOptions)
-                    .a(appCompatImageView);
+                    .load(item.getIconUrl())
+                    .apply(requestOptions)
+                    .into(appCompatImageView);
 
 
         } else {
@@ -59,12 +61,12 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
             // neither a URL nor a cached icon.
             if (item.getAppIcon() == null) {
                 // load the installed app's icon off the main thread
-                presenter.addDisposable(e_2
-                        .a(item)
-                        .b(info -> loadAppIcon(context, info))
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.android.b.a_2.a())
-                        .a(info ->
+                presenter.addDisposable(Observable
+                        .just(item)
+                        .map(info -> loadAppIcon(context, info))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(info ->
                                         loadIcon(context, appCompatImageView, info),
                                 GlobalExceptionHelper.getInstance()
                         )
@@ -72,9 +74,9 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
             } else {
                 GlideHelper
                         .withContext(context)
-                        .b(item.getAppIcon())
-                        .a(requestOptions)
-                        .a(appCompatImageView);
+                        .load(item.getAppIcon())
+                        .apply(requestOptions)
+                        .into(appCompatImageView);
 
 
             }
@@ -97,9 +99,9 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
     private void loadIcon(Context context, AppCompatImageView appCompatImageView, AppInfo item) {
         GlideHelper
                 .withContext(context)
-                .b(item.getAppIcon())
-                .a(requestOptions)
-                .a(appCompatImageView);
+                .load(item.getAppIcon())
+                .apply(requestOptions)
+                .into(appCompatImageView);
 
 
     }

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.melvivan.utman.R;
 import com.melvivan.utman.beans.NoticeList;
 import com.stx.xmarqueeview.XMarqueeView;
-import com.stx.xmarqueeview.b_2;
+import com.stx.xmarqueeview.XMarqueeViewAdapter;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Description: 公告跑马灯适配器<br>
  */
 
-public class NoticeMarqueeAdapter extends b_2<NoticeList.NoticeListBean> {
+public class NoticeMarqueeAdapter extends XMarqueeViewAdapter<NoticeList.NoticeListBean> {
 
 
     public NoticeMarqueeAdapter(List<NoticeList.NoticeListBean> datas) {
@@ -24,20 +24,20 @@ public class NoticeMarqueeAdapter extends b_2<NoticeList.NoticeListBean> {
     }
 
     @Override
-    public View a(XMarqueeView parent) {
+    public View onCreateView(XMarqueeView parent) {
         // The parent only supplies layout params; attachToRoot is false, so inflate does not add
         // the view.
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.main_user_needs_item, parent, false);
     }
 
     @Override
-    public void a(View parent, View view, final int position) {
+    public void onBindView(View parent, View view, final int position) {
         // 公告
         AppCompatTextView txtNeedTitle = view.findViewById(R.id.user_need_item_title);
         AppCompatTextView txtNeedContent = view.findViewById(R.id.user_need_item_desc);
 
-        txtNeedTitle.setText(a.get(position).getTitle());
-        txtNeedContent.setText(a.get(position).getBody());
+        txtNeedTitle.setText(mDatas.get(position).getTitle());
+        txtNeedContent.setText(mDatas.get(position).getBody());
 
         // position is captured when the view is bound, so a click uses that index.
         view.setOnClickListener(v -> openNotice(position, v));
@@ -52,8 +52,8 @@ public class NoticeMarqueeAdapter extends b_2<NoticeList.NoticeListBean> {
         ARouter
                 .getInstance()
                 .build("/ui/activity/web")
-                .withString("web_extra_title", a.get(position).getTitle())
-                .withString("web_extra_url", a.get(position).getUrl())
+                .withString("web_extra_title", mDatas.get(position).getTitle())
+                .withString("web_extra_url", mDatas.get(position).getUrl())
                 .navigation();
     }
 }

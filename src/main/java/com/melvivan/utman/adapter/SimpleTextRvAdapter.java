@@ -98,7 +98,7 @@ public class SimpleTextRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Logger.debug(TAG, "onBindViewHolder, item:%s, res:%d, direction:%d.", item.getText(), item.getIconRes(), item.direction);
             // -1 means no icon.
             if (item.getIconRes() != -1) {
-                Drawable icon = ContextCompat.a(context, item.getIconRes());
+                Drawable icon = ContextCompat.getDrawable(context, item.getIconRes());
                 icon.setBounds(0, 0, iconSize, iconSize);
                 // direction: 1 top, 2 bottom, 3 left, 4 right
                 switch (item.direction) {

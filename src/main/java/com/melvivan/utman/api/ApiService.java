@@ -1,8 +1,8 @@
 package com.melvivan.utman.api;
 
-import c.c.c_2;
-import c.c.e;
-import c.c.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.melvivan.base.beans.HjNetData;
 import com.melvivan.base.beans.KeysMapUploadOssTokenBean;
@@ -13,75 +13,75 @@ import com.melvivan.utman.beans.NoticeList;
 import com.melvivan.utman.beans.RegisterUserBean;
 import com.melvivan.utman.beans.Upgrade;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public interface ApiService {
 
-    @o(a = "news/android/game-white-list")
-    e_2<HjNetData<GameWhiteList>> getGameWhiteList();
+    @POST("news/android/game-white-list")
+    Observable<HjNetData<GameWhiteList>> getGameWhiteList();
 
-    @e
-    @o(a = "version/upgrade/history")
-    e_2<HjNetData<ArrayList<HistoryFwBean>>> getUpgradeHistory(@c_2(a = "subtype") int subtype, @c_2(a = "type") int type);
+    @FormUrlEncoded
+    @POST("version/upgrade/history")
+    Observable<HjNetData<ArrayList<HistoryFwBean>>> getUpgradeHistory(@Field("subtype") int subtype, @Field("type") int type);
 
-    @e
-    @o(a = "https://dev-api.service.example/user/social/login")
-    e_2<HjNetData<RegisterUserBean>> socialLogin(@c_2(a = "registerType") int registerType, @c_2(a = "unionId") String unionId, @c_2(a = "nickName") String nickName, @c_2(a = "avatarURL") String avatarURL, @c_2(a = "gender") int gender, @c_2(a = "type") int type);
+    @FormUrlEncoded
+    @POST("https://dev-api.service.example/user/social/login")
+    Observable<HjNetData<RegisterUserBean>> socialLogin(@Field("registerType") int registerType, @Field("unionId") String unionId, @Field("nickName") String nickName, @Field("avatarURL") String avatarURL, @Field("gender") int gender, @Field("type") int type);
 
-    @e
-    @o(a = "news/android/get-notice-list")
-    e_2<HjNetData<NoticeList>> getNoticeList(@c_2(a = "model") String model);
+    @FormUrlEncoded
+    @POST("news/android/get-notice-list")
+    Observable<HjNetData<NoticeList>> getNoticeList(@Field("model") String model);
 
-    @e
-    @o(a = "version/upgrade/get")
-    e_2<HjNetData<List<Upgrade>>> getUpgrade(@c_2(a = "devver") String devver, @c_2(a = "dev") int dev, @c_2(a = "flavor") int flavor);
+    @FormUrlEncoded
+    @POST("version/upgrade/get")
+    Observable<HjNetData<List<Upgrade>>> getUpgrade(@Field("devver") String devver, @Field("dev") int dev, @Field("flavor") int flavor);
 
-    @e
-    @o(a = "https://dev-api.service.example/user/mobile/login")
-    e_2<HjNetData<RegisterUserBean>> mobileLogin(@c_2(a = "mobile") String mobile, @c_2(a = "capcha") String capcha, @c_2(a = "type") int type);
+    @FormUrlEncoded
+    @POST("https://dev-api.service.example/user/mobile/login")
+    Observable<HjNetData<RegisterUserBean>> mobileLogin(@Field("mobile") String mobile, @Field("capcha") String capcha, @Field("type") int type);
 
-    @e
-    @o(a = "version/play/upload")
-    e_2<HjNetData<NetResult>> uploadPlay(@c_2(a = "title") String title, @c_2(a = "package") String packageName, @c_2(a = "device") int deviceId, @c_2(a = "config") String configData, @c_2(a = "ratio") String ratio);
+    @FormUrlEncoded
+    @POST("version/play/upload")
+    Observable<HjNetData<NetResult>> uploadPlay(@Field("title") String title, @Field("package") String packageName, @Field("device") int deviceId, @Field("config") String configData, @Field("ratio") String ratio);
 
-    @e
-    @o(a = "auth/get-oss-config-authorization")
-    e_2<HjNetData<KeysMapUploadOssTokenBean>> getOssConfigAuthorization(@c_2(a = "userId") String userId, @c_2(a = "platform") String platform, @c_2(a = "category") String category);
+    @FormUrlEncoded
+    @POST("auth/get-oss-config-authorization")
+    Observable<HjNetData<KeysMapUploadOssTokenBean>> getOssConfigAuthorization(@Field("userId") String userId, @Field("platform") String platform, @Field("category") String category);
 
-    @e
-    @o(a = "https://dev-api.service.example/user/mobile/login")
-    e_2<HjNetData<RegisterUserBean>> mobileLoginWithPassword(@c_2(a = "mobile") String mobile, @c_2(a = "password") String password, @c_2(a = "capcha") String capcha, @c_2(a = "type") int type);
+    @FormUrlEncoded
+    @POST("https://dev-api.service.example/user/mobile/login")
+    Observable<HjNetData<RegisterUserBean>> mobileLoginWithPassword(@Field("mobile") String mobile, @Field("password") String password, @Field("capcha") String capcha, @Field("type") int type);
 
-    @e
-    @o(a = "https://dev-api.service.example/user/social/bind")
-    e_2<HjNetData<RegisterUserBean>> bindSocial(@c_2(a = "userId") String userId, @c_2(a = "unionId") String unionId, @c_2(a = "mobile") String mobile, @c_2(a = "capcha") String capcha);
+    @FormUrlEncoded
+    @POST("https://dev-api.service.example/user/social/bind")
+    Observable<HjNetData<RegisterUserBean>> bindSocial(@Field("userId") String userId, @Field("unionId") String unionId, @Field("mobile") String mobile, @Field("capcha") String capcha);
 
-    @e
-    @o(a = "http://dev-api.service.example/version/upgrade/history")
-    e_2<HjNetData<ArrayList<HistoryFwBean>>> getUpgradeHistoryDevHost(@c_2(a = "subtype") int subtype, @c_2(a = "type") int type);
+    @FormUrlEncoded
+    @POST("http://dev-api.service.example/version/upgrade/history")
+    Observable<HjNetData<ArrayList<HistoryFwBean>>> getUpgradeHistoryDevHost(@Field("subtype") int subtype, @Field("type") int type);
 
-    @e
-    @o(a = "http://dev-api.service.example/version/upgrade/get")
-    e_2<HjNetData<List<Upgrade>>> getUpgradeDevHost(@c_2(a = "devver") String devver, @c_2(a = "dev") int dev, @c_2(a = "flavor") int flavor);
+    @FormUrlEncoded
+    @POST("http://dev-api.service.example/version/upgrade/get")
+    Observable<HjNetData<List<Upgrade>>> getUpgradeDevHost(@Field("devver") String devver, @Field("dev") int dev, @Field("flavor") int flavor);
 
-    @e
-    @o(a = "https://dev-api.service.example/user/mobile/forgot")
-    e_2<HjNetData<RegisterUserBean>> forgotPassword(@c_2(a = "mobile") String mobile, @c_2(a = "password") String password, @c_2(a = "capcha") String capcha);
+    @FormUrlEncoded
+    @POST("https://dev-api.service.example/user/mobile/forgot")
+    Observable<HjNetData<RegisterUserBean>> forgotPassword(@Field("mobile") String mobile, @Field("password") String password, @Field("capcha") String capcha);
 
-    @e
-    @o(a = "https://dev-api.service.example/user/mobile/reset")
-    e_2<HjNetData<RegisterUserBean>> resetPassword(@c_2(a = "userId") String userId, @c_2(a = "password") String password, @c_2(a = "unionId") String unionId, @c_2(a = "capcha") String capcha);
+    @FormUrlEncoded
+    @POST("https://dev-api.service.example/user/mobile/reset")
+    Observable<HjNetData<RegisterUserBean>> resetPassword(@Field("userId") String userId, @Field("password") String password, @Field("unionId") String unionId, @Field("capcha") String capcha);
 
-    @e
-    @o(a = "version/upgrade/history")
-    e_2<HjNetData<ArrayList<HistoryFwBean>>> getUpgradeHistoryAlt(@c_2(a = "subtype") int subtype, @c_2(a = "type") int type);
+    @FormUrlEncoded
+    @POST("version/upgrade/history")
+    Observable<HjNetData<ArrayList<HistoryFwBean>>> getUpgradeHistoryAlt(@Field("subtype") int subtype, @Field("type") int type);
 
-    @e
-    @o(a = "http://dev-api.service.example/version/upgrade/history")
-    e_2<HjNetData<ArrayList<HistoryFwBean>>> getUpgradeHistoryDevHostAlt(@c_2(a = "subtype") int subtype, @c_2(a = "type") int type);
+    @FormUrlEncoded
+    @POST("http://dev-api.service.example/version/upgrade/history")
+    Observable<HjNetData<ArrayList<HistoryFwBean>>> getUpgradeHistoryDevHostAlt(@Field("subtype") int subtype, @Field("type") int type);
 
 
 }

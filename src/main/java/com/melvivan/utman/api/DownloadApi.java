@@ -1,17 +1,17 @@
 package com.melvivan.utman.api;
 
-import a.ad;
+import io.reactivex.Observable;
 
-import c.c.f;
-import c.c.i;
-import c.c.w;
-import c.c.x;
+import okhttp3.ResponseBody;
 
-import io.reactivex.e_2;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface DownloadApi {
 
-    @w
-    @f
-    e_2<ad> download(@i(a = "RANGE") String range, @x String url);
+    @Streaming
+    @GET
+    Observable<ResponseBody> download(@Header("RANGE") String range, @Url String url);
 }

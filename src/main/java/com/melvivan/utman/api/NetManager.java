@@ -1,12 +1,6 @@
 package com.melvivan.utman.api;
 
-import a.ad;
-import a.x;
-
 import android.content.Context;
-
-import c.a.a.h;
-import c.n;
 
 import com.melvivan.base.utils.Logger;
 import com.melvivan.base.utils.ServerConfig;
@@ -15,13 +9,24 @@ import com.melvivan.utman.api.callback.ProgressListener;
 import com.melvivan.utman.api.info.DownloadInfo;
 import com.melvivan.utman.net.interceptor.CookieInterceptor;
 import com.melvivan.utman.net.interceptor.EncryptInterceptor;
+import com.melvivan.utman.net.interceptor.LocalServerInterceptor;
 import com.melvivan.utman.manager.KeyMapUpdater;
 import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.util.FileUtils;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NetManager {
 
@@ -51,16 +56,17 @@ public class NetManager {
     }
 
     public void init(Context context) {
-        x okHttpClient = new x.a_2()
-                .b(new EncryptInterceptor(context))
-                .a();
-        apiService = new n.a_2()
-                .a(ServerConfig.API_ROOT)
-                .a(c.b.a.a_2.a())
-                .a(h.a())
-                .a(okHttpClient)
-                .a()
-                .a(ApiService.class);
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(new LocalServerInterceptor())
+                .addNetworkInterceptor(new EncryptInterceptor(context))
+                .build();
+        apiService = new Retrofit.Builder()
+                .baseUrl(ServerConfig.API_ROOT)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient)
+                .build()
+                .create(ApiService.class);
     }
 
     public ApiService getApiService() {
@@ -69,16 +75,17 @@ public class NetManager {
 
     public DownloadTask getDownloadTask() {
         if (downloadTask == null) {
-            x okHttpClient = new x.a_2()
-                    .a(new CookieInterceptor(progressListener))
-                    .a();
-            downloadApi = new n.a_2()
-                    .a(ServerConfig.API_ROOT)
-                    .a(c.b.a.a_2.a())
-                    .a(h.a())
-                    .a(okHttpClient)
-                    .a()
-                    .a(DownloadApi.class);
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new LocalServerInterceptor())
+                    .addInterceptor(new CookieInterceptor(progressListener))
+                    .build();
+            downloadApi = new Retrofit.Builder()
+                    .baseUrl(ServerConfig.API_ROOT)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .client(okHttpClient)
+                    .build()
+                    .create(DownloadApi.class);
             downloadTask = new DownloadTask(downloadApi);
         }
         return downloadTask;
@@ -101,7 +108,7 @@ public class NetManager {
         }
         downloadTask.downloadInfo.setReadLength(progress);
 
-        e_2.a(1).a(io.reactivex.android.b.a_2.a()).b((i) -> {
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((i) -> {
             postProgress(done, i);
         });
     }
@@ -121,7 +128,7 @@ public class NetManager {
 
         DownloadInfo downloadInfo = new DownloadInfo();
 
-        io.reactivex.a.b_2 disposable;
+        Disposable disposable;
 
         DownloadTask(DownloadApi api) {
             this.api = api;
@@ -141,25 +148,25 @@ public class NetManager {
 
         private void download() {
 
-            if (disposable != null && !disposable.b()) {
-                Logger.printf("HjNet", "mDisposable:%s", disposable.b());
+            if (disposable != null && !disposable.isDisposed()) {
+                Logger.printf("HjNet", "mDisposable:%s", disposable.isDisposed());
                 return;
             }
             String header = "bytes=" + downloadInfo.getReadLength() + "-";
 
 
             disposable = api.download(header, downloadInfo.getUrl())
-                    .b(io.reactivex.g.a_2.b())
-                    .c(io.reactivex.g.a_2.b())
-                    .b(this::saveResponse)
-                    .a(io.reactivex.android.b.a_2.a())
-                    .a(this::notifyFinished, this::notifyError);
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .map(this::saveResponse)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::notifyFinished, this::notifyError);
         }
 
-        private DownloadInfo saveResponse(ad responseBody) {
+        private DownloadInfo saveResponse(ResponseBody responseBody) {
             if (FileUtils.fileExists(downloadInfo.getSavePath())) {
                 File file = new File(downloadInfo.getSavePath());
-                if (file.length() == responseBody.b()) {
+                if (file.length() == responseBody.contentLength()) {
                     responseBody.close();
                     return downloadInfo;
                 }

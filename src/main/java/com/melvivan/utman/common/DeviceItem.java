@@ -16,14 +16,14 @@ public class DeviceItem {
     public DeviceItem(final ScanResult scanResult)
     {
 
-        this.device = scanResult.a();
+        this.device = scanResult.getDevice();
 
-        this.name = (scanResult.b() != null) ? scanResult.b().b() : null;
-        this.rssi = scanResult.c();
+        this.name = (scanResult.getScanRecord() != null) ? scanResult.getScanRecord().getDeviceName() : null;
+        this.rssi = scanResult.getRssi();
     }
 
     public boolean matches(final ScanResult device) {
-        return this.device.getAddress().equals(device.a().getAddress());
+        return this.device.getAddress().equals(device.getDevice().getAddress());
     }
 
     @Override

@@ -42,14 +42,14 @@ public class DeviceListAdapter extends BaseAdapter {
         for(ScanResult result:devices){
             final DeviceItem device = findDevice(result);
             if (device == null){
-                if(result.b() != null && result.a().getName() != null && DeviceNameUtils.isHjDeviceName(result.a().getName())){
+                if(result.getScanRecord() != null && result.getDevice().getName() != null && DeviceNameUtils.isHjDeviceName(result.getDevice().getName())){
                     this.devices.add(new DeviceItem(result));
                 }
             }else {
                 // Name and signal value are overwritten by every matching result, so a null here
                 // clears a name shown earlier.
-                device.name = (result.b() != null) ? result.b().b() : null;
-                device.rssi = result.c();
+                device.name = (result.getScanRecord() != null) ? result.getScanRecord().getDeviceName() : null;
+                device.rssi = result.getRssi();
             }
         }
         notifyDataSetChanged();

@@ -25,7 +25,7 @@ public class FirmAlertDialogBuilder extends AlertDialog.Builder {
      * only by the key listener below.
      */
     public AlertDialog createDialog(final boolean onBtnBackCancelable) {
-        AlertDialog dialog = super.b();
+        AlertDialog dialog = super.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> shouldCancelOnBack(onBtnBackCancelable,

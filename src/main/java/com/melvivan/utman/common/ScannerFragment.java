@@ -29,7 +29,7 @@ import com.melvivan.utman.app.SessionInfo;
 import com.melvivan.utman.ui.activity.ConnectQuestionActivity;
 import com.melvivan.utman.ui.activity.ConnectingActivity;
 import com.melvivan.utman.ui.device.DeviceSelectListener;
-import com.melvivan.utman.widget.WrapContentLinearLayoutManager;
+import com.melvivan.utman.drag.manager.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,10 +129,10 @@ public class ScannerFragment extends DialogFragment {
 
         devicesListView.setEmptyView(dialogView.findViewById(android.R.id.empty));
         devicesListView.setAdapter(deviceAdapter = new DeviceListAdapter());
-        dialogBuilder.a(R.string.scanner_title);
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setTitle(R.string.scanner_title);
+        dialogBuilder.setView(dialogView);
 
-        final AlertDialog dialog = dialogBuilder.b();
+        final AlertDialog dialog = dialogBuilder.create();
         devicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -232,10 +232,10 @@ public class ScannerFragment extends DialogFragment {
 
         // Scanning settings
         final ScanSettings settings = new ScanSettings.Builder()
-                .a(2)
+                .setScanMode(2)
                 .setReportDelay(750L)
-                .b(false)
-                .a(false)
+                .setUseHardwareBatchingIfSupported(false)
+                .setUseHardwareFilteringIfSupported(false)
                 .build();
 
         // Location permission is required for scanning.
@@ -311,7 +311,7 @@ public class ScannerFragment extends DialogFragment {
 
             // The whole block runs only while scanning, and the flag is cleared at its end. Calls
             // from onStop, item click, cancel and timeout therefore count one scan once.
-            BluetoothLeScannerCompat.getScanner().a(scanCallback);
+            BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
             scanning = false;
         }
     }

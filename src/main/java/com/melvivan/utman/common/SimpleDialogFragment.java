@@ -167,27 +167,27 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
         // goes to the custom layout.
         if (TextUtils.equals(checkboxText, "") && msgDrawableRes == -1 && !(message instanceof SafeSpannableStringBuilder)) {
             if (!TextUtils.isEmpty(title)) {
-                builder.a(title);
+                builder.setTitle(title);
             }
 
-            builder.b(message);
+            builder.setMessage(message);
 
             if (!TextUtils.isEmpty(positiveText)) {
-                builder.a(positiveText, this);
+                builder.setPositiveButton(positiveText, this);
             } else {
-                builder.a(R.string.common_positive_text_confirm, this);
+                builder.setPositiveButton(R.string.common_positive_text_confirm, this);
             }
 
             // Negative text rules, shared with the custom layout: null uses the default cancel
             // label, "" shows no negative button, and anything else is used as given.
             if (negativeText == null) {
-                builder.b(R.string.common_negative_text_cancel, this);
+                builder.setNegativeButton(R.string.common_negative_text_cancel, this);
             } else if (negativeText.length() != 0) { // if negative is empty, just ignore it.
-                builder.b(negativeText, this);
+                builder.setNegativeButton(negativeText, this);
             }
         } else {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.simple_checkbox_dialog, null);
-            builder.b(view);
+            builder.setView(view);
 
             // Positive
 
@@ -231,7 +231,7 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
             ImageView messageImage = view.findViewById(R.id.sc_dialog_msg_image);
             if (msgDrawableRes != -1) {
                 messageImage.setVisibility(View.VISIBLE);
-                GlideHelper.withView(messageImage).b(msgDrawableRes).a(messageImage);
+                GlideHelper.withView(messageImage).load(msgDrawableRes).into(messageImage);
             } else {
                 messageImage.setVisibility(View.GONE);
             }
@@ -314,7 +314,7 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
 
         button.setEnabled(false);
         if (getContext() != null) {
-            button.setTextColor(ContextCompat.c(getContext(), R.color.gray0));
+            button.setTextColor(ContextCompat.getColor(getContext(), R.color.gray0));
         }
         button.setText(String.format(Locale.getDefault(), "%s(%ds)", text, timeoutSecs));
         // For timeoutSecs 5 the button reads "label(5s)" and stays disabled. Ticks round down, so
@@ -339,7 +339,7 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
                     }
 
                     if (context != null) {
-                        button.setTextColor(ContextCompat.c(context, R.color.colorAccent));
+                        button.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                     }
                     button.setText(text);
                 }

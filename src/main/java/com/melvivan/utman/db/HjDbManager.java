@@ -1,6 +1,6 @@
 package com.melvivan.utman.db;
 
-import android.arch.persistence.room.e;
+import android.arch.persistence.room.Room;
 import android.content.Context;
 
 public class HjDbManager {
@@ -25,10 +25,10 @@ public class HjDbManager {
 
     public void init(Context context){
         // Application context, so no Activity is held; a second init replaces the database.
-        mHjDb = (HjDb) e.a(context.getApplicationContext(),HjDb.class, "hj")
-                .a()
-                .b()
-                .c();
+        mHjDb = Room.databaseBuilder(context.getApplicationContext(),HjDb.class, "hj")
+                .allowMainThreadQueries()
+                .fallbackToDestructiveMigration()
+                .build();
     }
 
     public HjDb db(){

@@ -83,7 +83,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.jdeferred.f;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
 
 public class DragViewContainer extends FrameLayout  implements
         KeysMapManager.OnReadyListener, MessageBus.MessageListener, DragViewCallback {
@@ -898,7 +899,7 @@ public class DragViewContainer extends FrameLayout  implements
         containerHeight = screenHeight;
 
         post(this::updateSizeFromMeasure);// 在Measure结束后获得父容器大小
-        // deviceWriter stays null when no device is selected at construction.
+        // deviceWriter stays null when no device is selected at construction; the writes make it.
         if (HjDeviceManager.getInstance().getSelectedHJDevice() == null) {
             return;
         }
@@ -956,7 +957,7 @@ public class DragViewContainer extends FrameLayout  implements
         // Must follow the new map assignment, so both managers work on this session's map.
         // deleteView comes from initToolBar above.
         DragItemManager.getInstance().init(this, dragViewItems);
-        SettingViewManager.getInstance().init(this, mDragViewItemDragListener, deleteView);
+        SettingViewManager.getInstance().init2(this, mDragViewItemDragListener, deleteView);
     }
 
     /**
@@ -1036,6 +1037,10 @@ public class DragViewContainer extends FrameLayout  implements
             removeView(simpleContainer);
             simpleContainer = null;
         }
+        if (settingContainer != null) {
+            removeView(settingContainer);
+            settingContainer = null;
+        }
         if (saveContainer != null) {
             removeView(saveContainer);
             saveContainer = null;
@@ -1098,12 +1103,12 @@ public class DragViewContainer extends FrameLayout  implements
         toolBar.setOnBtnClickListener(new KeysMapToolBar.ToolBarListener() {
 
             // Writes the current items to the device with mode 0. On success the toolbar slides
-            // off to the left over 300 ms, and then bus message 7 is sent. Without a deviceWriter
-            // it returns right after the loading view is shown.
+            // off to the left over 300 ms, and then bus message 7 is sent. The deviceWriter is made
+            // here when no device was selected while the container was built.
             @Override
             public void onExit() {
                 DragItemManager.getInstance().showLoading("");
-                if (deviceWriter == null) return;
+                if (deviceWriter == null) deviceWriter = new ConfigTransfer(getContext());
                 deviceWriter.setCallback(new ConfigTransfer.DefaultCallback() {
                     @Override
                     public void onModeChanged(int errorCode) {
@@ -1160,7 +1165,7 @@ public class DragViewContainer extends FrameLayout  implements
                 FragmentManager fm = ((AppCompatActivity) getContext()).getSupportFragmentManager();
                 Fragment loadTip = fm.findFragmentByTag("on_write_error");
                 if (loadTip != null) {
-                    fm.beginTransaction().a(loadTip).d();
+                    fm.beginTransaction().remove(loadTip).commitAllowingStateLoss();
                 }
                 SimpleDialogFragment fragment = SimpleDialogFragment.newInstance(0,
                         getContext().getString(R.string.write_device_error_title),
@@ -1191,9 +1196,9 @@ public class DragViewContainer extends FrameLayout  implements
             public void onReset() {
                 // Clears the saved params and loads again; the result reaches onReady through
                 // dataManager's ready listener.
-                DeferredHolder.getDeferredManager().b(this::doReset)
-                        .a((org.jdeferred.e<Void>) result -> onResetDone(result))
-                        .a((f<Throwable>) error -> onResetFailed(error));
+                DeferredHolder.getDeferredManager().when(this::doReset)
+                        .done((DoneCallback<Void>) result -> onResetDone(result))
+                        .fail((FailCallback<Throwable>) error -> onResetFailed(error));
             }
 
             private void doReset() {
@@ -1223,6 +1228,7 @@ public class DragViewContainer extends FrameLayout  implements
             // otherwise.
             private void saveWithMode(int mode) {
                 DragItemManager.getInstance().showLoading("");
+                if (deviceWriter == null) deviceWriter = new ConfigTransfer(getContext());
                 deviceWriter.setCallback(new ConfigTransfer.DefaultCallback() {
                             @Override
                             public void onModeChanged(int errorCode) {
@@ -1236,7 +1242,7 @@ public class DragViewContainer extends FrameLayout  implements
                                     FragmentManager fm = ((AppCompatActivity) getContext()).getSupportFragmentManager();
                                     Fragment loadTip = fm.findFragmentByTag(logTag);
                                     if (loadTip != null) {
-                                        fm.beginTransaction().a(loadTip).d();
+                                        fm.beginTransaction().remove(loadTip).commitAllowingStateLoss();
                                     }
                                     SimpleDialogFragment.SafeSpannableStringBuilder embracePrompt = SimpleDialogFragment
                                             .wrapSpannable(getContext().getString(R.string.write_device_success_msg));
@@ -1290,6 +1296,11 @@ public class DragViewContainer extends FrameLayout  implements
             @Override
             public void onSaveData() {
                 saveData();
+            }
+
+            @Override
+            public void onSettings() {
+                showSettingContainer();
             }
 
             // 10005 and 10006 exclude each other, so both are removed. A new direction item is
@@ -1491,7 +1502,7 @@ public class DragViewContainer extends FrameLayout  implements
      * Returns true when the message is consumed. Any what value not handled below returns false.
      */
     @Override
-    public boolean handle(MessageBus.BusMessage message) {
+    public boolean handle(MessageBus.Message2 message) {
         // 在准星键下方放置选择键
         if ((message.what == 2 || message.what == 3) &&
                 dragViewItems.containsKey("10003")) {
@@ -1569,7 +1580,7 @@ public class DragViewContainer extends FrameLayout  implements
             if (message.what == 9) {
                 newItemView.setTextViewKey(getContext().getString(R.string.drag_config_enter_point));
                 newItemView.setCanZoom(false);
-                newItemView.getTextViewKey().applyTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                newItemView.getTextViewKey().setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
                 DragViewItem viewItem = dragViewItems.get("" + ((KeyBean) message.event).getKeycode());
                 // The source key can be neither dragged nor clicked until the helper is clicked to
                 // confirm.
@@ -1844,7 +1855,7 @@ public class DragViewContainer extends FrameLayout  implements
             addView(saveContainer, params);
         }
         unregisterKeyListener();
-        saveContainer.open();
+        saveContainer.show2();
     }
 
     /**
@@ -1875,9 +1886,20 @@ public class DragViewContainer extends FrameLayout  implements
         return needBack;
     }
 
+    // 显示设置界面容器
+    private void showSettingContainer() {
+        if (settingContainer == null) {
+            settingContainer = new DragViewSettingContainer(getContext());
+            settingContainer.setOnExitListener(() -> removeView(settingContainer));
+        }
+        if (indexOfChild(settingContainer) < 0) {
+            addView(settingContainer, new LayoutParams(containerWidth, containerHeight));
+        }
+    }
+
     private void closeSimpleContainer() {
         if (simpleContainer != null) {
-            simpleContainer.exit();
+            simpleContainer.hide();
         }
     }
 
@@ -2545,7 +2567,7 @@ public class DragViewContainer extends FrameLayout  implements
      * dispatcher's device type.
      */
     private void notifyStateChanged() {
-        MessageBus.BusMessage message = new MessageBus.BusMessage();
+        MessageBus.Message2 message = new MessageBus.Message2();
         message.what = 7;
         Bundle data = new Bundle();
         int defType = InputEventDispatcher.getInstance().getDeviceType();

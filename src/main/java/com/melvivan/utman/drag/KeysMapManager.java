@@ -4,9 +4,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.alibaba.sdk.android.a.e.n;
-import com.alibaba.sdk.android.a.e.o;
-import com.alibaba.sdk.android.a.f_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.google.gson.Gson;
 import com.melvivan.base.beans.HjNetData;
 import com.melvivan.base.beans.KeysMapUploadOssTokenBean;
 import com.melvivan.base.utils.FileUtils;
@@ -33,7 +41,11 @@ import com.melvivan.utman.util.PreferenceHelper;
 import com.melvivan.utman.util.ToastUtils;
 import com.melvivan.utman.util.TouchParamsUtils;
 
-import io.reactivex.c.d;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import org.jdeferred.DoneCallback;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -79,7 +91,7 @@ public class KeysMapManager {
 
     private OnReadyListener readyListener;
 
-    private io.reactivex.a.a_2 disposables;
+    private CompositeDisposable disposables;
     /**
      * True while saveAll writes customParams to disk.
      */
@@ -88,7 +100,7 @@ public class KeysMapManager {
     public KeysMapManager(Context context, boolean autoSave) {
         this.context = context;
         this.autoSave = autoSave;
-        disposables = new io.reactivex.a.a_2();
+        disposables = new CompositeDisposable();
         initBasePath();
     }
 
@@ -113,7 +125,7 @@ public class KeysMapManager {
         // With null params, paramsBean is left as it was, but getParamsBean then returns null
         // anyway.
         if (this.currentParams.params != null) {
-            this.paramsBean = new com.a.a.e().a(this.currentParams.params, ParamsBean.class);
+            this.paramsBean = new Gson().fromJson(this.currentParams.params, ParamsBean.class);
         }
     }
 
@@ -151,9 +163,9 @@ public class KeysMapManager {
         gamePkg = pkg;
         final String packageFinal = pkg;
         final String recentTitleFinal = recentTitle;
-        DeferredHolder.getDeferredManager().a(() ->
+        DeferredHolder.getDeferredManager().when(() ->
             findParamsFile(packageFinal, recentTitleFinal, devType)
-        ).a((org.jdeferred.e<ParamsFileBean>) result -> onParamsLoaded(devType, result));
+        ).done((DoneCallback<ParamsFileBean>) result -> onParamsLoaded(devType, result));
     }
 
     /**
@@ -241,7 +253,7 @@ public class KeysMapManager {
         // If this throws, paramsBean keeps its previous value and loading still completes.
         if (currentParams != null && currentParams.params != null) {
             try {
-                paramsBean = new com.a.a.e().a(currentParams.params, ParamsBean.class);
+                paramsBean = new Gson().fromJson(currentParams.params, ParamsBean.class);
             } catch (Exception e) {
             }
         }
@@ -280,7 +292,7 @@ public class KeysMapManager {
             bean.setDescribe(describe);
         }
 
-        String jsonTemp = new com.a.a.e().a(bean);
+        String jsonTemp = new Gson().toJson(bean);
         ParamsFileBean paramsBean = new ParamsFileBean();
         paramsBean.params = jsonTemp;
         paramsBean.title = title;
@@ -331,7 +343,7 @@ public class KeysMapManager {
 
         //保存参数文件
         final String recentTitle = title;
-        DeferredHolder.getDeferredManager().b(() -> saveAll(recentTitle));
+        DeferredHolder.getDeferredManager().when(() -> saveAll(recentTitle));
         return true;
     }
 
@@ -354,13 +366,13 @@ public class KeysMapManager {
             String loginId = (String) PreferenceHelper.getInstance(context).get("user_sign_in_id", "");
             Logger.info(TAG, "upload keys map data, user:%s.", loginId);
             if (!TextUtils.isEmpty(loginId)) {
-                disposables.a(NetManager.getInstance().getApiService()
-                        .requestKeysMapUploadToken(loginId, "android", "games")
-                        .a(io.reactivex.g.a_2.c())
-                        .b(io.reactivex.g.a_2.b())
+                disposables.add(NetManager.getInstance().getApiService()
+                        .getOssConfigAuthorization(loginId, "android", "games")
+                        .observeOn(Schedulers.trampoline())
+                        .subscribeOn(Schedulers.io())
 
-                        .a((d<HjNetData<KeysMapUploadOssTokenBean>>) data -> onTokenResponse(data),
-                                (d<Throwable>) throwable -> logUploadError(throwable))
+                        .subscribe((Consumer<HjNetData<KeysMapUploadOssTokenBean>>) data -> onTokenResponse(data),
+                                (Consumer<Throwable>) throwable -> logUploadError(throwable))
                 );
             }
         }
@@ -397,10 +409,10 @@ public class KeysMapManager {
             final KeysMapUploadOssTokenBean.OssConfigBean ossConfig = bean.getOssConfig();
             // The provider returns the credentials captured from the token bean each time it is
             // asked. Nothing here renews them.
-            com.alibaba.sdk.android.a.b.a.d credentialProvider = new com.alibaba.sdk.android.a.b.a.d() {
+            OSSFederationCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
                 @Override
-                public com.alibaba.sdk.android.a.b.a.e a() {
-                    return new com.alibaba.sdk.android.a.b.a.e(
+                public OSSFederationToken getFederationToken() {
+                    return new OSSFederationToken(
                             credentials.getAccessKeyId(),
                             credentials.getAccessKeySecret(),
                             credentials.getSecurityToken(),
@@ -409,29 +421,30 @@ public class KeysMapManager {
                 }
             };
 
-            com.alibaba.sdk.android.a.a_2 conf = new com.alibaba.sdk.android.a.a_2();
-            conf.c(15 * 1000);
-            conf.b(15 * 1000);
-            conf.a(5);
-            conf.d(2);
+            ClientConfiguration conf = new ClientConfiguration();
+            conf.setConnectionTimeout(15 * 1000);
+            conf.setSocketTimeout(15 * 1000);
+            conf.setMaxConcurrentRequest(5);
+            conf.setMaxErrorRetry(2);
 
-            com.alibaba.sdk.android.a.c_2 oss = new com.alibaba.sdk.android.a.d_2(context, ossConfig.getDomain(), credentialProvider, conf);
+            OSS oss = new OSSClient(context, ossConfig.getDomain(), credentialProvider, conf);
 
             final String objectKey = buildObjectKey(ossConfig.getDirName(), gamePkg);
 
             // 构造上传请求。
-            n uploadFile = new n(ossConfig.getBucket(),
+            PutObjectRequest uploadFile = new PutObjectRequest(ossConfig.getBucket(),
                     objectKey, file.getAbsolutePath());
 
-            oss.a(uploadFile, new com.alibaba.sdk.android.a.a.a_2<n, o>() {
+            oss.asyncPutObject(uploadFile, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
-                public void a(n request, o result) {
+                public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     Logger.info(TAG, "uploadData onSuccess:%s -> %s.", file.getName(), objectKey);
                 }
 
                 @Override
-                public void a(n request, com.alibaba.sdk.android.a.b_2 clientExcepion, f_2 serviceException) {
-                    Logger.info(TAG, "uploadData onFailure:%s.", serviceException.getMessage());
+                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    // One of the two is null: a client error (no reply) or a service error.
+                    Logger.info(TAG, "uploadData onFailure:%s.", serviceException != null ? serviceException.getMessage() : clientExcepion);
                 }
             });
         } else {

@@ -3,9 +3,9 @@ package com.melvivan.utman.firmware;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e;
-import com.a.a.j;
-import com.a.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.melvivan.base.utils.FileUtils;
 import com.melvivan.base.utils.Logger;
 import com.melvivan.base.utils.ServerConfig;
@@ -48,11 +48,11 @@ public class FirmwareUtils {
             Logger.d(LOG_TAG, "getFw, empty version file:%s(%s)", fullPath, deviceCode);
             return null;
         }
-        e gson = new e();
+        Gson gson = new Gson();
         ArrayList<HistoryFwBean> histories = new ArrayList<>();
-        j jsonArray = new o().a(fileContent);
-        for (j item : jsonArray.l()) {
-            HistoryFwBean bean = gson.a(item.toString(), HistoryFwBean.class);
+        JsonElement jsonArray = new JsonParser().parse(fileContent);
+        for (JsonElement item : jsonArray.getAsJsonArray()) {
+            HistoryFwBean bean = gson.fromJson(item.toString(), HistoryFwBean.class);
             histories.add(bean);
         }
         return histories;

@@ -1,8 +1,8 @@
 package com.melvivan.utman.firmware;
 
-import a.ac;
-import a.ad;
-import a.e;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -286,20 +286,20 @@ public class HjFwDownloadService extends IntentService {
 
     private void downloadBin(final String url, final String dir, final String fileName) {
         notifyStatus(1);
-        OkHttpUtils.a(url)
-                .a(10000L)
+        OkHttpUtils.get(url)
+                .readTimeOut(10000L)
                 .execute(new FileCallback(dir, fileName) {
                     @Override
-                    public void onSuccess(File file, e call, ac response) {
-                        ad body = response.g();
+                    public void onSuccess(File file, Call call, Response response) {
+                        ResponseBody body = response.body();
                         pendingCount--;
                         Logger.info(TAG, "bin file written finished, path:%s; " +
                                         "file size:%d; res size:%d; count:%d.",
                                 FileUtils.joinPath(dir, fileName), file.length(),
-                                body != null ? body.b() : null,
+                                body != null ? body.contentLength() : null,
                                 pendingCount);
                         // a downloaded file whose size differs from the response length is discarded
-                        if (file.exists() && file.isFile() && (body == null || body.b() != file.length())) {
+                        if (file.exists() && file.isFile() && (body == null || body.contentLength() != file.length())) {
                             boolean deleted = file.delete();
                             if (pendingCount == 0) {
                                 notifyStatus(7);
@@ -311,7 +311,7 @@ public class HjFwDownloadService extends IntentService {
                     }
 
                     @Override
-                    public void onError(e call, ac response, Exception e) {
+                    public void onError(Call call, Response response, Exception e) {
                         pendingCount--;
                         Logger.debug(TAG, "fw bin file fetch error:%s; count:%d.", url, pendingCount);
                         if (pendingCount == 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -36,9 +36,12 @@ import com.melvivan.utman.util.PreferenceHelper;
 import com.melvivan.utman.util.ToastUtils;
 import com.melvivan.utman.widget.FloatingNumProgressBar;
 
-import io.reactivex.c.d;
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,7 +92,7 @@ public class OadActivity extends AppCompatActivity {
         }
     };
 
-    private io.reactivex.a.a_2 disposables;
+    private CompositeDisposable disposables;
     private boolean isProgramming;
     private boolean hasRetried;
 
@@ -110,7 +113,7 @@ public class OadActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        disposables = new io.reactivex.a.a_2();
+        disposables = new CompositeDisposable();
         super.onCreate(savedInstanceState);
 
         final Intent calledIntent = getIntent();
@@ -153,16 +156,16 @@ public class OadActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        disposables.c();
+        disposables.clear();
         super.onDestroy();
     }
 
     private void startDownload(int msgIds) {
         showInfoLevel(getString(msgIds), 4);
         if (null != fwBean) {
-            HjFwDownloadService.downloadFirmware(this, fwBean, chipFlag != 0, true);
+            HjFwDownloadService.startHistoryDownload(this, fwBean, chipFlag != 0, true);
         } else {
-            HjFwDownloadService.downloadLatestFirmware(this, true);
+            HjFwDownloadService.startOverride(this, true);
         }
         EventBus.getDefault().post(new EventMessage("com.melvivan.event.CHECK_FW_DOWNLOAD_STATUS", 0));
     }
@@ -172,7 +175,7 @@ public class OadActivity extends AppCompatActivity {
     }
 
     private void showInfoLevel(String info, int level) {
-        infoTextView.setTextColor(b_2.c(this,
+        infoTextView.setTextColor(ContextCompat.getColor(this,
                 level == 4 ? R.color.oad_info_level_w :
                         (level == 5 ? R.color.oad_info_level_e : R.color.oad_info_level_i)));
         infoTextView.setText(info);
@@ -205,20 +208,20 @@ public class OadActivity extends AppCompatActivity {
             ToastUtils.show(this, "path null", Toast.LENGTH_SHORT);
             return;
         }
-        disposables.a(
-                e_2.a(() -> checkBinObservable(binPath))
-                        .a(io.reactivex.android.b.a_2.a())
-                        .b(io.reactivex.g.a_2.b())
-                        .a(
-                                (d<Boolean>) valid -> onBinChecked(allowReFetch, valid),
-                                (d<Throwable>) error -> logCheckError(error)
+        disposables.add(
+                Observable.defer(() -> checkBinObservable(binPath))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
+                                (Consumer<Boolean>) valid -> onBinChecked(allowReFetch, valid),
+                                (Consumer<Throwable>) error -> logCheckError(error)
                         )
         );
     }
 
-    private f_2 checkBinObservable(String binPath) {
+    private ObservableSource<Boolean> checkBinObservable(String binPath) {
         Logger.info(TAG, "check bin:%s.", binPath);
-        return e_2.a(isBinValid(binPath));
+        return Observable.just(isBinValid(binPath));
     }
 
     private void onBinChecked(boolean allowReFetch, Boolean valid) {
@@ -342,7 +345,7 @@ public class OadActivity extends AppCompatActivity {
     }
 
     private void setExitButtonEnabled(boolean enabled) {
-        exitButton.setTextColor(b_2.c(this,
+        exitButton.setTextColor(ContextCompat.getColor(this,
                 enabled ? R.color.colorAccent : R.color.common_btn_disabled_text_color));
         exitButton.setClickable(enabled);
         exitButton.setEnabled(enabled);
@@ -385,7 +388,7 @@ public class OadActivity extends AppCompatActivity {
                     Fragment previousFragment = (getSupportFragmentManager().findFragmentByTag("fw_write_completed_alert"));
 
                     if (previousFragment != null) {
-                        getSupportFragmentManager().beginTransaction().a(previousFragment).d();
+                        getSupportFragmentManager().beginTransaction().remove(previousFragment).commitAllowingStateLoss();
                     }
 
                     SimpleDialogFragment.newInstance(

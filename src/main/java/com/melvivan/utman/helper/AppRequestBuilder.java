@@ -21,27 +21,23 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * If a() is not yet a CloneableRequestOptions, a new one is built with apply(b) first, so
-     * earlier settings survive the transformation. The result replaces b, and this builder is
+     * If getMutableOptions() is not yet a CloneableRequestOptions, a new one is built with
+     * apply(requestOptions) first, so earlier settings survive the transformation. The result
+     * replaces requestOptions, and this builder is
      * returned for chaining.
      */
     public AppRequestBuilder<TranscodeType> applyBitmapTransform(Transformation<Bitmap> transformation) {
-        if (a() instanceof CloneableRequestOptions) {
-            b = ((CloneableRequestOptions) a()).a(transformation);
+        if (getMutableOptions() instanceof CloneableRequestOptions) {
+            requestOptions = ((CloneableRequestOptions) getMutableOptions()).transform(transformation);
         } else {
-            b = new CloneableRequestOptions().apply(b).a(transformation);
+            requestOptions = new CloneableRequestOptions().apply(requestOptions).transform(transformation);
         }
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
-    }
-
-    @Override
-    public Object clone() {
-        return b();
+    public AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override

@@ -20,29 +20,29 @@ public class AppRequestManager extends RequestManager {
     }
 
     /**
-     * Every builder created here is an AppRequestBuilder. The casts in f, g, h and load succeed
+     * Every builder created here is an AppRequestBuilder. The casts in asBitmap, asGif, asDrawable and load succeed
      * only if the superclass builds them through as().
      */
     @Override
     public <ResourceType> AppRequestBuilder<ResourceType> as(
             Class<ResourceType> clazz) {
-        return new AppRequestBuilder<>(a, this,
-                clazz, b);
+        return new AppRequestBuilder<>(glide, this,
+                clazz, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> f() {
-        return (AppRequestBuilder<Bitmap>) super.f();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<GifDrawable> g() {
-        return (AppRequestBuilder<GifDrawable>) super.g();
+    public AppRequestBuilder<GifDrawable> asGif() {
+        return (AppRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> h() {
-        return (AppRequestBuilder<Drawable>) super.h();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
@@ -72,13 +72,13 @@ public class AppRequestManager extends RequestManager {
      * @param requestOptions requestOptions
      */
     @Override
-    protected void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Options stored here are always CloneableRequestOptions. Any other type is copied into
         // one with apply, so later calls can use the narrowed methods.
         if (requestOptions instanceof CloneableRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new CloneableRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new CloneableRequestOptions().apply(requestOptions));
         }
     }
 }

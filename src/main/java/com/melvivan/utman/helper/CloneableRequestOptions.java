@@ -21,8 +21,8 @@ public final class CloneableRequestOptions extends RequestOptions implements Clo
      * so subclasses cannot change them.
      */
     @Override
-    public final CloneableRequestOptions a() {
-        return (CloneableRequestOptions) super.a();
+    public final CloneableRequestOptions clone() {
+        return (CloneableRequestOptions) super.clone();
     }
 
     @Override
@@ -49,8 +49,8 @@ public final class CloneableRequestOptions extends RequestOptions implements Clo
      * AppRequestBuilder.applyBitmapTransform calls this overload directly on its stored options.
      */
     @Override
-    public final CloneableRequestOptions a(Transformation<Bitmap> transformation) {
-        return (CloneableRequestOptions) super.a(transformation);
+    public final CloneableRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (CloneableRequestOptions) super.transform(transformation);
     }
 
     @Override
@@ -64,8 +64,8 @@ public final class CloneableRequestOptions extends RequestOptions implements Clo
     }
 
     @Override
-    public final CloneableRequestOptions a(boolean flag) {
-        return (CloneableRequestOptions) super.a(flag);
+    public final CloneableRequestOptions skipMemoryCache(boolean flag) {
+        return (CloneableRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
@@ -84,40 +84,32 @@ public final class CloneableRequestOptions extends RequestOptions implements Clo
     }
 
     @Override
-    public final CloneableRequestOptions b(boolean flag) {
-        return (CloneableRequestOptions) super.b(flag);
-    }
-
-    /**
-     * clone() returns whatever a() returns. Unlike the other overrides, it is not final.
-     */
-    @Override
-    public Object clone() {
-        return a();
+    public final CloneableRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (CloneableRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public final CloneableRequestOptions d() {
-        return (CloneableRequestOptions) super.d();
+    public final CloneableRequestOptions centerCrop() {
+        return (CloneableRequestOptions) super.centerCrop();
     }
 
     @Override
-    public final CloneableRequestOptions e() {
-        return (CloneableRequestOptions) super.e();
+    public final CloneableRequestOptions fitCenter() {
+        return (CloneableRequestOptions) super.fitCenter();
     }
 
     @Override
-    public final CloneableRequestOptions f() {
-        return (CloneableRequestOptions) super.f();
+    public final CloneableRequestOptions centerInside() {
+        return (CloneableRequestOptions) super.centerInside();
     }
 
     @Override
-    public final CloneableRequestOptions g() {
-        return (CloneableRequestOptions) super.g();
+    public final CloneableRequestOptions circleCrop() {
+        return (CloneableRequestOptions) super.circleCrop();
     }
 
     @Override
-    public final CloneableRequestOptions h() {
-        return (CloneableRequestOptions) super.h();
+    public final CloneableRequestOptions dontAnimate() {
+        return (CloneableRequestOptions) super.dontAnimate();
     }
 }

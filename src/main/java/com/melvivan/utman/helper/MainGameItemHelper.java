@@ -33,7 +33,7 @@ import java.util.List;
  *
  */
 public class MainGameItemHelper extends DefaultItemAnimator
-        implements BaseQuickAdapter.a_2, BaseQuickAdapter.b_2 {
+        implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemChildLongClickListener {
 
     /**
      * The activity is held weakly so this helper does not keep it reachable.
@@ -81,7 +81,7 @@ public class MainGameItemHelper extends DefaultItemAnimator
     @Override
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, final int position) {
         if (view.getId() == R.id.game_item_cl_container) {
-            if (b()) {
+            if (isRunning()) {
                 return;
             }
 
@@ -93,7 +93,7 @@ public class MainGameItemHelper extends DefaultItemAnimator
                                 @Override
                                 public void onGameSelected(AppInfo appInfo) {
                                     MainMultiDataWrapper itemWrapper = MainMultiDataWrapper.createItem(appInfo);
-                                    adapter.a(position, itemWrapper);
+                                    adapter.addData(position, itemWrapper);
                                     AppInfoUtils.unmarkDeleted(appInfo);
 
                                     ((MainPresenter) activityRef.get().getPresenter()).showTitle(appInfo.getPkgName());
@@ -108,11 +108,11 @@ public class MainGameItemHelper extends DefaultItemAnimator
                     dialog.show(activityRef.get().getSupportFragmentManager(), "MainAddGameDialog");
                     activityRef.get().getPresenter().postShowBusEvent();
                 }
-                // The scroll waits for the next r() call; see scrollToBottom.
+                // The scroll waits for the next onAddFinished() call; see scrollToBottom.
                 scrollPending = true;
             } else {
                 selectedItem
-                        = (MainMultiDataWrapper) adapter.f().get(position);
+                        = (MainMultiDataWrapper) adapter.getData().get(position);
                 View imageView = view.findViewById(R.id.game_item_iv_icon);
 
                // Each tap builds a fresh chain from index 0 over the shared callbacks list. The
@@ -124,26 +124,26 @@ public class MainGameItemHelper extends DefaultItemAnimator
     }
 
     @Override
-    public void r(RecyclerView.ViewHolder viewHolder) {
-        // Scrolls only after super.r has run, and only when an add is pending.
-        super.r(viewHolder);
+    public void onAddFinished(RecyclerView.ViewHolder viewHolder) {
+        // Scrolls only after super.onAddFinished has run, and only when an add is pending.
+        super.onAddFinished(viewHolder);
         scrollToBottom();
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder viewHolder) {
-        super.p(viewHolder);
+    public void onRemoveFinished(RecyclerView.ViewHolder viewHolder) {
+        super.onRemoveFinished(viewHolder);
     }
 
     /**
-     * Expects the grandparent of adapter.a() to be a NestedScrollView. Any failure there is logged
+     * Expects the grandparent of adapter.getRecyclerView() to be a NestedScrollView. Any failure there is logged
      * and swallowed. The flag is cleared either way, so a failed scroll is not retried.
      */
     private void scrollToBottom() {
         if (scrollPending) {
             try {
-                NestedScrollView scrollView = (NestedScrollView) adapter.a().getParent().getParent();
-                scrollView.b(0, DensityUtil.dpToPx(113f));
+                NestedScrollView scrollView = (NestedScrollView) adapter.getRecyclerView().getParent().getParent();
+                scrollView.smoothScrollBy(0, DensityUtil.dpToPx(113f));
             } catch (Exception e) {
                 Logger.info("MainGameItemHelper", "scrollToBottom:", e);
             }
@@ -155,7 +155,7 @@ public class MainGameItemHelper extends DefaultItemAnimator
      * 删除游戏
      */
     @Override
-    public boolean a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+    public boolean onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         // Only one delete dialog exists at a time: a second long press is consumed without opening
         // another. Returns false only when the activity is gone.
         if (activityRef.get() != null) {
@@ -166,7 +166,7 @@ public class MainGameItemHelper extends DefaultItemAnimator
                     .findFragmentByTag("MainDeleteGameDialog");
             if (deleteDialogFragment != null) {
                 activityRef.get().getSupportFragmentManager().beginTransaction()
-                        .a(deleteDialogFragment).d();
+                        .remove(deleteDialogFragment).commitAllowingStateLoss();
             }
             // The position is captured now. The confirm handler acts on that index when the button
             // is pressed.
@@ -188,10 +188,10 @@ public class MainGameItemHelper extends DefaultItemAnimator
                                    MainDeleteGameDialog dialog, int which) {
         // Only which == 1 deletes. For every button the dialog is dismissed and the guard is
         // cleared, so the next long press can open a dialog again.
-        if (which == 1 && !b()) {
+        if (which == 1 && !isRunning()) {
             //确认删除游戏
-            AppInfoUtils.markDeleted(((MainMultiDataWrapper) adapter.f().get(position)).getAppInfo());
-            adapter.c(position);
+            AppInfoUtils.markDeleted(((MainMultiDataWrapper) adapter.getData().get(position)).getAppInfo());
+            adapter.remove(position);
         }
         // dismissAllowingStateLoss does not throw if the activity state has already been saved.
         dialog.dismissAllowingStateLoss();
@@ -252,7 +252,7 @@ public class MainGameItemHelper extends DefaultItemAnimator
                     .build("/ui/activity/loading")
                     .withString("loading_game_name", appInfo.getAppLabel())
                     .withString("loading_game_pkg_name", appInfo.getPkgName())
-                    .withOptionsCompat(ActivityOptionsCompat.a(
+                    .withOptionsCompat(ActivityOptionsCompat.makeScaleUpAnimation(
                             itemView,
                             itemView.getWidth()/2,itemView.getHeight()/2,
                             0,

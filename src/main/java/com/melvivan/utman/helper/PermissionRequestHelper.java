@@ -42,9 +42,9 @@ public class PermissionRequestHelper implements MainGameItemHelper.ItemAction {
             // The presenter owns this subscription through replaceSubscription.
             subscription =
                     RxBus.getInstance().toObservable(BusEvent.class)
-                            .a(500L, TimeUnit.MILLISECONDS)
-                            .a(AndroidSchedulers.mainThread())
-                            .b((Consumer<BusEvent>) busEvent -> onBusEvent(itemActionCallback, busEvent));
+                            .delay(500L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((Consumer<BusEvent>) busEvent -> onBusEvent(itemActionCallback, busEvent));
             ((MainPresenter) activity.getPresenter())
                     .replaceSubscription(subscription);
         }

@@ -127,6 +127,13 @@ public class DeviceNameUtils {
     }
 
     /**
+     * A name that is empty or not one of the app's devices.
+     */
+    public static boolean isUnknownName(String deviceName) {
+        return TextUtils.isEmpty(deviceName) || !isHjDeviceName(deviceName);
+    }
+
+    /**
      * 5 is the value getDeviceType returns for names starting with "HY01".
      */
     public static boolean isHy01Type(int type) {

@@ -611,6 +611,10 @@ public class HJDeviceConnection extends BluetoothGattCallback {
         return mode;
     }
 
+    public void requestConnParams() {
+        strategy.requestConnParams();
+    }
+
     final String readDeviceName() {
         if (nameCharacteristic != null)
             return deviceName = nameCharacteristic.getStringValue(0);

@@ -7,8 +7,10 @@ import com.melvivan.utman.exception.TouchDataException;
 import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.util.DataFileUtils;
 
-import io.reactivex.c.d;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ public class KeyMapUpdater {
 
     private String touchDataDir = ServerConfig.UTMAN_DIR + "touchdata/";
 
-    private io.reactivex.a.a_2 disposables;
+    private CompositeDisposable disposables;
     /**
      * Both lists accumulate across calls and are never cleared here; listeners receive these same
      * list objects each time.
@@ -51,14 +53,14 @@ public class KeyMapUpdater {
     }
 
     public KeyMapUpdater() {
-        disposables = new io.reactivex.a.a_2();
+        disposables = new CompositeDisposable();
     }
 
     public void updateApps(List<AppInfo> data) {
         batchMode = true;
-        disposables.a(e_2.a(data)
-                .b(io.reactivex.g.a_2.b())
-                .a((d<AppInfo>) appInfo -> {
+        disposables.add(Observable.fromIterable(data)
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<AppInfo>) appInfo -> {
                     updateApp(appInfo);
                 }));
     }
@@ -78,12 +80,12 @@ public class KeyMapUpdater {
     }
 
     public void updatePackage(String data) {
-        disposables.a(e_2.a(data)
-                .b(io.reactivex.g.a_2.b())
-                .b(pkgName -> {
+        disposables.add(Observable.just(data)
+                .subscribeOn(Schedulers.io())
+                .map(pkgName -> {
                     return refreshKeyMap(pkgName);
                 })
-                .a((d<String>) pkgName -> {
+                .subscribe((Consumer<String>) pkgName -> {
                     notifyListener(pkgName);
                 }, GlobalExceptionHelper.getInstance()));
     }
@@ -279,7 +281,7 @@ public class KeyMapUpdater {
 
     public void dispose(){
         if(disposables != null){
-            disposables.a();
+            disposables.dispose();
         }
     }
 }

@@ -37,6 +37,10 @@ public class UpgradeHolder {
         this.otherUpgrade = upgrade;
     }
 
+    public Upgrade getOtherUpgrade() {
+        return otherUpgrade;
+    }
+
     public boolean hasUpgrade() {
         return upgrade != null && upgrade.getConfig() != null;
     }

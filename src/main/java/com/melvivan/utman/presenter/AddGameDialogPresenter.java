@@ -10,6 +10,7 @@ import com.melvivan.utman.mvp.BasePresenter;
 import com.melvivan.utman.contract.AppListContract;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +25,11 @@ public class AddGameDialogPresenter extends BasePresenter<AppListContract.AppLis
         addDisposable(getModel()
                 .loadAppList(context)
                 /*过滤已经存在数据库中的app信息*/
-                .b(AddGameDialogPresenter::markInstalledApps)
-                .b(AddGameDialogPresenter::filterDeletedApps)
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showApps, GlobalExceptionHelper.getInstance()));
+                .map(AddGameDialogPresenter::markInstalledApps)
+                .map(AddGameDialogPresenter::filterDeletedApps)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showApps, GlobalExceptionHelper.getInstance()));
     }
 
     private static List markInstalledApps(List list) {

@@ -20,7 +20,10 @@ import com.melvivan.utman.hjdevice.HjDeviceManager;
 import com.melvivan.utman.hjdevice.packet.v1.FirmwareInfo;
 import com.melvivan.utman.mvp.model.DeviceInfoModel;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -89,7 +92,7 @@ public class DeviceInfoPresenter {
         dragConfigManager.unregister();
         // disposable stays null until loadDeviceInfo has run.
         if (disposable != null)
-            disposable.a();
+            disposable.dispose();
     }
 
     /**
@@ -127,7 +130,7 @@ public class DeviceInfoPresenter {
     }
 
     private void registerDeviceListener() {
-        HjDeviceManager.getInstance().addConnectionListener(new DeviceStateCallback.DeviceConnectionListener() {
+        HjDeviceManager.getInstance().registerStateCallback(new DeviceStateCallback.DeviceConnectionListener() {
             @Override
             public void onDeviceConnected(BluetoothDevice device, Intent intent) {
                 Logger.log("DeviceInfo", "onDeviceConnected:%s.", device.getAddress());
@@ -221,13 +224,13 @@ public class DeviceInfoPresenter {
      * Holds only the subscription from the latest loadDeviceInfo call; release() disposes just
      * that one.
      */
-    private io.reactivex.a.b_2 disposable;
+    private Disposable disposable;
 
     public void loadDeviceInfo() {
-        disposable = e_2.a(dragConfigManager)
-                .b(config -> initDragConfig(config))
-                .b(io.reactivex.g.a_2.b())
-                .a((io.reactivex.c.d<Boolean>) aBoolean -> onInitResult(aBoolean), GlobalExceptionHelper.getInstance());
+        disposable = Observable.just(dragConfigManager)
+                .map(config -> initDragConfig(config))
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Boolean>) aBoolean -> onInitResult(aBoolean), GlobalExceptionHelper.getInstance());
     }
 
     /**

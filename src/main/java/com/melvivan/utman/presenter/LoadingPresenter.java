@@ -18,7 +18,10 @@ import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 import com.melvivan.utman.manager.UpgradeHolder;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Writes a game's touch params to the device through a ConfigTransfer, which is registered in the
@@ -42,9 +45,9 @@ public class LoadingPresenter extends BasePresenter<GameDataView, GameDataModel>
 
     public void loadIcon(Context context, String packageName) {
         addDisposable(getModel().loadIcon(context, packageName)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a((io.reactivex.c.d<Drawable>) drawable -> showIcon(drawable), GlobalExceptionHelper.getInstance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Drawable>) drawable -> showIcon(drawable), GlobalExceptionHelper.getInstance())
         );
     }
 
@@ -73,12 +76,12 @@ public class LoadingPresenter extends BasePresenter<GameDataView, GameDataModel>
         });
         // A failure while loading or converting the params file goes to onWriteError, and nothing
         // is transferred.
-        addDisposable(e_2.a(packageName)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .b(s -> parseParams(s))
-                .a((io.reactivex.c.d<ParamsBean>) bean -> writeParams(packageName, bean),
-                        (io.reactivex.c.d<Throwable>) throwable -> onWriteError(throwable))
+        addDisposable(Observable.just(packageName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(s -> parseParams(s))
+                .subscribe((Consumer<ParamsBean>) bean -> writeParams(packageName, bean),
+                        (Consumer<Throwable>) throwable -> onWriteError(throwable))
         );
     }
 
@@ -89,7 +92,7 @@ public class LoadingPresenter extends BasePresenter<GameDataView, GameDataModel>
     private ParamsBean parseParams(String packageName) {
         ParamsFileBean paramsFileBean = getModel().loadParamsFile(getView().getContext(), packageName);
         // A null paramsFileBean throws here, and the exception reaches onWriteError.
-        ParamsBean paramsBean = new com.a.a.e().a(paramsFileBean.params, ParamsBean.class);
+        ParamsBean paramsBean = new com.google.gson.Gson().fromJson(paramsFileBean.params, ParamsBean.class);
         Logger.log("LoadingPresenter", "paramsBean:%s,%s,%s", paramsFileBean.device, paramsFileBean.title, paramsBean);
         return paramsBean;
     }
@@ -112,10 +115,10 @@ public class LoadingPresenter extends BasePresenter<GameDataView, GameDataModel>
     }
 
     public void writeDataToDevice() {
-        addDisposable(e_2.a(0)
-                .b(integer -> prepareDevice(integer))
-                .b(io.reactivex.g.a_2.b())
-                .a((io.reactivex.c.d<Integer>) integer -> onWriteResult(integer),
+        addDisposable(Observable.just(0)
+                .map(integer -> prepareDevice(integer))
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Integer>) integer -> onWriteResult(integer),
                         GlobalExceptionHelper.getInstance())
         );
     }

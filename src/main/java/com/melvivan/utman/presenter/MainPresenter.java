@@ -106,9 +106,9 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
         if (NetworkUtils.isNetworkAvailable(context)) {
             // Request for white list and all app lists and merge
             Disposable appListWithGameWhiteList = buildAppListStream(
-                    getModel().loadGameWhiteList().a(gameWhiteListHjNetData -> {
+                    getModel().loadGameWhiteList().flatMap(gameWhiteListHjNetData -> {
                         Logger.info(TAG, "GameWhiteList:%s", gameWhiteListHjNetData);
-                        return getModel().loadAppList(context).b(appInfos -> {
+                        return getModel().loadAppList(context).map(appInfos -> {
                             for (AppInfo info : appInfos) {
                                 // A failed white-list response leaves every entry unchanged, but
                                 // the list is still shown and saved.
@@ -134,9 +134,9 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
         // On grant the not-deleted apps are re-read after a delay. On denial only a toast is
         // shown, and the list streams above keep running.
         Disposable titleReqPermission = getModel().requestPermission(getView().getHostActivity())
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(AndroidSchedulers.mainThread())
-                .b(aBoolean -> {
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                     if (aBoolean) {//通过请求
                         loadAppsDelayed();
                     } else {
@@ -232,7 +232,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
         super.onDestroy();
         // Clears the shared repository, then releases the receiver and unbinds the service bound
         // in onCreate.
-        getModel().getDataRepository().clear();
+        getModel().getDataRepository().dispose();
         releaseDeviceManager();
         unbindDeviceService();
     }
@@ -252,7 +252,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
      * Errors go to showLoadError.
      */
     private Disposable buildAppListStream(Observable<List<AppInfo>> sourceStream, boolean shouldSaveOrUpdate) {
-        return sourceStream.b(appInfos -> {
+        return sourceStream.map(appInfos -> {
             /*Combined with the corresponding operation in the database*/
             List<AppInfo> dbAppInfo = HjDbManager.get().db().appInfoDao().getAllAppInfo();
 
@@ -267,7 +267,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                 }
             }
             return appInfos;
-        }).b(appInfos -> {
+        }).map(appInfos -> {
             /*Traverse the list of apps and show only the data that needs to be shown*/
             List finalList = new ArrayList<>();
             for (AppInfo info : appInfos) {
@@ -281,7 +281,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                 HjDbManager.get().db().appInfoDao().addApp(appInfos);
             }
             return finalList;
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(this::showAppList, this::showLoadError);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showAppList, this::showLoadError);
     }
 
     private void showAppList(List multiItemInfos) {
@@ -305,10 +305,10 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
      */
     public void loadNotice() {
         Disposable disposable = getModel().loadNotices()
-                .b(Schedulers.b())
-                .a(2L)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showNotice, GlobalExceptionHelper.getInstance());
+                .subscribeOn(Schedulers.io())
+                .retry(2L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showNotice, GlobalExceptionHelper.getInstance());
         addDisposable(disposable);
     }
 
@@ -341,7 +341,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
         boolean isDebug = (boolean) PreferenceHelper.getInstance(getView().getHostActivity()).get("firmware_debug", false);
         Disposable disposable2 =
                 getModel().loadUpgrades(nowVersion, deviceIc, isDebug)
-                        .b(hjNetData -> {
+                        .map(hjNetData -> {
                             Logger.info(TAG, "app and fw map: %s", hjNetData);
                             // Lists of two or more entries are reversed, so [A, B] from the server
                             // is handled as B then A.
@@ -350,7 +350,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                             }
                             return hjNetData;
                         })
-                        .a(hjNetData -> {
+                        .flatMap(hjNetData -> {
                             // Only OK responses are expanded into single upgrade items.
                             if (hjNetData.isOK()) {
                                 return Observable.fromIterable(hjNetData.getData());
@@ -359,9 +359,9 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                                 return null;
                             }
                         })
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(upgrade -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(upgrade -> {
                             Logger.info(TAG, "app and fw, subscribe:%s", upgrade);
                             if (upgrade != null) {
                                 // App upgrades go to setOtherUpgrade and the app prompt; anything
@@ -378,7 +378,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                                     if (!isRevertedFwVersion(deviceIc, nowVersion)) {
                                         getView().showUpgradeDetail(upgrade);
                                     }
-                                    FwUpdateNotifier.sendFwUpdateBroadcast(getView().getHostActivity(), 4, upgrade.getConfig().isForceUpgrade(), upgrade.getConfig().getVersion());
+                                    DeviceInfoPresenter.sendFwUpdateBroadcast(getView().getHostActivity(), 4, upgrade.getConfig().isForceUpgrade(), upgrade.getConfig().getVersion());
                                 }
                             }
                         }, GlobalExceptionHelper.getInstance());
@@ -421,7 +421,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
 
         //Judge online or test
         boolean isDebug = (boolean) PreferenceHelper.getInstance(getView().getHostActivity()).get("firmware_debug", false);
-        Disposable disposable = getModel().refreshUpgrades(nowVersion, deviceIc, isDebug).a(hjNetData -> {
+        Disposable disposable = getModel().refreshUpgrades(nowVersion, deviceIc, isDebug).flatMap(hjNetData -> {
             Logger.info(TAG, "fw, flatMap:%s.", hjNetData);
             if (hjNetData.isOK()) {
                 return Observable.fromIterable(hjNetData.getData());
@@ -429,9 +429,9 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                 Logger.error(TAG, "fw flatMap error:%s", hjNetData.getMessage());
                 return null;
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(upgrade -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(upgrade -> {
                     Logger.info(TAG, "fw info, subscribe:%s.", upgrade);
                     if (upgrade != null) {
                         boolean isUpgrade = upgrade.isAppUpgrade();
@@ -443,7 +443,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                             if (!isRevertedFwVersion(deviceIc, nowVersion)) {
                                 getView().showUpgradeDetail(upgrade);
                             }
-                            FwUpdateNotifier.sendFwUpdateBroadcast(getView().getHostActivity(), 4, upgrade.getConfig().isForceUpgrade(), upgrade.getConfig().getVersion());
+                            DeviceInfoPresenter.sendFwUpdateBroadcast(getView().getHostActivity(), 4, upgrade.getConfig().isForceUpgrade(), upgrade.getConfig().getVersion());
                         }
                     }
                 }, GlobalExceptionHelper.getInstance());
@@ -479,7 +479,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
 
         int deviceIc = FirmwareUtils.getDeviceCodeInt(getModel().getDevice());
         Disposable disposable = getModel().loadFirmwareHistory(deviceIc, (boolean) PreferenceHelper.getInstance(getView().getHostActivity()).get("firmware_debug", false))
-                .a(hjNetData -> {
+                .flatMap(hjNetData -> {
                     Logger.info(TAG, "fetchFwHistory,flatMap:%s", hjNetData);
                     if (hjNetData.isOK()) {
                         for (HistoryFwBean bean : hjNetData.getData()) {
@@ -493,8 +493,8 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                         return null;
                     }
                 })
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(bean -> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bean -> {
                     HjFwDownloadService.startHistoryDownload(getView().getHostActivity(), bean, false, false);
                 }, GlobalExceptionHelper.getInstance());
         addDisposable(disposable);
@@ -510,7 +510,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
 
         int deviceIc = FirmwareUtils.getDeviceCodeInt(getModel().getDevice());
         Disposable disposable2 = getModel().refreshFirmwareHistory(deviceIc, (boolean) PreferenceHelper.getInstance(getView().getHostActivity()).get("firmware_debug", false))
-                .a(hjNetData -> {
+                .flatMap(hjNetData -> {
                     Logger.info(TAG, "fetchCompatFw, flatMap:%s", hjNetData);
                     if (hjNetData.isOK()) {
                         for (HistoryFwBean bean : hjNetData.getData()) {
@@ -522,8 +522,8 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                         return null;
                     }
                 })
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(bean -> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bean -> {
                     HjFwDownloadService.startHistoryDownload(getView().getHostActivity(), bean, true, false);
                 }, GlobalExceptionHelper.getInstance());
         addDisposable(disposable2);
@@ -534,16 +534,16 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
      */
     public void loadAppsDelayed() {
         Disposable disposable = Observable.just(0)
-                .b(Schedulers.b())
-                .a(500L, TimeUnit.MILLISECONDS)
-                .b(integer -> {
+                .subscribeOn(Schedulers.io())
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .map(integer -> {
                     List<AppInfo> returnList;
                     returnList = HjDbManager.get().db().appInfoDao().getNotDeleteAppInfo();
                     // The result goes to the data repository, not to the view.
-                    getModel().getDataRepository().setAppList(returnList);
+                    getModel().getDataRepository().updateApps(returnList);
                     return true;
                 })
-                .h();
+                .subscribe();
         addDisposable(disposable);
     }
 
@@ -551,18 +551,18 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
      * Clears the ConfigTransfer mode on every resume; errors go to the global exception handler.
      */
     private void runAutoMode() {
-        Disposable disposable = Observable.just(0).b(Schedulers.b())
-                .b(integer -> {
+        Disposable disposable = Observable.just(0).subscribeOn(Schedulers.io())
+                .map(integer -> {
                     ConfigTransfer configTransfer = new ConfigTransfer(getView().getHostActivity());
                     configTransfer.clearMode();
                     return integer;
                 })
-                .a(integer -> Logger.info(TAG, "setAutoMode Over"), GlobalExceptionHelper.getInstance());
+                .subscribe(integer -> Logger.info(TAG, "setAutoMode Over"), GlobalExceptionHelper.getInstance());
         addDisposable(disposable);
     }
 
     public void showTitle(String title) {
-        getModel().getDataRepository().setTitle(title);
+        getModel().getDataRepository().updatePackage(title);
     }
 
     /**
@@ -590,11 +590,11 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
     }
 
     public void bindDeviceService() {
-        getModel().getDeviceController().bind(getView().getHostActivity(), HJDeviceService.class);
+        getModel().getDeviceController().connectService(getView().getHostActivity(), HJDeviceService.class);
     }
 
     public void unbindDeviceService() {
-        getModel().getDeviceController().unbind(getView().getHostActivity());
+        getModel().getDeviceController().disconnect(getView().getHostActivity());
     }
 
     public void initDeviceManager() {

@@ -33,8 +33,8 @@ public class SmsSignInPresenter extends BasePresenter<ActivityContract.ActivityV
             //Request short message
             SMSSDK.getVerificationCode(countryCode, phoneNumber, "YOUR_SMS_TEMPLATE_CODE", null);
 
-            if (getView().getPresenter() != null) {
-                getView().getPresenter().onCodeSent(countryCode, phoneNumber);
+            if (getView().getSignInCallback() != null) {
+                getView().getSignInCallback().onCodeSent(countryCode, phoneNumber);
             }
         } else {
             getView().showMessage(R.string.user_sign_in_invalid_phone_number);
@@ -64,8 +64,8 @@ public class SmsSignInPresenter extends BasePresenter<ActivityContract.ActivityV
     }
 
     public void goBack() {
-        if (getView().getPresenter() != null) {
-            getView().getPresenter().goBack();
+        if (getView().getSignInCallback() != null) {
+            getView().getSignInCallback().goBack();
         }
     }
 }

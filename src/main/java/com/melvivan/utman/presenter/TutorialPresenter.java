@@ -42,15 +42,15 @@ public class TutorialPresenter extends BasePresenter<FloatWindowContract.FloatWi
      * interactive.
      */
     public boolean isTutorialDone() {
-        return getModel().getFloatManager().checkPermission(getView().getContext())
+        return getModel().getFloatManager().checkOverlayPermission(getView().getContext())
                 || getModel().isFloatInteractive();
     }
 
     public void startTutorialCheck(final Context context) {
         Disposable tutorialDisposable = Observable.just(0)
-                .b((Function<Integer, Boolean>) integer -> checkAccessibility(context, integer))
-                .a(AndroidSchedulers.mainThread())
-                .b(aBoolean -> showTutorialDone(aBoolean));
+                .map((Function<Integer, Boolean>) integer -> checkAccessibility(context, integer))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> showTutorialDone(aBoolean));
         addDisposable(tutorialDisposable);
     }
 
@@ -126,8 +126,8 @@ public class TutorialPresenter extends BasePresenter<FloatWindowContract.FloatWi
         super.onResume();
         // Each resume adds another subscription. Only type 3 events refresh the float state.
         Disposable busEventDisposable = RxBus.getDefault().toObservable(BusEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onBusEvent, GlobalExceptionHelper.getInstance());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBusEvent, GlobalExceptionHelper.getInstance());
         addDisposable(busEventDisposable);
     }
 
@@ -187,14 +187,14 @@ public class TutorialPresenter extends BasePresenter<FloatWindowContract.FloatWi
      * never reset, so later calls do not watch again.
      */
     public void startWatchingPermission() {
-        getModel().getFloatManager().requestPermission(getView().getContext());
+        getModel().getFloatManager().requestOverlayPermission(getView().getContext());
         if (permissionCheck == null) {
             permissionCheck = Observable.just(1)
-                    .a(1L, TimeUnit.SECONDS)
-                    .b((Function<Integer, Boolean>) this::waitForPermission)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(this::onPermissionGranted);
+                    .delay(1L, TimeUnit.SECONDS)
+                    .map((Function<Integer, Boolean>) this::waitForPermission)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onPermissionGranted);
             addDisposable(permissionCheck);
         }
     }

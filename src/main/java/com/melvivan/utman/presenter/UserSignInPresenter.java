@@ -35,6 +35,7 @@ import com.melvivan.utman.ui.fragment.SmsVCodeFillFragment;
 import com.melvivan.utman.util.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class UserSignInPresenter
                     break;
                 case "SMS_sign_in":
                     SmsSignInFragment smsSignInFragment = new SmsSignInFragment();
-                    smsSignInFragment.setPresenter(new SmsSignInPresenter.SignInCallback() {
+                    smsSignInFragment.setSignInCallback(new SmsSignInPresenter.SignInCallback() {
                         @Override
                         public void onCodeSent(String region, String phone) {
                             setRegion(region);
@@ -198,12 +199,12 @@ public class UserSignInPresenter
 
     private void submitPassword(final String password) {
         addDisposable(NetManager.getInstance().getApiService()
-                .setPassword(mRegisterUser.getUser().getUserId(), password,
+                .resetPassword(mRegisterUser.getUser().getUserId(), password,
                         mRegisterUser.getUser().getMobile(), String.valueOf(0))
-                .b(UserSignInPresenter::parsePasswordSetResult)
-                .b(io.reactivex.g.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onPasswordSetResult, this::onPasswordSetError));
+                .map(UserSignInPresenter::parsePasswordSetResult)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPasswordSetResult, this::onPasswordSetError));
     }
 
     private static RegisterUserBean parsePasswordSetResult(HjNetData bean) {
@@ -235,11 +236,11 @@ public class UserSignInPresenter
 
     private void requestPasswordReset(final String password) {
         addDisposable(NetManager.getInstance().getApiService()
-                .resetPassword(PHONE, password, String.valueOf(0))
-                .b(UserSignInPresenter::parsePasswordResetResult)
-                .b(io.reactivex.g.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onPasswordResetResult, this::onPasswordResetError));
+                .forgotPassword(PHONE, password, String.valueOf(0))
+                .map(UserSignInPresenter::parsePasswordResetResult)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPasswordResetResult, this::onPasswordResetError));
     }
 
     private static RegisterUserBean parsePasswordResetResult(HjNetData bean) {
@@ -294,10 +295,11 @@ public class UserSignInPresenter
 
     private void requestPhoneBind() {
         addDisposable(NetManager.getInstance().getApiService()
-                .bindPhone(mRegisterUser.getUser().getUserId(), mPlatformUserId, PHONE, String.valueOf(0))
-                        .b(UserSignInPresenter::parsePhoneBindResult)
-                        .b(io.reactivex.g.a_2.c())
-                        .a(this::onPhoneBindResult, this::onPhoneBindError));
+                .bindSocial(mRegisterUser.getUser().getUserId(), mPlatformUserId, PHONE, String.valueOf(0))
+                        .map(UserSignInPresenter::parsePhoneBindResult)
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onPhoneBindResult, this::onPhoneBindError));
     }
 
     private static RegisterUserBean parsePhoneBindResult(HjNetData bean) {
@@ -330,11 +332,11 @@ public class UserSignInPresenter
 
     private void requestSmsVCodeSignIn() {
         addDisposable(NetManager.getInstance().getApiService()
-                .signInBySmsVCode(PHONE, String.valueOf(0), 0)
-                .b(UserSignInPresenter::parseSmsSignInResult)
-                .b(io.reactivex.g.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onSmsSignInResult, this::onSmsSignInError));
+                .mobileLogin(PHONE, String.valueOf(0), 0)
+                .map(UserSignInPresenter::parseSmsSignInResult)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSmsSignInResult, this::onSmsSignInError));
     }
 
     private static RegisterUserBean parseSmsSignInResult(HjNetData bean) {

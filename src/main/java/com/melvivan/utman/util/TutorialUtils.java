@@ -43,7 +43,7 @@ public class TutorialUtils {
     /**
      * Same as calling the two-argument form with allPermissions set to true.
      */
-    public static me.yokeyword.fragmentation.d getTutorialFragment(Context context) {
+    public static me.yokeyword.fragmentation.ISupportFragment getTutorialFragment(Context context) {
         return getTutorialFragment(context, true);
     }
 
@@ -52,7 +52,7 @@ public class TutorialUtils {
      * overlay check runs first, so the read-app-info step shows only once overlay permission is
      * granted.
      */
-    public static me.yokeyword.fragmentation.d getTutorialFragment(Context context, boolean allPermissions) {
+    public static me.yokeyword.fragmentation.ISupportFragment getTutorialFragment(Context context, boolean allPermissions) {
         HjMvpFragment fragment = null;
         if (!PermissionChecker.isFloatPermissionGranted(context)) {
             fragment = TutorialFloatFragment.newInstance();
@@ -446,7 +446,7 @@ public class TutorialUtils {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("source", 0x10);
             activity.startActivity(intent);
-            ActivityCompat.b(activity);
+            ActivityCompat.finishAfterTransition(activity);
         }
 
         public static boolean openSettings(Context context) {

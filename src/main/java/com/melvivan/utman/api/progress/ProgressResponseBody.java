@@ -1,59 +1,61 @@
 package com.melvivan.utman.api.progress;
 
-import a.ad;
-import a.v;
+import java.io.IOException;
 
-import b.c_2;
-import b.e;
-import b.h;
-import b.l;
-import b.s;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import com.melvivan.utman.api.callback.ProgressListener;
 
-public class ProgressResponseBody extends ad {
+public class ProgressResponseBody extends ResponseBody {
 
-    private ad responseBody;
+    private ResponseBody responseBody;
 
     private ProgressListener progressListener;
 
-    private e cachedSource;
+    private BufferedSource cachedSource;
 
-    public ProgressResponseBody(ad responseBody, ProgressListener progressListener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
         this.responseBody = responseBody;
         this.progressListener = progressListener;
     }
 
     @Override
-    public v a() {
-        return responseBody.a();
+    public MediaType contentType() {
+        return responseBody.contentType();
     }
 
     @Override
-    public long b() {
-        return responseBody.b();
+    public long contentLength() {
+        return responseBody.contentLength();
     }
 
     @Override
-    public e c() {
+    public BufferedSource source() {
         if (cachedSource == null) {
-            cachedSource = l.a(wrapSource(responseBody.c()));
+            cachedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
 
         return cachedSource;
     }
 
-    private s wrapSource(s delegate) {
-        return new h(delegate) {
+    private Source wrapSource(Source delegate) {
+        return new ForwardingSource(delegate) {
 
             long totalRead = 0;
 
             @Override
-            public long a(c_2 sink, long byteCount) {
-                long readCount = super.a(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long readCount = super.read(sink, byteCount);
                 totalRead += readCount != -1 ? readCount : 0;
                 if (progressListener != null) {
-                    progressListener.progress(totalRead, responseBody.b(), readCount == -1);
+                    progressListener.progress(totalRead, responseBody.contentLength(), readCount == -1);
                 }
                 return readCount;
             }

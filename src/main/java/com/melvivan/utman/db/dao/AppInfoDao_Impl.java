@@ -1,9 +1,9 @@
 package com.melvivan.utman.db.dao;
 
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.melvivan.utman.db.entity.AppInfo;
@@ -13,80 +13,80 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public class AppInfoDao_Impl implements AppInfoDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2 __insertionAdapterOfAppInfo;
+  private final EntityInsertionAdapter __insertionAdapterOfAppInfo;
 
-  private final b_2 __updateAdapterOfAppInfo;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfAppInfo;
 
-  public AppInfoDao_Impl(f __db) {
+  public AppInfoDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // INSERT OR REPLACE: an app whose package_name already exists overwrites the whole row,
     // is_delete and game_id included.
-    this.__insertionAdapterOfAppInfo = new c_2<AppInfo>(__db) {
+    this.__insertionAdapterOfAppInfo = new EntityInsertionAdapter<AppInfo>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `app_info`(`label`,`icon_url`,`is_general`,`is_delete`,`package_name`,`game_id`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(android.arch.persistence.db.f stmt, AppInfo value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, AppInfo value) {
         // label and icon_url are nullable, so a null getter binds SQL NULL.
         if (value.getAppLabel() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getAppLabel());
+          stmt.bindString(1, value.getAppLabel());
         }
         if (value.getIconUrl() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getIconUrl());
+          stmt.bindString(2, value.getIconUrl());
         }
         // Booleans are stored as 1 or 0; reads treat any nonzero value as true.
-        stmt.a(3, value.isGeneral() ? 1L : 0L);
-        stmt.a(4, value.isDelete() ? 1L : 0L);
+        stmt.bindLong(3, value.isGeneral() ? 1L : 0L);
+        stmt.bindLong(4, value.isDelete() ? 1L : 0L);
         // package_name is NOT NULL with no default, so a null pkgName makes the statement fail
         // instead of replacing a row.
         if (value.getPkgName() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getPkgName());
+          stmt.bindString(5, value.getPkgName());
         }
-        stmt.a(6, value.getGameId());
+        stmt.bindLong(6, value.getGameId());
       }
     };
     // Rows are matched on package_name, bound again as parameter 7, so an app absent from the
     // table is left unchanged without error.
-    this.__updateAdapterOfAppInfo = new b_2<AppInfo>(__db) {
+    this.__updateAdapterOfAppInfo = new EntityDeletionOrUpdateAdapter<AppInfo>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `app_info` SET `label` = ?,`icon_url` = ?,`is_general` = ?,`is_delete` = ?,`package_name` = ?,`game_id` = ? WHERE `package_name` = ?";
       }
 
       @Override
-      public void bind(android.arch.persistence.db.f stmt, AppInfo value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, AppInfo value) {
         if (value.getAppLabel() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getAppLabel());
+          stmt.bindString(1, value.getAppLabel());
         }
         if (value.getIconUrl() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getIconUrl());
+          stmt.bindString(2, value.getIconUrl());
         }
-        stmt.a(3, value.isGeneral() ? 1L : 0L);
-        stmt.a(4, value.isDelete() ? 1L : 0L);
+        stmt.bindLong(3, value.isGeneral() ? 1L : 0L);
+        stmt.bindLong(4, value.isDelete() ? 1L : 0L);
         if (value.getPkgName() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getPkgName());
+          stmt.bindString(5, value.getPkgName());
         }
-        stmt.a(6, value.getGameId());
+        stmt.bindLong(6, value.getGameId());
         if (value.getPkgName() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getPkgName());
+          stmt.bindString(7, value.getPkgName());
         }
       }
     };
@@ -135,7 +135,7 @@ public class AppInfoDao_Impl implements AppInfoDao {
   @Override
   public List<AppInfo> getAllAppInfo() {
     final String _sql = "SELECT * FROM app_info";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfAppLabel = _cursor.getColumnIndexOrThrow("label");
@@ -176,7 +176,7 @@ public class AppInfoDao_Impl implements AppInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -185,7 +185,7 @@ public class AppInfoDao_Impl implements AppInfoDao {
     // Rows with is_delete set are left out; they stay in the table and still appear in
     // getAllAppInfo.
     final String _sql = "SELECT * FROM app_info WHERE is_delete = 0";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfAppLabel = _cursor.getColumnIndexOrThrow("label");
@@ -225,7 +225,7 @@ public class AppInfoDao_Impl implements AppInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -233,9 +233,9 @@ public class AppInfoDao_Impl implements AppInfoDao {
   public List<String> getGameNameById(int gameId) {
     // Several apps may share one game_id, so all matching labels are returned, possibly none.
     final String _sql = "SELECT label FROM app_info where game_id = ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, gameId);
+    _statement.bindLong(_argIndex, gameId);
     final Cursor _cursor = __db.query(_statement);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
@@ -248,21 +248,21 @@ public class AppInfoDao_Impl implements AppInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public int getGameIdByPkgName(String pkgName) {
     final String _sql = "SELECT game_id FROM app_info WHERE package_name=?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null pkgName binds NULL, and package_name = NULL never matches in SQL, so the result is
     // then 0.
     if (pkgName == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, pkgName);
+      _statement.bindString(_argIndex, pkgName);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -276,7 +276,7 @@ public class AppInfoDao_Impl implements AppInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -1,9 +1,9 @@
 package com.melvivan.utman.db.dao;
 
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.melvivan.utman.db.entity.FwVersionWeakRecord;
@@ -16,13 +16,13 @@ import java.util.List;
  * applied whole or not at all.
  */
 public class FwDao_Impl implements FwDao {
-    private final f __db;
-    private final c_2<FwVersionWeakRecord> __insertionAdapterOfFwVersionWeakRecord;
-    private final b_2<FwVersionWeakRecord> __updateAdapterOfFwVersionWeakRecord;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<FwVersionWeakRecord> __insertionAdapterOfFwVersionWeakRecord;
+    private final EntityDeletionOrUpdateAdapter<FwVersionWeakRecord> __updateAdapterOfFwVersionWeakRecord;
 
-    public FwDao_Impl(f __db) {
+    public FwDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfFwVersionWeakRecord = new c_2<FwVersionWeakRecord>(__db) {
+        this.__insertionAdapterOfFwVersionWeakRecord = new EntityInsertionAdapter<FwVersionWeakRecord>(__db) {
             @Override
             public String createQuery() {
                 // OR REPLACE makes insert an upsert: a row with a clashing key is replaced rather
@@ -31,39 +31,39 @@ public class FwDao_Impl implements FwDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, FwVersionWeakRecord value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FwVersionWeakRecord value) {
                 // Slot numbers follow the column order in the query above. Reordering either side
                 // shifts values into the wrong columns.
-                stmt.a(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 // Nullable fields take the one-argument form, so the column is written without a
                 // value.
                 if (value.getDateAdd() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getDateAdd());
+                    stmt.bindString(2, value.getDateAdd());
                 }
 
                 if (value.getDateModified() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getDateModified());
+                    stmt.bindString(3, value.getDateModified());
                 }
 
                 if (value.getVersion() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getVersion());
+                    stmt.bindString(4, value.getVersion());
                 }
 
                 if (value.getDevice() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getDevice());
+                    stmt.bindString(5, value.getDevice());
                 }
 
             }
         };
-        this.__updateAdapterOfFwVersionWeakRecord = new b_2<FwVersionWeakRecord>(__db) {
+        this.__updateAdapterOfFwVersionWeakRecord = new EntityDeletionOrUpdateAdapter<FwVersionWeakRecord>(__db) {
             @Override
             public String createQuery() {
                 // The WHERE id comes from the same record as SET id, so this never changes a row's
@@ -72,34 +72,34 @@ public class FwDao_Impl implements FwDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, FwVersionWeakRecord value) {
-                stmt.a(1, value.getId());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FwVersionWeakRecord value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getDateAdd() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getDateAdd());
+                    stmt.bindString(2, value.getDateAdd());
                 }
 
                 if (value.getDateModified() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getDateModified());
+                    stmt.bindString(3, value.getDateModified());
                 }
 
                 if (value.getVersion() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getVersion());
+                    stmt.bindString(4, value.getVersion());
                 }
 
                 if (value.getDevice() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getDevice());
+                    stmt.bindString(5, value.getDevice());
                 }
 
                 // Slot 6 is the WHERE id, bound after the five SET values.
-                stmt.a(6, value.getId());
+                stmt.bindLong(6, value.getId());
             }
         };
     }
@@ -150,17 +150,17 @@ public class FwDao_Impl implements FwDao {
     public List<FwVersionWeakRecord> getRecord(final String version, final String device) {
         // In SQL, '= NULL' is never true, so a null version or device returns an empty list, not
         // rows whose column is null.
-        i _statement = i.a("SELECT * FROM firmware_weak where version = ? and device = ?", 2);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM firmware_weak where version = ? and device = ?", 2);
         if (version == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, version);
+            _statement.bindString(1, version);
         }
 
         if (device == null) {
-            _statement.a(2);
+            _statement.bindNull(2);
         } else {
-            _statement.a(2, device);
+            _statement.bindString(2, device);
         }
 
         Cursor _cursor = this.__db.query(_statement);
@@ -191,7 +191,7 @@ public class FwDao_Impl implements FwDao {
         } finally {
             // Runs even when reading a row throws, so the cursor is not left open.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
     }
@@ -199,11 +199,11 @@ public class FwDao_Impl implements FwDao {
     @Override
     public List<FwVersionWeakRecord> getRecord(final String device) {
         // Same null rule as above: a null device matches no rows.
-        i _statement = i.a("SELECT * FROM firmware_weak where device = ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM firmware_weak where device = ?", 1);
         if (device == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, device);
+            _statement.bindString(1, device);
         }
 
         Cursor _cursor = this.__db.query(_statement);
@@ -230,7 +230,7 @@ public class FwDao_Impl implements FwDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
     }

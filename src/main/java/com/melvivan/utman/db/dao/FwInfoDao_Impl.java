@@ -1,9 +1,9 @@
 package com.melvivan.utman.db.dao;
 
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.melvivan.utman.db.entity.FwInfo;
@@ -13,14 +13,14 @@ import com.melvivan.utman.db.entity.FwInfo;
  * three.
  */
 public class FwInfoDao_Impl implements FwInfoDao {
-    private final f __db;
-    private final c_2<FwInfo> __insertionAdapterOfFwInfo;
-    private final b_2<FwInfo> __deletionAdapterOfFwInfo;
-    private final b_2<FwInfo> __updateAdapterOfFwInfo;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<FwInfo> __insertionAdapterOfFwInfo;
+    private final EntityDeletionOrUpdateAdapter<FwInfo> __deletionAdapterOfFwInfo;
+    private final EntityDeletionOrUpdateAdapter<FwInfo> __updateAdapterOfFwInfo;
 
-    public FwInfoDao_Impl(f __db) {
+    public FwInfoDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfFwInfo = new c_2<FwInfo>(__db) {
+        this.__insertionAdapterOfFwInfo = new EntityInsertionAdapter<FwInfo>(__db) {
             @Override
             public String createQuery() {
                 // OR ABORT: inserting a row whose key already exists fails instead of replacing
@@ -29,26 +29,26 @@ public class FwInfoDao_Impl implements FwInfoDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, FwInfo value) {
-                stmt.a(1, value.getDevIc());
-                stmt.a(2, value.getChipType());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FwInfo value) {
+                stmt.bindLong(1, value.getDevIc());
+                stmt.bindLong(2, value.getChipType());
                 if (value.getFwVersion() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getFwVersion());
+                    stmt.bindString(3, value.getFwVersion());
                 }
 
                 if (value.getMd5Checksum() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getMd5Checksum());
+                    stmt.bindString(4, value.getMd5Checksum());
                 }
 
-                stmt.a(5, value.getAddTime());
-                stmt.a(6, value.getUpdateTime());
+                stmt.bindLong(5, value.getAddTime());
+                stmt.bindLong(6, value.getUpdateTime());
             }
         };
-        this.__deletionAdapterOfFwInfo = new b_2<FwInfo>(__db) {
+        this.__deletionAdapterOfFwInfo = new EntityDeletionOrUpdateAdapter<FwInfo>(__db) {
             @Override
             public String createQuery() {
                 // A record with a null fwVersion matches no row here, since '= NULL' is never
@@ -57,49 +57,49 @@ public class FwInfoDao_Impl implements FwInfoDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, FwInfo value) {
-                stmt.a(1, value.getDevIc());
-                stmt.a(2, value.getChipType());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FwInfo value) {
+                stmt.bindLong(1, value.getDevIc());
+                stmt.bindLong(2, value.getChipType());
                 if (value.getFwVersion() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getFwVersion());
+                    stmt.bindString(3, value.getFwVersion());
                 }
 
             }
         };
-        this.__updateAdapterOfFwInfo = new b_2<FwInfo>(__db) {
+        this.__updateAdapterOfFwInfo = new EntityDeletionOrUpdateAdapter<FwInfo>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `FwInfo` SET `devIc` = ?,`chipType` = ?,`fwVersion` = ?,`md5Checksum` = ?,`addTime` = ?,`updateTime` = ? WHERE `devIc` = ? AND `chipType` = ? AND `fwVersion` = ?";
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, FwInfo value) {
-                stmt.a(1, value.getDevIc());
-                stmt.a(2, value.getChipType());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FwInfo value) {
+                stmt.bindLong(1, value.getDevIc());
+                stmt.bindLong(2, value.getChipType());
                 if (value.getFwVersion() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getFwVersion());
+                    stmt.bindString(3, value.getFwVersion());
                 }
 
                 if (value.getMd5Checksum() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getMd5Checksum());
+                    stmt.bindString(4, value.getMd5Checksum());
                 }
 
-                stmt.a(5, value.getAddTime());
-                stmt.a(6, value.getUpdateTime());
+                stmt.bindLong(5, value.getAddTime());
+                stmt.bindLong(6, value.getUpdateTime());
                 // Slots 7 to 9 repeat the key from the same object, so update cannot move a row to
                 // a new key. To change the key, delete the row and insert it again.
-                stmt.a(7, value.getDevIc());
-                stmt.a(8, value.getChipType());
+                stmt.bindLong(7, value.getDevIc());
+                stmt.bindLong(8, value.getChipType());
                 if (value.getFwVersion() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getFwVersion());
+                    stmt.bindString(9, value.getFwVersion());
                 }
 
             }
@@ -178,13 +178,13 @@ public class FwInfoDao_Impl implements FwInfoDao {
     @Override
     public String getMd5Checksum(final int devIc, final int chipType, final String fwVersion) {
         // A null fwVersion matches nothing and so returns null.
-        i _statement = i.a("select md5Checksum from FwInfo where devIc = ? and chipType = ? and fwVersion = ?", 3);
-        _statement.a(1, devIc);
-        _statement.a(2, chipType);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select md5Checksum from FwInfo where devIc = ? and chipType = ? and fwVersion = ?", 3);
+        _statement.bindLong(1, devIc);
+        _statement.bindLong(2, chipType);
         if (fwVersion == null) {
-            _statement.a(3);
+            _statement.bindNull(3);
         } else {
-            _statement.a(3, fwVersion);
+            _statement.bindString(3, fwVersion);
         }
 
         Cursor _cursor = this.__db.query(_statement);
@@ -202,7 +202,7 @@ public class FwInfoDao_Impl implements FwInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
     }

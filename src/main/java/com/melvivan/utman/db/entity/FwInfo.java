@@ -1,6 +1,6 @@
 package com.melvivan.utman.db.entity;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 
 /**
  * Plain data record for one firmware entry.
@@ -79,6 +79,6 @@ public class FwInfo {
 
     @Override
     public String toString() {
-        return new e().a(this);
+        return new Gson().toJson(this);
     }
 }

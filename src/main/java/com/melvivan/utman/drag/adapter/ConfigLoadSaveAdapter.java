@@ -147,7 +147,7 @@ public class ConfigLoadSaveAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         if (item.getSelected()) {
                             // If no holder comes back for row i, the row is rebound with
                             // notifyItemChanged so it picks up the cleared flag.
-                            holder = (ItemHolder) recyclerView.c(i);
+                            holder = (ItemHolder) recyclerView.findViewHolderForAdapterPosition(i);
                             if (holder != null) {
                                 updateItemState(holder, false, true);
                             } else {
@@ -194,7 +194,7 @@ public class ConfigLoadSaveAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.removeIcon.setVisibility(View.INVISIBLE);
         }
         int color = ContextCompat.getColor(context, colorId);
-        holder.nameView.c(color);
+        holder.nameView.setTextFillColor(color);
     }
 
     @Override

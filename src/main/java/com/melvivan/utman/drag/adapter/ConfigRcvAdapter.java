@@ -7,6 +7,7 @@ import android.view.Gravity;
 
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.SectionEntity;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.data.DragValueItem;
@@ -26,13 +27,13 @@ public class ConfigRcvAdapter extends BaseSectionQuickAdapter {
     private Context context;
 
     @Override
-    protected void a(BaseViewHolder baseViewHolder, com.chad.library.adapter.base.b.c_2 dragValueItem) {
+    protected void convertHead(BaseViewHolder baseViewHolder, SectionEntity dragValueItem) {
         // Every item that reaches this overload must be a DragValueItem, or the cast throws.
         bindNameItem(baseViewHolder, (DragValueItem) dragValueItem);
     }
 
     @Override
-    protected void a(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(BaseViewHolder baseViewHolder, Object o) {
         // The same cast rule applies here as in the other overload.
         bindStyledItem(baseViewHolder, (DragValueItem) o);
     }
@@ -41,47 +42,46 @@ public class ConfigRcvAdapter extends BaseSectionQuickAdapter {
         // Both item kinds inflate the same layout. They differ only in how they are bound.
         super(R.layout.drag_config_item_view, R.layout.drag_config_item_view, data);
         this.context = context;
-        m();
     }
 
     protected void bindNameItem(BaseViewHolder baseViewHolder, DragValueItem dragValueItem) {
-        SuperTextView textView = (SuperTextView) baseViewHolder.c(R.id.img_name);
+        SuperTextView textView = (SuperTextView) baseViewHolder.getView(R.id.img_name);
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        textView.b(false);
-        baseViewHolder.a(R.id.img_name, dragValueItem.name);
+        textView.setShowState(false);
+        baseViewHolder.setText(R.id.img_name, dragValueItem.name);
     }
 
     protected void bindStyledItem(BaseViewHolder baseViewHolder, DragValueItem dragValueItem) {
         final String tip = DragRules.getTipText(context, dragValueItem.key);
         // The position comes from indexOf, so an item that is not found (-1) gets the normal style
         // unless a position was set to -1.
-        int position = f().indexOf(dragValueItem);
-        SuperTextView textView = (SuperTextView) baseViewHolder.c(R.id.img_name);
-        textView.a(true);
+        int position = getData().indexOf(dragValueItem);
+        SuperTextView textView = (SuperTextView) baseViewHolder.getView(R.id.img_name);
+        textView.setDrawableAsBackground(true);
         // Selected is checked first, so when both positions are equal the row uses the selected
         // color rather than the focused one.
         if(position == selectedPosition){
             int drawableId = R.drawable.drag_config_item_foc;
             Drawable drawable = ContextCompat.getDrawable(context, drawableId);
-            textView.a(drawable);
+            textView.setDrawable(drawable);
             int colorId = R.color.color_gray1;
             int color = ContextCompat.getColor(context, colorId);
-            textView.c(color);
+            textView.setTextFillColor(color);
         }else if(position == focusedPosition){
             int colorId = R.color.color_white;
             int color  = ContextCompat.getColor(context, colorId);
-            textView.c(color);
+            textView.setTextFillColor(color);
             int drawableId = R.drawable.drag_config_item_foc;
             Drawable drawable = ContextCompat.getDrawable(context, drawableId);
-            textView.a(drawable);
+            textView.setDrawable(drawable);
         }else {
             int id = R.mipmap.icon_drag_btn_bg;
             Drawable drawable = ContextCompat.getDrawable(context, id);
-            textView.a(drawable);
+            textView.setDrawable(drawable);
             int color= ContextCompat.getColor(context, R.color.color_gray1);
-            textView.c(color);
+            textView.setTextFillColor(color);
         }
-        baseViewHolder.a(R.id.img_name).a(R.id.img_name, tip);
+        baseViewHolder.addOnClickListener(R.id.img_name).setText(R.id.img_name, tip);
     }
 
     public void setSelectedPosition(int position){

@@ -66,7 +66,7 @@ public class DragViewSettingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (settingItem.selected) {
                             // If no holder comes back for row i, the row is rebound through
                             // notifyItemChanged so the cleared flag is applied.
-                            SettingHolder oldHolder = (SettingHolder) recyclerView.c(i);
+                            SettingHolder oldHolder = (SettingHolder) recyclerView.findViewHolderForAdapterPosition(i);
                             if (oldHolder != null) {
                                 updateItemState(oldHolder, false);
                             } else {
@@ -88,9 +88,9 @@ public class DragViewSettingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void updateItemState(SettingHolder holder, boolean flag) {
         if (flag) {
-            holder.nameView.d(R.drawable.drag_config_item_foc);
+            holder.nameView.setDrawable(R.drawable.drag_config_item_foc);
         } else {
-            holder.nameView.a((Drawable) null);
+            holder.nameView.setDrawable((Drawable) null);
         }
     }
 

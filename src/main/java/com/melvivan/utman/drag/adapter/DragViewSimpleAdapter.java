@@ -17,12 +17,12 @@ import com.melvivan.utman.util.KeyCodes;
 public class DragViewSimpleAdapter extends BaseQuickAdapter<DragViewItem, BaseViewHolder> {
 
 
-    protected DragViewSimpleAdapter() {
-        super(0);
+    public DragViewSimpleAdapter() {
+        super(R.layout.drag_view_simple_container_item);
     }
 
     @Override
-    protected void a(BaseViewHolder helper, DragViewItem item) {
+    protected void convert(BaseViewHolder helper, DragViewItem item) {
         String desc;
         String keyName;
         if (item.getData() instanceof KeyBean) {
@@ -52,11 +52,11 @@ public class DragViewSimpleAdapter extends BaseQuickAdapter<DragViewItem, BaseVi
             keyName =id == 1?"LS":"RS";
         } else if (item.getData() instanceof MouseBean) {
             desc = ((MouseBean) (item.getData())).getDescription();
-            keyName = f.getResources().getString(R.string.drag_config_key_moba_dor_mouse);
+            keyName = mContext.getResources().getString(R.string.drag_config_key_moba_dor_mouse);
 
         } else if (item.getData() instanceof DirectionBean) {
             desc = ((DirectionBean) (item.getData())).getDesc();
-            keyName = f.getResources().getString(R.string.drag_simple_key_desc);
+            keyName = mContext.getResources().getString(R.string.drag_simple_key_desc);
 
         } else {
             // Items with no known data type use the key label for both the key and the value text.
@@ -68,8 +68,8 @@ public class DragViewSimpleAdapter extends BaseQuickAdapter<DragViewItem, BaseVi
         if (desc == null || "".equals(desc)) {
             desc = keyName;
         }
-        helper.a(R.id.drag_view_simple_container_item_key, keyName);
-        helper.a(R.id.drag_view_simple_container_item_value, desc);
+        helper.setText(R.id.drag_view_simple_container_item_key, keyName);
+        helper.setText(R.id.drag_view_simple_container_item_value, desc);
 
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.base.utils.Logger;
 import com.melvivan.utman.R;
@@ -79,7 +79,7 @@ public class DragViewsLoadAdapter extends RecyclerView.Adapter<RecyclerView.View
             ParamsFileBean fileBean = new ParamsFileBean();
             fileBean.device = devType;
             fileBean.title = "";
-            fileBean.params = new e().a(paramsBean);
+            fileBean.params = new Gson().toJson(paramsBean);
             emptyItem = new ParamsFileItem(fileBean, false);
         } else {
             emptyItem.getParamsFileBean().device = devType;
@@ -226,7 +226,7 @@ public class DragViewsLoadAdapter extends RecyclerView.Adapter<RecyclerView.View
         // selected.
         if (viewType == ITEM_TYPE_EMPTY) {
             emptyItem.setSelected(false);
-            FileItemHolder holder = (FileItemHolder) recyclerView.c(0);
+            FileItemHolder holder = (FileItemHolder) recyclerView.findViewHolderForAdapterPosition(0);
             if (holder != null) {
                 updateItemState(holder, false, true);
             } else {
@@ -249,7 +249,7 @@ public class DragViewsLoadAdapter extends RecyclerView.Adapter<RecyclerView.View
                         holderIndex = i;
                     }
                     //触发视图变化
-                    RecyclerView.ViewHolder holder = recyclerView.c(holderIndex);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(holderIndex);
                     // A separator here stops clearing for the rest of this section, and those
                     // items keep their selected flag.
                     if (holder instanceof SeparatorHolder) {
@@ -294,7 +294,7 @@ public class DragViewsLoadAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             color = context.getResources().getColor(colorId);
         }
-        holder.nameView.c(color);
+        holder.nameView.setTextFillColor(color);
     }
 
     @Override

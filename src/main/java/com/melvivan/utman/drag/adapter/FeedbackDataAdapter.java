@@ -23,6 +23,11 @@ public class FeedbackDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private List<StringPair> items;
 
+    public FeedbackDataAdapter(Context context, List<StringPair> items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself; parent is passed

@@ -8,6 +8,7 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.drag.widget.macro.MacroView;
 import com.melvivan.utman.touchservice.entity.PointActionBean;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -25,14 +26,30 @@ public class MacroSettingAdapter extends BaseQuickAdapter<MacroSettingAdapter.Po
     private Map<String, List<PointActionBean>> pointerActions;
     private MacroView macroView;
 
-    protected MacroSettingAdapter() {
-        super(0);
+    public MacroSettingAdapter(MacroView macroView) {
+        super(R.layout.drag_config_macro_setting_item);
+        this.macroView = macroView;
+        refreshPointers();
+    }
+
+    /**
+     * One row per stroke the view's recorder holds, none selected.
+     */
+    public void refreshPointers() {
+        pointerActions = macroView.getMacroHelper().getPointsByKey();
+        List<PointerItem> items = new ArrayList<>();
+        for (String name : pointerActions.keySet()) {
+            PointerItem item = new PointerItem();
+            item.pointerName = name;
+            items.add(item);
+        }
+        setNewData(items);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, PointerItem item) {
         View view = helper.getView(R.id.drag_config_setting_record_macro_item_container);
-        helper.a(R.id.drag_config_setting_record_macro_item_container,
+        helper.setBackgroundColor(R.id.drag_config_setting_record_macro_item_container,
         		item.selected ? view.getResources().getColor(R.color.half_orange_normal) : view.getResources().getColor(R.color.half_blue));
         helper.setText(R.id.drag_config_macro_setting_title, String.format(mContext.getString(
 				R.string.drag_config_macro_setting_item_pointer_desc), item.pointerName));

@@ -99,7 +99,7 @@ public class SettingViewManager implements InputEventDispatcher.DeviceEventListe
             settingItems.get(itemKey(-1, keyCode)).setDimmed(action == 1);
         } else {
             if (action == 1) {
-                getContainer().onSettingKeyDown(keyCode);
+                getContainer().removeDirectionByKey(keyCode);
                 showSettingItem(createItem(keyCode, -1), keyCode, shiftKey, -1);
             }
         }

@@ -8,7 +8,9 @@ import com.melvivan.utman.mvp.model.PackageResourceProvider;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,19 +22,19 @@ public class ConfigLoader {
      * 1 is passed through unchanged and only logged.
      */
     public static void transferConfig(Context context, String packageName) {
-        e_2.a(1)
-                .a(1L, TimeUnit.SECONDS)
-                .b(integer -> sendParams(context, packageName, integer))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(ConfigLoader::logMode, GlobalExceptionHelper.getInstance());
+        Observable.just(1)
+                .delay(1L, TimeUnit.SECONDS)
+                .map(integer -> sendParams(context, packageName, integer))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ConfigLoader::logMode, GlobalExceptionHelper.getInstance());
     }
 
     private static Integer sendParams(Context context, String packageName, Integer integer) {
         ParamsFileBean paramsFileBean = new PackageResourceProvider().loadParamsFile(context, packageName);
         // A params file without params sends nothing.
         if (paramsFileBean.params != null) {
-            ParamsBean paramsBean = new com.a.a.e().a(paramsFileBean.params, ParamsBean.class);
+            ParamsBean paramsBean = new com.google.gson.Gson().fromJson(paramsFileBean.params, ParamsBean.class);
             Logger.debug(TAG, "paramsBean:%s", paramsBean);
             ConfigData configData = new ConfigData();
             configData.setMode(0);

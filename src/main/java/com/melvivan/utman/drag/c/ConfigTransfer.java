@@ -18,7 +18,10 @@ import com.melvivan.utman.hjdevice.HjDeviceManager;
 import com.melvivan.utman.hjdevice.strategy.NProStrategy;
 import com.melvivan.utman.hjdevice.strategy.V2D3Strategy;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -31,7 +34,7 @@ public class ConfigTransfer {
     private Context context;
     private TransferCallback callback;
     private ConfigReceiver receiver = new ConfigReceiver();
-    private io.reactivex.a.a_2 disposables;
+    private CompositeDisposable disposables;
 
     private class ConfigReceiver extends BroadcastReceiver {
 
@@ -59,7 +62,7 @@ public class ConfigTransfer {
 
     public ConfigTransfer(Context context) {
         this.context = context;
-        disposables = new io.reactivex.a.a_2();
+        disposables = new CompositeDisposable();
     }
 
     public ConfigTransfer register() {
@@ -78,7 +81,7 @@ public class ConfigTransfer {
         V2D3Strategy v2D3Strategy = null;
         HJDevice device = HjDeviceManager.getInstance().getSelectedHJDevice();
         if (device != null && (DeviceNameUtils.isK3OrD3Name(device.getName()))) {
-            NProStrategy nProStrategy = HjDeviceManager.getInstance().getDeviceBinder().getStrategy(device).getStrategy();
+            NProStrategy nProStrategy = HjDeviceManager.getInstance().getDeviceBinder().findConnection(device).getStrategy();
             if (nProStrategy instanceof V2D3Strategy) {
                 v2D3Strategy = (V2D3Strategy) nProStrategy;
             }
@@ -92,7 +95,7 @@ public class ConfigTransfer {
      */
     public void unregister() {
         if (disposables != null) {
-            disposables.c();
+            disposables.clear();
         }
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
@@ -112,12 +115,12 @@ public class ConfigTransfer {
      * The write result goes to onModeChanged. Any error gives onModeChanged(-1) and is reported.
      */
     public void transfer(ConfigData data) {
-        disposables.a(
-                e_2.a(data)
-                        .b(this::resolveGameId)
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.android.b.a_2.a())
-                        .a(this::notifyMode, this::reportError)
+        disposables.add(
+                Observable.just(data)
+                        .map(this::resolveGameId)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::notifyMode, this::reportError)
         );
     }
 
@@ -155,12 +158,12 @@ public class ConfigTransfer {
      * non-empty name.
      */
     private void queryGameName(final int mode, int gameId) {
-        disposables.a(
-                e_2.a(gameId)
-                        .b(io.reactivex.g.a_2.b())
-                        .b(ConfigTransfer::lookupGameName)
-                        .a(io.reactivex.android.b.a_2.a())
-                        .a(o -> notifyName(mode, o), throwable -> notifyNameError(mode, throwable))
+        disposables.add(
+                Observable.just(gameId)
+                        .subscribeOn(Schedulers.io())
+                        .map(ConfigTransfer::lookupGameName)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(o -> notifyName(mode, o), throwable -> notifyNameError(mode, throwable))
         );
     }
 

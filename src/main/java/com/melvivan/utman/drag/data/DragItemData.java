@@ -81,15 +81,15 @@ public class DragItemData {
             }
             dragKey.setVisibility(View.VISIBLE);
             if (keySolidColor != -999) {
-                dragKey.a(keySolidColor);
+                dragKey.setSolid(keySolidColor);
             }
 
             if (keyTextColor != -999) {
-                dragKey.c(keyTextColor);
+                dragKey.setTextFillColor(keyTextColor);
             } else {
                 // An unset text color or background falls back to a default. An unset solid color
                 // keeps whatever the view had.
-                dragKey.c(ContextCompat.getColor(dragKey.getContext(), R.color.dragv_key_common));
+                dragKey.setTextFillColor(ContextCompat.getColor(dragKey.getContext(), R.color.dragv_key_common));
             }
 
             if (keyBgRes != -999) {
@@ -105,10 +105,10 @@ public class DragItemData {
             dragKey.setText(keyText);
 
             if (-999 != keyFgImgRes) {
-                dragKey.d(keyFgImgRes);
-                dragKey.b(true);
+                dragKey.setDrawable(keyFgImgRes);
+                dragKey.setShowState(true);
             } else {
-                dragKey.b(false);
+                dragKey.setShowState(false);
             }
         } else {
             if (dragKey.getVisibility() != View.GONE) {
@@ -121,7 +121,7 @@ public class DragItemData {
             // An unset color or empty text leaves the unite key's previous color and text in
             // place.
             if (uniteKeyTextColor != -999) {
-                uniteKey.c(uniteKeyTextColor);
+                uniteKey.setTextFillColor(uniteKeyTextColor);
             }
             if (!TextUtils.isEmpty(uniteKeyText)) {
                 uniteKey.setText(uniteKeyText);

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melvivan.base.utils.DensityUtils;
+import com.melvivan.base.utils.DensityUtil;
 import com.melvivan.base.utils.FloatUtils;
 import com.melvivan.base.utils.GestureUtils;
 import com.melvivan.base.utils.Logger;
@@ -34,7 +34,7 @@ import com.melvivan.base.utils.ScreenUtils2;
 import com.melvivan.base.utils.WindowTypeUtils;
 import com.melvivan.utman.R;
 import com.melvivan.utman.app.AppActivityTracker;
-import com.melvivan.utman.drag.DragContainerManager;
+import com.melvivan.utman.drag.DragViewManager;
 import com.melvivan.utman.hjdevice.HjDeviceManager;
 import com.melvivan.utman.util.PreferenceHelper;
 import com.melvivan.utman.util.ToastUtils;
@@ -184,7 +184,7 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
         int height = ScreenUtils2.getScreenHeight(context, true);
 
         menuParams.x = ballParams.x + ballParams.width;
-        menuParams.y = DensityUtils.dpToPx(context, 10);
+        menuParams.y = DensityUtil.dp2px(context, 10);
 
         Logger.i(TAG, "x:%d; y:%d.", width, height);
         menuParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -506,7 +506,9 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
                 reconnectDevice();
                 break;
             case 2:
-                openKeyMap();
+                // The rotation tip is not wanted (again): the key map opens as it is.
+                dismissDialog();
+                DragViewManager.getInstance().showContainerInActivity(context, getCurrentMapName());
                 break;
         }
     }
@@ -523,7 +525,7 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
                 dismissDialog();
             }
 
-            DragContainerManager.getInstance().showContainerInActivity(context, getCurrentMapName());
+            DragViewManager.getInstance().showContainerInActivity(context, getCurrentMapName());
         }
     }
 
@@ -979,6 +981,16 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
 
         ballLayout  = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.floatball_layout2, null);
         ballButton = (Button) ballLayout.findViewById(R.id.floatball);
+
+        // The menu beside the ball: open the key map, or reset the device and leave (dialog 1).
+        menuLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.floatball_menu, null);
+        View keyMapBtn = menuLayout.findViewById(R.id.floatball_menu_keymap);
+        View exitBtn = menuLayout.findViewById(R.id.floatball_menu_exit);
+        keyMapBtn.setOnTouchListener(this);
+        exitBtn.setOnTouchListener(this);
+        keyMapBtn.setOnClickListener(v -> openKeyMap());
+        exitBtn.setOnClickListener(v -> showDialog(context.getString(R.string.float_menu_exit_title),
+                context.getString(R.string.float_menu_exit_msg), null, true, 1));
     }
 
     /**

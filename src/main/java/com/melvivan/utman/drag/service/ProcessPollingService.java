@@ -55,7 +55,7 @@ public class ProcessPollingService extends IntentService {
             long exeTime = SystemClock.elapsedRealtime() + delay;
             Intent pollIntent = new Intent(this, ProcessPollingService.class);
             pollIntent.putExtra("extra_check_package", checkPackage);
-            PendingIntent pendingIntent = PendingIntent.getService(this, 713, pollIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(this, 713, pollIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, exeTime, pendingIntent);
 
             if (TextUtils.isEmpty(checkPackage)) {

@@ -19,7 +19,7 @@ import com.melvivan.base.utils.ScreenUtils2;
 import com.melvivan.utman.R;
 import com.melvivan.utman.adapter.SimpleTextRvAdapter;
 import com.melvivan.utman.widget.WindowBgView;
-import com.melvivan.utman.widget.WrapContentLinearLayoutManager;
+import com.melvivan.utman.drag.manager.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 

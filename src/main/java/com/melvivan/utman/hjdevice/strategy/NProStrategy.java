@@ -191,7 +191,7 @@ public class NProStrategy {
 
 	}
 
-	protected void requestConnParams() {
+	public void requestConnParams() {
 		Logger.info(TAG, "requestConnprm: ");
 
 		sendCommand(new ValueSetPacket((byte) 0x0C, (byte) 0x0C, (byte) 0x00, (byte) 0x64, (byte) 0x0f), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);

@@ -52,6 +52,8 @@ public class V2D3Strategy extends V2DeviceStrategy implements PacketCallback {
 
 	private int phoneType = 1;
 
+	private int remainSpace;
+
 	public V2D3Strategy(HJDeviceConnection device) {
 		super(device);
 	}
@@ -324,7 +326,7 @@ public class V2D3Strategy extends V2DeviceStrategy implements PacketCallback {
 		errorInfo.append(",硬件名称：");
 		errorInfo.append(device.getDevice().getName());
 		errorInfo.append("，硬件版本:");
-		errorInfo.append(device.getDevice().getVersion());
+		errorInfo.append(device.getDevice().getFirmwareVersion());
 		TouchException ex;
 		// Mode 0 is reported as TouchParseException; any other mode is reported as
 		// TouchConfigException.
@@ -347,5 +349,10 @@ public class V2D3Strategy extends V2DeviceStrategy implements PacketCallback {
 
 	public void setPhoneType(int x) {
 		phoneType = x;
+	}
+
+	@Override
+	public void setRemainSpace(int space) {
+		remainSpace = space;
 	}
 }

@@ -142,7 +142,7 @@ public class V2DeviceStrategy extends NProStrategy {
 	}
 
 	@Override
-	protected void requestConnParams() {
+	public void requestConnParams() {
 		Logger.info("V2DeviceStrategy", "requestConnprm: ");
 
 		writeCharacteristic(connParamsCharacteristic, new byte[]{12, 0, 12, 0, 3, 0, 100, 0}, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);

@@ -21,12 +21,12 @@ public class XMaxV2Strategy extends V2DeviceStrategy {
         BluetoothGattService service = gatt.getService(BleUuids.SERVICE_FFF0_UUID);
         if (service != null) {
             Logger.i("XMaxV2Strategy", "Reading HJDevice channels2");
-            dataChannel1 = service.getCharacteristic(BleUuids.CHAR_FFF2_UUID);
-            dataChannel2 = service.getCharacteristic(BleUuids.CHAR_FFF3_UUID);
-            dataChannel3 = service.getCharacteristic(BleUuids.CHAR_FFF9_UUID);
-            dataChannel4 = service.getCharacteristic(BleUuids.CHAR_FFF5_UUID);
-            dataChannel5 = service.getCharacteristic(BleUuids.CHAR_FFFC_UUID);
-            dataChannel6 = service.getCharacteristic(BleUuids.CHAR_FFF6_UUID);
+            versionCharacteristic = service.getCharacteristic(BleUuids.CHAR_FFF2_UUID);
+            notifyCharacteristicV2 = service.getCharacteristic(BleUuids.CHAR_FFF3_UUID);
+            connParamsCharacteristic = service.getCharacteristic(BleUuids.CHAR_FFF9_UUID);
+            firmwareInfoCharacteristic = service.getCharacteristic(BleUuids.CHAR_FFF5_UUID);
+            serialNoCharacteristic = service.getCharacteristic(BleUuids.CHAR_FFFC_UUID);
+            connectTypeCharacteristic = service.getCharacteristic(BleUuids.CHAR_FFF6_UUID);
             // Notifications are enabled 1400 ms after discovery, and initDevice follows 1000 ms
             // later on a worker thread: about 2.4 s in total.
             handler.postDelayed(() -> afterServicesDelay(gatt), 1400);
@@ -78,10 +78,10 @@ public class XMaxV2Strategy extends V2DeviceStrategy {
     // fff2 for notification cmd
     private void enableNotifications(BluetoothGatt gatt) {
         Logger.i("XMaxV2Strategy", "EnableNotifications1");
-        // Only dataChannel1 (FFF2) has notifications turned on. Both the gatt flag and the device
+        // Only versionCharacteristic (FFF2) has notifications turned on. Both the gatt flag and the device
         // notification are set before initDevice runs.
-        gatt.setCharacteristicNotification(dataChannel1, true);
-        device.setNotification(dataChannel1, true);
+        gatt.setCharacteristicNotification(versionCharacteristic, true);
+        device.setNotification(versionCharacteristic, true);
         new Thread() {
             public void run() {
                 super.run();

@@ -7,7 +7,7 @@ import com.melvivan.utman.mvp.ManagerModel;
 import com.melvivan.utman.contract.AppListContract;
 import com.melvivan.utman.util.AppInfoUtils;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -20,8 +20,8 @@ public class AppListSource extends ManagerModel implements AppListContract.AppLi
      * Same loading as RemoteDataSource.loadAppList, so keep the two in step.
      */
     @Override
-    public e_2<List<AppInfo>> loadAppList(Context context) {
-        return e_2.a(context)
-                .b(AppInfoUtils::getUserApps);
+    public Observable<List<AppInfo>> loadAppList(Context context) {
+        return Observable.just(context)
+                .map(AppInfoUtils::getUserApps);
     }
 }

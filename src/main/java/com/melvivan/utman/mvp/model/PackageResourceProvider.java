@@ -11,7 +11,7 @@ import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 import com.melvivan.utman.util.AppInfoUtils;
 import com.melvivan.utman.util.TouchParamsUtils;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 /**
  * 按包名加载资源
@@ -26,9 +26,9 @@ public class PackageResourceProvider extends ManagerModel implements GameDataCon
     }
 
     @Override
-    public e_2<Drawable> loadIcon(Context context, String pkgName) {
-        return e_2.a(pkgName)
-                .b(name -> loadAppIcon(context, name));
+    public Observable<Drawable> loadIcon(Context context, String pkgName) {
+        return Observable.just(pkgName)
+                .map(name -> loadAppIcon(context, name));
     }
 
     /**

@@ -55,12 +55,12 @@ public class PermissionPresenter extends ManagerModel implements FloatWindowCont
     }
 
     /**
-     * Below API 21 the legacy check decides. From 21 on, a false hasPermission counts. In both
-     * cases a true "permission_read_app_info" setting also returns true.
+     * Below API 21 the legacy check decides, from 21 on usage access. In both cases a true
+     * "permission_read_app_info" setting also returns true.
      */
     public static boolean isPermissionGranted(Context context) {
         return ((Build.VERSION.SDK_INT < 21) ? PermissionUtils.hasLegacyPermission(context)
-                : !PermissionUtils.hasPermission(context))
+                : PermissionUtils.hasPermission(context))
                 || (Boolean) KeyMapWindowHelper.getInstance().get("permission_read_app_info", false);
     }
 }

@@ -19,7 +19,8 @@ import com.melvivan.utman.api.NetManager;
 import com.melvivan.utman.util.AppInfoUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,19 +31,19 @@ import java.util.List;
 public class RemoteDataSource extends ManagerModel implements MainContract.MainModel {
 
     @Override
-    public e_2<List<AppInfo>> loadAppList(Context context) {
-        return e_2.a(context)
-                .b(AppInfoUtils::getUserApps);
+    public Observable<List<AppInfo>> loadAppList(Context context) {
+        return Observable.just(context)
+                .map(AppInfoUtils::getUserApps);
     }
 
     @Override
-    public e_2<HjNetData<NoticeList>> loadNotices() {
+    public Observable<HjNetData<NoticeList>> loadNotices() {
         // The brand code is sent as its decimal string.
-        return getDataSource().getNotices(String.valueOf(DeviceBrandUtils.getBrandCode()));
+        return getDataSource().getNoticeList(String.valueOf(DeviceBrandUtils.getBrandCode()));
     }
 
     @Override
-    public e_2<HjNetData<GameWhiteList>> loadGameWhiteList() {
+    public Observable<HjNetData<GameWhiteList>> loadGameWhiteList() {
         return getDataSource().getGameWhiteList();
     }
 
@@ -66,17 +67,17 @@ public class RemoteDataSource extends ManagerModel implements MainContract.MainM
      * Forced variant.
      */
     @Override
-    public e_2<HjNetData<List<Upgrade>>> loadUpgrades(String appKey, int type, boolean forceSync) {
+    public Observable<HjNetData<List<Upgrade>>> loadUpgrades(String appKey, int type, boolean forceSync) {
         if (forceSync)
-            return getDataSource().getUpgradesForced(appKey, type, 2);
-        return getDataSource().getUpgrades(appKey, type, 2);
+            return getDataSource().getUpgradeDevHost(appKey, type, 2);
+        return getDataSource().getUpgrade(appKey, type, 2);
     }
 
     @Override
-    public e_2<HjNetData<List<Upgrade>>> refreshUpgrades(String appKey, int type, boolean forceSync) {
+    public Observable<HjNetData<List<Upgrade>>> refreshUpgrades(String appKey, int type, boolean forceSync) {
         if (forceSync)
-            return getDataSource().getUpgradesForced(appKey, type, 1);
-        return getDataSource().getUpgrades(appKey, type, 1);
+            return getDataSource().getUpgradeDevHost(appKey, type, 1);
+        return getDataSource().getUpgrade(appKey, type, 1);
     }
 
     /**
@@ -84,20 +85,20 @@ public class RemoteDataSource extends ManagerModel implements MainContract.MainM
      * the list endpoints.
      */
     @Override
-    public e_2<HjNetData<ArrayList<HistoryFwBean>>> loadFirmwareHistory(int type, boolean forceSync) {
+    public Observable<HjNetData<ArrayList<HistoryFwBean>>> loadFirmwareHistory(int type, boolean forceSync) {
         if (forceSync)
-            return getDataSource().getFwHistoryForced(type, 1);
-        return getDataSource().getFwHistory(type, 1);
+            return getDataSource().getUpgradeHistoryDevHost(type, 1);
+        return getDataSource().getUpgradeHistory(type, 1);
     }
 
     /**
      * Uses getFwHistoryList rather than getFwHistory, with 2 as the last argument.
      */
     @Override
-    public e_2<HjNetData<ArrayList<HistoryFwBean>>> refreshFirmwareHistory(int type, boolean forceSync) {
+    public Observable<HjNetData<ArrayList<HistoryFwBean>>> refreshFirmwareHistory(int type, boolean forceSync) {
         if (forceSync)
-            return getDataSource().getFwHistoryListForced(type, 2);
-        return getDataSource().getFwHistoryList(type, 2);
+            return getDataSource().getUpgradeHistoryDevHostAlt(type, 2);
+        return getDataSource().getUpgradeHistoryAlt(type, 2);
     }
 
     @Override
@@ -113,9 +114,9 @@ public class RemoteDataSource extends ManagerModel implements MainContract.MainM
     public void release() {
         HJDevice device = getDevice();
         if (device != null) {
-            e_2.a(device).b(RemoteDataSource::syncDeviceInfo)
-                    .b(io.reactivex.g.a_2.b())
-                    .h();
+            Observable.just(device).map(RemoteDataSource::syncDeviceInfo)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
         }
     }
 

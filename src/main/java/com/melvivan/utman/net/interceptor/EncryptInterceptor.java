@@ -59,13 +59,13 @@ public class EncryptInterceptor implements Interceptor {
 
         StringBuilder sb = new StringBuilder();
         // Pairs are joined as x=y with & between them, in body order.
-        for (int i=0; i < bodyObj.c(); i++) {
+        for (int i=0; i < bodyObj.size(); i++) {
             if (sb.length() > 0) {
                 sb.append("&");
             }
-            sb.append(bodyObj.b(i));
+            sb.append(bodyObj.name(i));
             sb.append("=");
-            sb.append(bodyObj.d(i));
+            sb.append(bodyObj.value(i));
         }
 
         return sb.toString();

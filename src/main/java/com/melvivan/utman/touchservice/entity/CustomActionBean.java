@@ -2,7 +2,7 @@ package com.melvivan.utman.touchservice.entity;
 
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.melvivan.base.utils.Logger;
 import com.melvivan.utman.util.FileUtils;
 
@@ -29,12 +29,12 @@ public class CustomActionBean implements Serializable {
         String unixPath = filePath.replace("\\", "/");
         String params = FileUtils.readFileToString(new File(unixPath));
         Logger.log(TAG, "creat:json content:" + params);
-        CustomActionBean customActionBean = new e().a(params, CustomActionBean.class);
+        CustomActionBean customActionBean = new Gson().fromJson(params, CustomActionBean.class);
         return customActionBean;
     }
 
     public static CustomActionBean creatWithJson(String json) {
-        CustomActionBean customActionBean = new e().a(json, CustomActionBean.class);
+        CustomActionBean customActionBean = new Gson().fromJson(json, CustomActionBean.class);
         return customActionBean;
     }
 
@@ -58,7 +58,7 @@ public class CustomActionBean implements Serializable {
 
     @Override
     public String toString() {
-        return new e().a(this);
+        return new Gson().toJson(this);
     }
 
 

@@ -14,6 +14,13 @@ public class KeyBean extends BaseBean implements Serializable {
 
     private KeyAttribute attribute;//手机端的触摸屏按钮属性
 
+    /**
+     * A macro key's (type 16) recording: the file MacroRecorder saved, its path written with
+     * backslashes so that it fits in a "/"-separated key-map record (CustomActionBean.creat turns
+     * them back).
+     */
+    private String macroFile = "";
+
     private int devType;
 
     /**
@@ -107,11 +114,11 @@ public class KeyBean extends BaseBean implements Serializable {
     }
 
     public String getMacroFile() {
-        return "";
+        return macroFile;
     }
 
     public void setMacroFile(String macro) {
-
+        this.macroFile = macro;
     }
 
     public int getShiftkey() {

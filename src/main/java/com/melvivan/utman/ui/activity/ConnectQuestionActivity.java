@@ -48,7 +48,7 @@ import com.melvivan.utman.hjdevice.HjDeviceManager;
 import com.melvivan.utman.ui.device.DeviceSelectListener;
 import com.melvivan.utman.util.PermissionUtil;
 import com.melvivan.utman.util.ToastUtils;
-import com.melvivan.utman.widget.WrapContentLinearLayoutManager;
+import com.melvivan.utman.drag.manager.WrapContentLinearLayoutManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
     };
 
     private void startScan() {
-        Glide.with(this).g().load(R.drawable.blue_searching).into(fab);
+        Glide.with(this).asGif().load(R.drawable.blue_searching).into(fab);
         mScanAdapter.clear();
         tv_question_title.setText(R.string.conqatv_is_searching);
         tv_question_desc.setText(R.string.conqaty_desc_is_searching);
@@ -307,10 +307,10 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
         // A nonzero report delay makes the scanner deliver results in batches through
         // onBatchScanResults, which is why onScanResult does nothing. At 750 ms per batch, an 8000
         // ms scan gives about ten batches.
-        final ScanSettings settings = new ScanSettings.Builder().a(ScanSettings.SCAN_MODE_LOW_LATENCY)
+        final ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setReportDelay(750)
-                .b(false)
-                .a(false).build();
+                .setUseHardwareBatchingIfSupported(false)
+                .setUseHardwareFilteringIfSupported(false).build();
         // The filter list is empty, so no filter is applied at the scanner. Which devices appear
         // is decided by mScanAdapter.updateResults.
         final List<ScanFilter> filters = new ArrayList<>();
@@ -353,7 +353,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
         long now = TimeUtils.currentTimeMillis();
         // Only a backup session of type 0 gets its timestamp moved to the moment the scan ended.
         if (sessionInfo.getType() == 0) sessionInfo.setTimestamp(now);
-        BluetoothLeScannerCompat.getScanner().a(scanCallback);
+        BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
         isScanning = false;
     }
 
@@ -419,9 +419,9 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
         }
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.dialog_title_bt_status_off);
-            builder.b(R.string.dialog_msg_open_bt_prompt);
-            builder.a(R.string.setting_activity_float_dialog_to_open, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.dialog_title_bt_status_off);
+            builder.setMessage(R.string.dialog_msg_open_bt_prompt);
+            builder.setPositiveButton(R.string.setting_activity_float_dialog_to_open, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
@@ -430,7 +430,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
             Toast.makeText(this, ConnectQuestionActivity.this.getString(R.string.connect_question_activity_open_blue),
                     Toast.LENGTH_SHORT).show();
         }
@@ -448,8 +448,8 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
                     // after onSaveInstanceState throws IllegalStateException.
                     if (!getSupportFragmentManager().isStateSaved()) {
                         ft.addToBackStack(null);
-                        ft.a(prev);
-                        ft.c();
+                        ft.remove(prev);
+                        ft.commit();
                     }
                 }
                 if (!getSupportFragmentManager().isStateSaved()) {
@@ -584,7 +584,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
      * count as connected. Returns null when the bonded list is empty or no device matches.
      */
     private BluetoothDevice getConnectedHid() {
-        ArrayList<BluetoothDevice> devices = mHJDeviceManager.getBondedHjDevices();
+        List<BluetoothDevice> devices = mHJDeviceManager.getBondedHjDevices();
         for (BluetoothDevice device : devices) {
             if (!mHJDeviceManager.isDeviceConnected(device)) {
                 if (HidProfileManager.getInstance().isDeviceConnected(device)) {

@@ -22,7 +22,7 @@ public class ConnectQuestionActivity_ViewBinding implements Unbinder {
   public ConnectQuestionActivity_ViewBinding(ConnectQuestionActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = Utils.a(source, R.id.connect_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.connect_toolbar, "field 'mToolbar'", Toolbar.class);
   }
 
   @Override

@@ -111,7 +111,7 @@ public class ConnectingActivity extends HjBaseActivity
         tv_question_title = (TextView) findViewById(R.id.tv_question_title);
         tv_question_desc = (TextView) findViewById(R.id.tv_question_desc);
         fab = (ImageView) findViewById(R.id.fab);
-        Glide.with(this).g().load(R.drawable.homepage_loading).into(fab);
+        Glide.with(this).asGif().load(R.drawable.homepage_loading).into(fab);
 
         createHJDeviceEventReceiver();
     }
@@ -447,7 +447,7 @@ public class ConnectingActivity extends HjBaseActivity
 
     private void setConnectingView(BluetoothDevice device) {
         // show connecting status View
-        mRippleBackground.a();
+        mRippleBackground.startRippleAnimation();
 
         DeviceIcon deviceIcon = new DeviceIcon(device);
         mDeviceImageView.setImageResource(deviceIcon.getIconResource());
@@ -474,7 +474,7 @@ public class ConnectingActivity extends HjBaseActivity
         // background.
         stopAllTimeout();
 
-        mRippleBackground.b();
+        mRippleBackground.stopRippleAnimation();
     }
 
     private void stopAllTimeout() {

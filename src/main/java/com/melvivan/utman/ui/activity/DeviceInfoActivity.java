@@ -107,7 +107,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements DeviceInfoP
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIapStatusChange(EventMessage evt) {
         if (TextUtils.equals(evt.getAction(), "com.melvivan.chip559_iap_status")) {
-            DeviceVersionBean dvb = HjDeviceManager.getInstance().getSelectedHJDevice().getVersionBean();
+            DeviceVersionBean dvb = HjDeviceManager.getInstance().getSelectedHJDevice().getHardwareVersion();
             String extraVer = dvb != null ? dvb.toString() : null;
             Logger.log(TAG, "onIapStatusChange:%s(%d); ver:%s.",
                     evt.getAction(), evt.getStatus(), extraVer);
@@ -193,8 +193,8 @@ public class DeviceInfoActivity extends AppCompatActivity implements DeviceInfoP
         Fragment prevDiaFrag = getSupportFragmentManager().findFragmentByTag(tag);
         if (prevDiaFrag != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(prevDiaFrag);
-            ft.d();
+            ft.remove(prevDiaFrag);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -275,7 +275,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements DeviceInfoP
         if (mPresenter.isFwUpdateAvailable()) {
             msgBuilder = SimpleDialogFragment.wrapSpannable(getString(
                         R.string.firmware_update_reminder_force, mPresenter.getDeviceFwVersion(),
-                        mPresenter.getFwFileName(), FirmwareUtils.formatInfo(
+                        mPresenter.getFwFileName(), FirmwareUtils.getFirmwareSuffix(
                                 mPresenter.getFirmwareInfo())));
             // Blue starts at a fixed character offset (15 here, 13 in the recommend text) and runs
             // to the end. Rewording the string resources moves where the colour begins.
@@ -284,7 +284,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements DeviceInfoP
         } else {
             msgBuilder = SimpleDialogFragment.wrapSpannable(getString(
                         R.string.firmware_update_reminder_recommend, mPresenter.getDeviceFwVersion(),
-                        mPresenter.getFwFileName(), FirmwareUtils.formatInfo(
+                        mPresenter.getFwFileName(), FirmwareUtils.getFirmwareSuffix(
                                 mPresenter.getFirmwareInfo())));
             msgBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), 13, msgBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

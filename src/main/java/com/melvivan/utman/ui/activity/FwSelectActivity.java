@@ -28,7 +28,7 @@ import com.melvivan.utman.firmware.OadActivity;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HjDeviceManager;
 import com.melvivan.utman.util.ToastUtils;
-import com.melvivan.utman.widget.WrapContentLinearLayoutManager;
+import com.melvivan.utman.drag.manager.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -171,7 +171,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
         if (mAdapter == null) {
             mAdapter = new SimpleTextRvAdapter(this, itemList, 12, DensityUtil.dp2px(18.0F));
             mFwListV.setAdapter(mAdapter);
-            mAdapter.setOnItemSelectedListener(index -> {
+            mAdapter.setOnItemClickListener(index -> {
                 Logger.log(TAG, "on item selected:%d(%s)", index, mMenuItems.get(index).getVersion());
                 // Showing a dialog after the state is saved would throw, so taps made then are
                 // ignored.
@@ -199,8 +199,8 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(fragment);
-            transaction.d();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -234,12 +234,12 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
                     // 记录升级动作
                     String devCode = FirmwareUtils.getDeviceCode(hjDevice);
                     List<FwVersionWeakRecord> records = HjDbManager.get().db().fwDao()
-                            .getRecord(hjDevice.getFwVersion().toString(), devCode);
+                            .getRecord(hjDevice.getFirmwareVersion().toString(), devCode);
                     Logger.log(TAG, "jdoe, execute fw select, records:%s.", records);
 
                     if (records == null || records.size() == 0) {
                         FwVersionWeakRecord record = new FwVersionWeakRecord();
-                        record.setVersion(hjDevice.getFwVersion().toString());
+                        record.setVersion(hjDevice.getFirmwareVersion().toString());
                         record.setDevice(devCode);
                         // Milliseconds since the epoch, stored as a decimal string.
                         record.setDateAdd(Long.toString(Calendar.getInstance().getTimeInMillis()));

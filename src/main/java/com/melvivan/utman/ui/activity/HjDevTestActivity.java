@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -59,7 +60,7 @@ public class HjDevTestActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        android.support.v7.app.c_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_hj_dev_test);
         super.onCreate(savedInstanceState);
 
@@ -88,7 +89,7 @@ public class HjDevTestActivity extends AppCompatActivity
             case 3:
                 HjDevKeyTestFragment keyFragment = new HjDevKeyTestFragment();
                 MouseTestFragment mouseFragment = new MouseTestFragment();
-                transaction.a(R.id.dev_test_fragment_holder1, keyFragment).a(R.id.dev_test_fragment_holder2, mouseFragment).c();
+                transaction.add(R.id.dev_test_fragment_holder1, keyFragment).add(R.id.dev_test_fragment_holder2, mouseFragment).commit();
                 break;
             case 2:
             case 4:
@@ -98,12 +99,12 @@ public class HjDevTestActivity extends AppCompatActivity
                 Bundle bundle = new Bundle();
                 bundle.putInt("arg_dev_type", devType);
                 touchFragment.setArguments(bundle);
-                transaction.a(R.id.dev_test_fragment_holder1, keyFragment2).a(R.id.dev_test_fragment_holder2, touchFragment).c();
+                transaction.add(R.id.dev_test_fragment_holder1, keyFragment2).add(R.id.dev_test_fragment_holder2, touchFragment).commit();
                 break;
             case 6:
                 HjDevKeyTestFragment keyFragment3 = new HjDevKeyTestFragment();
                 MouseTestFragment mouseFragment2 = new MouseTestFragment();
-                transaction.a(R.id.dev_test_fragment_holder1, keyFragment3).a(R.id.dev_test_fragment_holder2, mouseFragment2).c();
+                transaction.add(R.id.dev_test_fragment_holder1, keyFragment3).add(R.id.dev_test_fragment_holder2, mouseFragment2).commit();
                 break;
             default:
                 break;

@@ -111,7 +111,7 @@ public class LoadingActivity extends HjMvpActivity<LoadingPresenter> implements 
         // a new one is shown under that tag.
         Fragment errDialog = getSupportFragmentManager().findFragmentByTag("on_write_error");
         if (errDialog != null) {
-            getSupportFragmentManager().beginTransaction().a(errDialog).d();
+            getSupportFragmentManager().beginTransaction().remove(errDialog).commitAllowingStateLoss();
         }
 
         SimpleDialogFragment dialog = getPresenter().createWriteErrorDialog(errCode);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.melvivan.utman.R;
 import com.melvivan.utman.widget.EatBeansView;
@@ -21,9 +21,9 @@ public class LoadingActivity_ViewBinding implements Unbinder {
   public LoadingActivity_ViewBinding(LoadingActivity target, View source) {
     this.target = target;
 
-    target.mEatBeansView = b_2.a(source, R.id.loading_anim, "field 'mEatBeansView'", EatBeansView.class);
-    target.mAivAppIcon = b_2.a(source, R.id.app_icon, "field 'mAivAppIcon'", AppCompatImageView.class);
-    target.mTvAppName = b_2.a(source, R.id.app_name, "field 'mTvAppName'", TextView.class);
+    target.mEatBeansView = Utils.findRequiredViewAsType(source, R.id.loading_anim, "field 'mEatBeansView'", EatBeansView.class);
+    target.mAivAppIcon = Utils.findRequiredViewAsType(source, R.id.app_icon, "field 'mAivAppIcon'", AppCompatImageView.class);
+    target.mTvAppName = Utils.findRequiredViewAsType(source, R.id.app_name, "field 'mTvAppName'", TextView.class);
   }
 
   @Override

@@ -23,7 +23,7 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.base.HjMvpActivity;
 import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.contract.SigninContract;
-import com.melvivan.utman.mvp.model.UserSignInModel;
+import com.melvivan.utman.mvp.model.PlaceholderSource;
 import com.melvivan.utman.presenter.UserSignInPresenter;
 import com.melvivan.utman.ui.fragment.ThirdPartySignInFragment;
 
@@ -70,8 +70,8 @@ public class LoginActivity extends HjMvpActivity<UserSignInPresenter> implements
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
-                    .a(fragment)
-                    .d();
+                    .remove(fragment)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -80,7 +80,7 @@ public class LoginActivity extends HjMvpActivity<UserSignInPresenter> implements
     }
 
     @Override public UserSignInPresenter setPresenter() {
-        return new UserSignInPresenter(this, new UserSignInModel());
+        return new UserSignInPresenter(this, new PlaceholderSource());
     }
 
     @Override public void toggle3PartySignin(boolean gone) {
@@ -88,7 +88,7 @@ public class LoginActivity extends HjMvpActivity<UserSignInPresenter> implements
         FragmentTransaction transcation = getSupportFragmentManager().beginTransaction();
         if (fragment == null) {
             if (!gone) {
-                transcation.c();
+                transcation.commit();
                 return;
             }
 
@@ -98,15 +98,15 @@ public class LoginActivity extends HjMvpActivity<UserSignInPresenter> implements
         }
         if (gone) {
             if (fragment.isAdded())
-                transcation.c(fragment)
-                        .d();
+                transcation.show(fragment)
+                        .commitAllowingStateLoss();
             else
-                transcation.a(R.id.user_sign_in_by_3party, fragment, "3party_signin")
-                        .c(fragment)
-                        .d();
+                transcation.add(R.id.user_sign_in_by_3party, fragment, "3party_signin")
+                        .show(fragment)
+                        .commitAllowingStateLoss();
         } else {
-            transcation.b(fragment)
-                    .d();
+            transcation.hide(fragment)
+                    .commitAllowingStateLoss();
         }
     }
 

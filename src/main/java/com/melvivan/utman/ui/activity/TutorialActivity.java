@@ -47,8 +47,8 @@ public class TutorialActivity extends HjBaseActivity{
 
     @Override
     public void initContentView() {
-        setSupportActionBar(mToolbar);
         mToolbar.setTitle(R.string.tutorial_title);
+        setSupportActionBar(mToolbar);
         mToolbar.setNavigationOnClickListener(view -> onBackPressedSupport());
     }
 

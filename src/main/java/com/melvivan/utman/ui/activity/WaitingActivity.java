@@ -17,8 +17,8 @@ import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.hjdevice.HidProfileManager;
 import com.melvivan.utman.hjdevice.HjDeviceManager;
 import com.melvivan.utman.contract.EmptyContract;
-import com.melvivan.utman.contract.EmptyModel;
-import com.melvivan.utman.mvp.presenter.EmptyPresenter;
+import com.melvivan.utman.mvp.model.StubSource;
+import com.melvivan.utman.presenter.PresenterStub;
 import com.melvivan.utman.util.PermissionUtil;
 import com.melvivan.utman.util.PreferenceHelper;
 
@@ -37,7 +37,7 @@ public class WaitingActivity extends HjBaseActivity implements EmptyContract.Emp
     private boolean mNotSupported = false;
     private AlertDialog mDialog;
     private ProgressDialog downLoadDialog;
-    private EmptyPresenter mPresenter;
+    private PresenterStub mPresenter;
     private static final int UNINSTALL_REQUEST_CODE = 100;
     private static final int REQ_CODE_PRIVACY_POLICY = 102;
     private PermissionUtil permissionUtil;
@@ -91,7 +91,7 @@ public class WaitingActivity extends HjBaseActivity implements EmptyContract.Emp
         if(mHand == null) {
             mHand = new Handler();
         }
-        mPresenter = new EmptyPresenter(this,new EmptyModel());
+        mPresenter = new PresenterStub(this,new StubSource());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class WaitingActivity extends HjBaseActivity implements EmptyContract.Emp
                 "utman/touchdata");
             AssetUtils.copyAssetsDir(this,
                     "touchdata",
-                    "/storage/emulated/0/utman/touchdata",
+                    touchdata.getPath(),
                     true);
     }
 

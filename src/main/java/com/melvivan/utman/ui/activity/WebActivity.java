@@ -52,10 +52,12 @@ public class WebActivity extends HjBaseActivity implements View.OnClickListener{
         // Injection must run before mTitle and mUrl are read below. Otherwise the log line and the
         // toolbar title see null.
         ARouter.getInstance().inject(this);
+        Logger.logFormat(TAG,"title:%s,url:%s",mTitle,mUrl);
+        // Set before the toolbar becomes the action bar, which otherwise puts the window title
+        // over it.
+        mToolbar.setTitle(mTitle);
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationOnClickListener(v -> onBackPressedSupport());
-        Logger.logFormat(TAG,"title:%s,url:%s",mTitle,mUrl);
-        mToolbar.setTitle(mTitle);
         // Each navigation image gets this activity as its click listener, so onClick dispatches on
         // the view id.
         img_webback = findViewSetListener(R.id.img_webback);

@@ -17,7 +17,7 @@ import com.melvivan.base.utils.Logger;
 import com.melvivan.utman.R;
 import com.melvivan.utman.util.KeyCodes;
 import com.melvivan.utman.widget.HjKeyView;
-import com.melvivan.utman.widget.WrapContentLinearLayoutManager;
+import com.melvivan.utman.drag.manager.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,8 +67,8 @@ public class HjDevKeyTestFragment extends Fragment implements View.OnClickListen
         rightButton = v.findViewById(R.id.key_test_right_btn);
 
         layoutManager = new WrapContentLinearLayoutManager(getContext());
-        layoutManager.b(0);
-        layoutManager.b(true);
+        layoutManager.setOrientation(0);
+        layoutManager.setReverseLayout(true);
         keyContainer.setLayoutManager(layoutManager);
         keyAdapter = new KeyTestAdapter();
         keyContainer.setAdapter(keyAdapter);
@@ -80,8 +80,8 @@ public class HjDevKeyTestFragment extends Fragment implements View.OnClickListen
     // 记录按键状态并刷新列表
     public void addKey2(int keyCode, int action) {
         String keyName = KeyCodes.keyCodeToLabel(keyCode);
-        int firstCompletelyItemPosition = layoutManager.o();
-        int lastCompletelyItemPosition = layoutManager.p();
+        int firstCompletelyItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastCompletelyItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
         if (pressedKeys.containsKey(keyCode)) {
             // Converts the map index to a list position, newest first. For keys A, B, C added in
@@ -105,7 +105,7 @@ public class HjDevKeyTestFragment extends Fragment implements View.OnClickListen
             keyAdapter.updateKey(0, action, 3);
         }
         if (action == KeyEvent.ACTION_UP) {
-            layoutManager.b(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 

@@ -76,17 +76,17 @@ public class MainAddGameDialog extends HjMvpDialogFragment implements AppListCon
     protected void initViews() {
         mRcvGameContent.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new MainAddGameDialogAdapter((AddGameDialogPresenter) getPresenter());
-        adapter.a(mRcvGameContent);
-        adapter.a((BaseQuickAdapter.c_2) (adapter, view, position) -> onItemClick(adapter, view,position));
-        adapter.f(R.layout.main_add_game_dialog_loading_view);
-        ((AddGameDialogPresenter)getPresenter()).loadApps(getActivity());
+        adapter.bindToRecyclerView(mRcvGameContent);
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> onItemClick(adapter, view,position));
+        adapter.setEmptyView(R.layout.main_add_game_dialog_loading_view);
+        ((AddGameDialogPresenter)getPresenter()).loadAddableApps(getActivity());
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         if (listener!=null){
             // The game is taken by position from the adapter's data. The dialog closes whether or
             // not a listener is set.
-            listener.onGameSelected((AppInfo) this.adapter.f().get(position));
+            listener.onGameSelected((AppInfo) this.adapter.getData().get(position));
         }
         cancelClicked();
     }
@@ -109,9 +109,9 @@ public class MainAddGameDialog extends HjMvpDialogFragment implements AppListCon
         // gameList must not be null. An empty list swaps in the empty layout instead of adding
         // data.
         if (gameList.isEmpty()){
-            adapter.f(R.layout.main_add_game_dialog_emty_view);
+            adapter.setEmptyView(R.layout.main_add_game_dialog_emty_view);
         }else{
-            adapter.a((Collection) gameList);
+            adapter.addData((Collection) gameList);
         }
     }
 

@@ -100,8 +100,8 @@ public class MainDeleteGameDialog extends AppCompatDialogFragment {
 
 
             return new AlertDialog.Builder(getActivity())
-                    .b(view)
-                    .b();
+                    .setView(view)
+                    .create();
         }
         return super.onCreateDialog(savedInstanceState);
     }
@@ -148,7 +148,7 @@ public class MainDeleteGameDialog extends AppCompatDialogFragment {
         }catch (Exception e){
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commitAllowingStateLoss();
         }
 
     }

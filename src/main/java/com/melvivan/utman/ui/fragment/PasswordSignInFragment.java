@@ -21,7 +21,10 @@ import com.melvivan.utman.beans.RegisterUserBean;
 import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.api.NetManager;
 
-import io.reactivex.c.d;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Signs in with a phone number and password, and reports switching, password recovery and success
@@ -36,7 +39,7 @@ public class PasswordSignInFragment extends Fragment {
     /**
      * Holds the sign-in request subscriptions. It is created once per fragment in onCreate.
      */
-    private io.reactivex.a.a_2 disposables;
+    private CompositeDisposable disposables;
 
     public void setListener(SignInListener listener) {
         this.listener = listener;
@@ -44,7 +47,7 @@ public class PasswordSignInFragment extends Fragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        disposables = new io.reactivex.a.a_2();
+        disposables = new CompositeDisposable();
         super.onCreate(savedInstanceState);
     }
 
@@ -104,10 +107,11 @@ public class PasswordSignInFragment extends Fragment {
         String phone = phoneEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         // The server reply goes through parseResult, and errors go to GlobalExceptionHelper.
-        disposables.a(NetManager.getInstance().getApiService().signInByPassword(phone, password, String.valueOf(0), 0)
-                .b(netData -> parseResult(netData))
-                .b(io.reactivex.g.a_2.c())
-                .a((d<RegisterUserBean>) user -> onSignInSuccess(user), GlobalExceptionHelper.getInstance()));
+        disposables.add(NetManager.getInstance().getApiService().mobileLoginWithPassword(phone, password, String.valueOf(0), 0)
+                .map(netData -> parseResult(netData))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<RegisterUserBean>) user -> onSignInSuccess(user), GlobalExceptionHelper.getInstance()));
     }
 
     /**

@@ -146,16 +146,16 @@ public class ThirdPartySignInFragment extends Fragment {
         boolean isQQ = platform instanceof QQ;
         if(isQQ) {
             String url = "https://graph.qq.com/oauth2.0/me?access_token=" + db.getToken() + "&unionid=1";
-            OkHttpUtils.a(url).a(new StringCallback(){
+            OkHttpUtils.get(url).execute(new StringCallback(){
                 @Override
-                public void a(String s, Call call, Response response) {
+                public void onSuccess(String s, Call call, Response response) {
                     Logger.debug(TAG, "qq, request unionId, onSuccess:%s.", s);
                 }
 
                 @Override
-                public void a(Call call, Response response, Exception e) {
-                    Logger.debug(TAG, "qq, request unionId, onError:%d.", response != null ? response.b() : -1);
-                    super.a(call, response, e);
+                public void onError(Call call, Response response, Exception e) {
+                    Logger.debug(TAG, "qq, request unionId, onError:%d.", response != null ? response.code() : -1);
+                    super.onError(call, response, e);
                 }
             });
         } else if(platform instanceof Wechat && userinfo != null){
@@ -167,12 +167,12 @@ public class ThirdPartySignInFragment extends Fragment {
             String userName = userinfo != null ? (String) userinfo.get("nickname") : db.getUserName();
             int userGender = TextUtils.equals(db.getUserGender(), "m") ? 1 : 2;
 
-            disposables.a(NetManager.getInstance().getApiService()
-                    .signInThirdParty(loginType, unionId, userName, db.getUserIcon(), userGender, 0)
-                    .b(data -> parseRegisterResponse(data))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(bean -> onRegisterResult(platform, bean),
+            disposables.add(NetManager.getInstance().getApiService()
+                    .socialLogin(loginType, unionId, userName, db.getUserIcon(), userGender, 0)
+                    .map(data -> parseRegisterResponse(data))
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(bean -> onRegisterResult(platform, bean),
                             throwable -> logSignInError(throwable)));
         }
     }

@@ -26,19 +26,19 @@ import me.yokeyword.fragmentation.SupportFragment;
  * 开发者选项
  */
 public class TutorialDeviceInfoFragment extends SupportFragment {
-    @BindView
+    @BindView(R.id.tv_pm_title)
     SuperTextView mStvUsbDbug;
-    @BindView
+    @BindView(R.id.usb_debug_adb_enable)
     SuperTextView mStvAdbEnable;
-    @BindView
+    @BindView(R.id.usb_debug_adb_security_enable)
     SuperTextView mStvAdbSecurityEnable;
-    @BindView
+    @BindView(R.id.usb_debug_image)
     ImageView mIvImageDesc;
-    @BindView
+    @BindView(R.id.usb_debug_web_guide)
     TextView mTvWebGuide;
-    @BindView
+    @BindView(R.id.tv_pm_desc)
     TextView mTvUsbDebugDesc;
-    @BindView
+    @BindView(R.id.btn_to_open)
     Button mBtnToOpen;
 
     public static TutorialDeviceInfoFragment newInstance() {
@@ -63,20 +63,20 @@ public class TutorialDeviceInfoFragment extends SupportFragment {
     }
 
     @Override
-    public void a(ISupportFragment toFragment) {
+    public void start(ISupportFragment toFragment) {
         if (toFragment == null) {
-            TutorialUtils.SettingsIntents.openMainActivity(b);
+            TutorialUtils.SettingsIntents.openMainActivity(_mActivity);
         } else {
-            super.a(toFragment);
+            super.start(toFragment);
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_to_open, R.id.usb_debug_web_guide})
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_to_open://前往打开
-                if (!TutorialUtils.SettingsIntents.openDeviceInfoSettings(b)) {
-                    TutorialUtils.SettingsIntents.openSettings(b);
+                if (!TutorialUtils.SettingsIntents.openDeviceInfoSettings(_mActivity)) {
+                    TutorialUtils.SettingsIntents.openSettings(_mActivity);
                 } else {
                     view.postDelayed(() -> showGuideAfterDelay(), 500);
                 }
@@ -92,7 +92,7 @@ public class TutorialDeviceInfoFragment extends SupportFragment {
 
 
     private void showGuideAfterDelay(){
-        String prompt_dev_option = TutorialUtils.VendorGuideText.getDevOptionPrompt(b);
+        String prompt_dev_option = TutorialUtils.VendorGuideText.getDevOptionPrompt(_mActivity);
         startFloatGuide(prompt_dev_option);
     }
 
@@ -105,16 +105,16 @@ public class TutorialDeviceInfoFragment extends SupportFragment {
 
     private void refreshViewState() {
         mStvUsbDbug.setText(R.string.open_development_mode);
-        mTvUsbDebugDesc.setText(TutorialUtils.VendorGuideText.getDevOptionClickPrompt(b));
-        mIvImageDesc.setImageResource(TutorialUtils.VendorGuideText.getDeveloperGuideImage(b));
+        mTvUsbDebugDesc.setText(TutorialUtils.VendorGuideText.getDevOptionClickPrompt(_mActivity));
+        mIvImageDesc.setImageResource(TutorialUtils.VendorGuideText.getDeveloperGuideImage(_mActivity));
     }
 
     /**
      * 开启悬浮窗说明
      */
     private void startFloatGuide(String info) {
-        if (TutorialUtils.PermissionChecker.isFloatPermissionGranted(b)) {
-            if (b != null) {
+        if (TutorialUtils.PermissionChecker.isFloatPermissionGranted(_mActivity)) {
+            if (_mActivity != null) {
                 TutorialUtils.FloatTipsWindow.getInstance().show(info, view -> onFloatCloseClicked(view));
             } else {
                 Logger.warn("TutorialDeviceInfoFragment", "getActivity == null");
@@ -130,8 +130,8 @@ public class TutorialDeviceInfoFragment extends SupportFragment {
      */
     private void onFloatCloseClicked(View view) {
         hideFloatGuide();
-        h();
-        TutorialUtils.SettingsIntents.openTutorialActivity(b);
+        pop();
+        TutorialUtils.SettingsIntents.openTutorialActivity(_mActivity);
     }
 
     /**
@@ -143,11 +143,11 @@ public class TutorialDeviceInfoFragment extends SupportFragment {
 
 
     @Override
-    public boolean f() {
+    public boolean onBackPressedSupport() {
         if (getFragmentManager().getBackStackEntryCount() > 1) {
-            h();
+            pop();
         } else {
-            TutorialUtils.SettingsIntents.openMainActivity(b);
+            TutorialUtils.SettingsIntents.openMainActivity(_mActivity);
         }
         return true;
     }

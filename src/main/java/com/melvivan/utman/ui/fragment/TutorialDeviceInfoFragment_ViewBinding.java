@@ -23,12 +23,12 @@ public class TutorialDeviceInfoFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mStvUsbDbug = Utils.a(source, R.id.tv_pm_title, "field 'mStvUsbDbug'", SuperTextView.class);
-    target.mStvAdbEnable = Utils.a(source, R.id.usb_debug_adb_enable, "field 'mStvAdbEnable'", SuperTextView.class);
-    target.mStvAdbSecurityEnable = Utils.a(source, R.id.usb_debug_adb_security_enable, "field 'mStvAdbSecurityEnable'", SuperTextView.class);
-    target.mIvImageDesc = Utils.a(source, R.id.usb_debug_image, "field 'mIvImageDesc'", ImageView.class);
+    target.mStvUsbDbug = Utils.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvUsbDbug'", SuperTextView.class);
+    target.mStvAdbEnable = Utils.findRequiredViewAsType(source, R.id.usb_debug_adb_enable, "field 'mStvAdbEnable'", SuperTextView.class);
+    target.mStvAdbSecurityEnable = Utils.findRequiredViewAsType(source, R.id.usb_debug_adb_security_enable, "field 'mStvAdbSecurityEnable'", SuperTextView.class);
+    target.mIvImageDesc = Utils.findRequiredViewAsType(source, R.id.usb_debug_image, "field 'mIvImageDesc'", ImageView.class);
     View view;
-    target.mTvWebGuide = Utils.b(view = Utils.a(source, R.id.usb_debug_web_guide, "field 'mTvWebGuide' and method 'onClick'"), R.id.usb_debug_web_guide, "field 'mTvWebGuide'", TextView.class);
+    target.mTvWebGuide = Utils.castView(view = Utils.findRequiredView(source, R.id.usb_debug_web_guide, "field 'mTvWebGuide' and method 'onClick'"), R.id.usb_debug_web_guide, "field 'mTvWebGuide'", TextView.class);
     webGuideView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,8 +36,8 @@ public class TutorialDeviceInfoFragment_ViewBinding implements Unbinder {
         target.onClick(view);
       }
     });
-    target.mTvUsbDebugDesc = Utils.a(source, R.id.tv_pm_desc, "field 'mTvUsbDebugDesc'", TextView.class);
-    target.mBtnToOpen = Utils.b(view = Utils.a(source, R.id.btn_to_open, "field 'mBtnToOpen' and method 'onClick'"), R.id.btn_to_open, "field 'mBtnToOpen'", Button.class);
+    target.mTvUsbDebugDesc = Utils.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvUsbDebugDesc'", TextView.class);
+    target.mBtnToOpen = Utils.castView(view = Utils.findRequiredView(source, R.id.btn_to_open, "field 'mBtnToOpen' and method 'onClick'"), R.id.btn_to_open, "field 'mBtnToOpen'", Button.class);
     openButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -30,13 +30,13 @@ import me.yokeyword.fragmentation.ISupportFragment;
  * 权限教程：悬浮窗权限
  */
 public class TutorialFloatFragment extends HjMvpFragment<TutorialPresenter> implements FloatWindowContract.FloatWindowView {
-    @BindView
+    @BindView(R.id.tv_pm_title)
     SuperTextView mStvTitle;
-    @BindView
+    @BindView(R.id.tv_pm_desc)
     TextView mTvDesc;
-    @BindView
+    @BindView(R.id.iv_permission_image)
     ImageView mIvDesc;
-    @BindView
+    @BindView(R.id.btn_to_open)
     SuperTextView mStvToOpen;
     private View floatView;
 
@@ -67,7 +67,7 @@ public class TutorialFloatFragment extends HjMvpFragment<TutorialPresenter> impl
     }
 
 
-    @OnClick
+    @OnClick({R.id.btn_to_open, R.id.tv_permission_ensure})
     void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_to_open://去打开
@@ -77,12 +77,12 @@ public class TutorialFloatFragment extends HjMvpFragment<TutorialPresenter> impl
                 if (getActivity() != null) {
                     Fragment float_ensure = getActivity().getSupportFragmentManager().findFragmentByTag("float_ensure");
                     if (float_ensure != null) {
-                        getActivity().getSupportFragmentManager().beginTransaction().a(float_ensure).d();
+                        getActivity().getSupportFragmentManager().beginTransaction().remove(float_ensure).commitAllowingStateLoss();
                     }
 
                     SimpleDialogFragment simpleDialogFragment = SimpleDialogFragment.newInstance(2018,
                             getString(R.string.dragv_feedback_detect_hint_name), getString(R.string.user_ensure_float_tips), getString(R.string.user_ensure_), getString(R.string.user_cancel));
-                    simpleDialogFragment.setListener(new SimpleDialogFragment.DialogListener() {
+                    simpleDialogFragment.setListener(new SimpleDialogFragment.NoOpDialogListener() {
                         @Override
                         public void onConfirm(int requestCode) {
                             getPresenter().setOverlayVisible(true);
@@ -104,7 +104,7 @@ public class TutorialFloatFragment extends HjMvpFragment<TutorialPresenter> impl
         ISupportFragment f = TutorialUtils.getTutorialFragment(getActivity());
         if (open) {
             if (f != null) {
-                b(f);
+                setResultFragment(f);
             }else{
                 if (getActivity()!=null) {
                     getActivity().finish();
@@ -116,6 +116,10 @@ public class TutorialFloatFragment extends HjMvpFragment<TutorialPresenter> impl
 
     }
 
+
+    @Override
+    public void onFloatStateRefresh() {
+    }
 
     /**
      * 显示悬浮窗

@@ -21,11 +21,11 @@ public class TutorialFloatFragment_ViewBinding implements Unbinder {
   public TutorialFloatFragment_ViewBinding(final TutorialFloatFragment target, View source) {
     this.target = target;
 
-    target.mStvTitle = Utils.a(source, R.id.tv_pm_title, "field 'mStvTitle'", SuperTextView.class);
-    target.mTvDesc = Utils.a(source, R.id.tv_pm_desc, "field 'mTvDesc'", TextView.class);
-    target.mIvDesc = Utils.a(source, R.id.iv_permission_image, "field 'mIvDesc'", ImageView.class);
+    target.mStvTitle = Utils.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvTitle'", SuperTextView.class);
+    target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvDesc'", TextView.class);
+    target.mIvDesc = Utils.findRequiredViewAsType(source, R.id.iv_permission_image, "field 'mIvDesc'", ImageView.class);
     View view;
-    target.mStvToOpen = Utils.b(view = Utils.a(source, R.id.btn_to_open, "field 'mStvToOpen' and method 'onViewClicked'"), R.id.btn_to_open, "field 'mStvToOpen'", SuperTextView.class);
+    target.mStvToOpen = Utils.castView(view = Utils.findRequiredView(source, R.id.btn_to_open, "field 'mStvToOpen' and method 'onViewClicked'"), R.id.btn_to_open, "field 'mStvToOpen'", SuperTextView.class);
     openButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public class TutorialFloatFragment_ViewBinding implements Unbinder {
         target.onViewClicked(view);
       }
     });
-    view = Utils.a(source, R.id.tv_permission_ensure, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_permission_ensure, "method 'onViewClicked'");
     ensureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

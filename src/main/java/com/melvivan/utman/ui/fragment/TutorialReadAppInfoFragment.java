@@ -22,7 +22,7 @@ import com.melvivan.utman.presenter.TutorialPresenter;
 import com.melvivan.utman.util.ToastUtils;
 import com.melvivan.utman.util.TutorialUtils;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * Tutorial page for the read-app-info permission. A TutorialPresenter checks the permission state
@@ -99,7 +99,7 @@ public class TutorialReadAppInfoFragment extends HjMvpFragment implements FloatW
                 // that same tag.
                 Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("read_app_info");
                 if (fragment != null) {
-                    getActivity().getSupportFragmentManager().beginTransaction().a(fragment).d();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
                 SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(2018, getString(R.string.dragv_feedback_detect_hint_name),
                         getString(R.string.ensure_read_app_info),
@@ -109,7 +109,7 @@ public class TutorialReadAppInfoFragment extends HjMvpFragment implements FloatW
                     // settings step had succeeded.
                     @Override
                     public void onConfirm(int requestCode) {
-                        ((TutorialPresenter) getPresenter()).getModel().setPermissionConfirmed(true);
+                        ((TutorialPresenter) getPresenter()).getModel().setFloatInteractive(true);
                         showFloat(true);
                     }
                 });
@@ -151,7 +151,7 @@ public class TutorialReadAppInfoFragment extends HjMvpFragment implements FloatW
         // Only a true flag does anything. With no next tutorial fragment, the activity finishes
         // and event 2 is posted. If switching to the next fragment throws, the tutorial activity
         // is reopened instead.
-        d fragment = TutorialUtils.getTutorialFragment(getActivity());
+        ISupportFragment fragment = TutorialUtils.getTutorialFragment(getActivity());
         if (isOpenPmSetting) {
             if (fragment != null) {
                 try {
@@ -171,13 +171,18 @@ public class TutorialReadAppInfoFragment extends HjMvpFragment implements FloatW
     }
 
     @Override
+    public boolean shouldShowFloat() {
+        return false;
+    }
+
+    @Override
     public void onFloatStateRefresh() {
         Logger.info("TutorialReadAppInfoFragment", "showJumpFailDialog");
         // Looks for an earlier "jump_fail" dialog in the child manager before showing a new one
         // under that tag.
         Fragment fragment = getChildFragmentManager().findFragmentByTag("jump_fail");
         if (fragment != null) {
-            getChildFragmentManager().beginTransaction().a(fragment).d();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         SimpleDialogFragment.newInstance(0, getString(R.string.read_app_jump_fail_title),
                 getString(R.string.read_app_jump_fail_content),

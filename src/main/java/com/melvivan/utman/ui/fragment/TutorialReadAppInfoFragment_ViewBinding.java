@@ -25,14 +25,14 @@ public class TutorialReadAppInfoFragment_ViewBinding implements Unbinder {
   public TutorialReadAppInfoFragment_ViewBinding(final TutorialReadAppInfoFragment target, View source) {
     this.target = target;
 
-    target.mStvTitle = Utils.a(source, R.id.tv_pm_title, "field 'mStvTitle'", SuperTextView.class);
-    target.mTvDesc = Utils.a(source, R.id.tv_pm_desc, "field 'mTvDesc'", TextView.class);
-    target.mIvDesc = Utils.a(source, R.id.iv_permission_image, "field 'mIvDesc'", ImageView.class);
+    target.mStvTitle = Utils.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvTitle'", SuperTextView.class);
+    target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvDesc'", TextView.class);
+    target.mIvDesc = Utils.findRequiredViewAsType(source, R.id.iv_permission_image, "field 'mIvDesc'", ImageView.class);
     View view;
     // btn_to_open is kept twice: as the typed field and as a plain view, so unbind can detach its
     // listener.
-    view = Utils.a(source, R.id.btn_to_open, "field 'mStvToOpen' and method 'onViewClicked'");
-    target.mStvToOpen = Utils.b(view, R.id.btn_to_open, "field 'mStvToOpen'", SuperTextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_to_open, "field 'mStvToOpen' and method 'onViewClicked'");
+    target.mStvToOpen = Utils.castView(view, R.id.btn_to_open, "field 'mStvToOpen'", SuperTextView.class);
     btnToOpenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class TutorialReadAppInfoFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.a(source, R.id.tv_permission_ensure, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_permission_ensure, "method 'onViewClicked'");
     ensureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

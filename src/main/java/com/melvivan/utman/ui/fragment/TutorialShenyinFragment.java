@@ -23,7 +23,7 @@ import com.melvivan.utman.util.ToastUtils;
 import com.melvivan.utman.util.TutorialUtils;
 
 import me.yokeyword.fragmentation.SupportFragment;
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * Tutorial page for the background-limit setting. It reuses the USB debug layout, with the web
@@ -57,7 +57,7 @@ public class TutorialShenyinFragment extends SupportFragment {
         mBtnToOpen.setText(R.string.permission_background_guard_btn);
         mTvUsbDebugDesc.setText(R.string.permission_background_guard_usage_and_reason);
         mStvUsbDbug.setText(R.string.permission_background_guard_title);
-        mIvImageDesc.setImageResource(TutorialUtils.VendorGuideText.getBackgroundLimitImage(b));
+        mIvImageDesc.setImageResource(TutorialUtils.VendorGuideText.getBackgroundLimitImage(_mActivity));
         return view;
     }
 
@@ -70,34 +70,34 @@ public class TutorialShenyinFragment extends SupportFragment {
                 // the next refresh show the limit dialog once. When the check returns true, the
                 // page moves to the next tutorial fragment.
                 if (!TutorialUtils.PermissionChecker.isShenyinTutorialNeeded()) {
-                    if (TutorialUtils.SettingsIntents.openPowerSavingSettings(b)) {
+                    if (TutorialUtils.SettingsIntents.openPowerSavingSettings(_mActivity)) {
                         view.postDelayed(() -> launchSettings(), 500);
                     } else {
-                        ToastUtils.show(b, R.string.permission_setting_auto_open_failed, Toast.LENGTH_LONG);
-                        TutorialUtils.SettingsIntents.openSettings(b);
+                        ToastUtils.show(_mActivity, R.string.permission_setting_auto_open_failed, Toast.LENGTH_LONG);
+                        TutorialUtils.SettingsIntents.openSettings(_mActivity);
                     }
                     KeyMapWindowHelper.getInstance()
                             .put("need_show_shenyin_tips", Boolean.valueOf(true));
                 } else {
-                    a(TutorialUtils.getTutorialFragment(b));
+                    start(TutorialUtils.getTutorialFragment(_mActivity));
                 }
                 break;
         }
     }
 
     private void launchSettings() {
-        showFloatTip(TutorialUtils.VendorGuideText.getBackgroundLimitCloseGuide(b));
+        showFloatTip(TutorialUtils.VendorGuideText.getBackgroundLimitCloseGuide(_mActivity));
     }
 
     /**
      * A null next fragment means no tutorial step is left, so the main activity opens instead.
      */
     @Override
-    public void a(d fragment) {
+    public void start(ISupportFragment fragment) {
         if (fragment == null) {
-            TutorialUtils.SettingsIntents.openMainActivity(b);
+            TutorialUtils.SettingsIntents.openMainActivity(_mActivity);
         } else {
-            super.a(fragment);
+            super.start(fragment);
         }
     }
 
@@ -109,8 +109,8 @@ public class TutorialShenyinFragment extends SupportFragment {
     }
 
     @Override
-    public void e_() {
-        super.e_();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         refreshOpenState();
     }
 
@@ -137,12 +137,12 @@ public class TutorialShenyinFragment extends SupportFragment {
     protected void showLimitDialog(){
 
         AlertDialog alertDialog =  new AlertDialog.Builder(getActivity())
-                .a(R.string.dragv_feedback_detect_hint_name)
-                .b(R.string.permission_background_limit_cannot_detected_promt)
-                .a(R.string.dialog_button_limit_closed, this::onLimitDialogClosed)
-                .b(R.string.tips_go_look, this::onGoLookClicked)
-                .a(false)
-                .b();
+                .setTitle(R.string.dragv_feedback_detect_hint_name)
+                .setMessage(R.string.permission_background_limit_cannot_detected_promt)
+                .setPositiveButton(R.string.dialog_button_limit_closed, this::onLimitDialogClosed)
+                .setNegativeButton(R.string.tips_go_look, this::onGoLookClicked)
+                .setCancelable(false)
+                .create();
         alertDialog.show();
 
     }
@@ -159,8 +159,8 @@ public class TutorialShenyinFragment extends SupportFragment {
 
     private void showFloatTip(String msg) {
         // The guide is only shown with overlay permission. Without it, the failure is just logged.
-        if (TutorialUtils.PermissionChecker.isFloatPermissionGranted(b)) {
-            if (b != null) {
+        if (TutorialUtils.PermissionChecker.isFloatPermissionGranted(_mActivity)) {
+            if (_mActivity != null) {
                 TutorialUtils.FloatTipsWindow.getInstance().show(msg, this::onFloatTipClicked);
             } else {
                 Logger.error("TutorialShenyinFragment", "getActivity == null");
@@ -172,7 +172,7 @@ public class TutorialShenyinFragment extends SupportFragment {
 
     private void onFloatTipClicked(View v) {
         dismissFloatTip();
-        TutorialUtils.SettingsIntents.openTutorialActivity(b);
+        TutorialUtils.SettingsIntents.openTutorialActivity(_mActivity);
     }
 
     private void dismissFloatTip() {
@@ -180,11 +180,11 @@ public class TutorialShenyinFragment extends SupportFragment {
     }
 
     @Override
-    public boolean f() {
+    public boolean onBackPressedSupport() {
         if (getFragmentManager().getBackStackEntryCount() > 1) {
-            h();
+            pop();
         } else {
-            TutorialUtils.SettingsIntents.openMainActivity(b);
+            TutorialUtils.SettingsIntents.openMainActivity(_mActivity);
         }
         return true;
     }

@@ -26,15 +26,15 @@ public class TutorialShenyinFragment_ViewBinding implements Unbinder {
   public TutorialShenyinFragment_ViewBinding(final TutorialShenyinFragment target, View source) {
     this.target = target;
 
-    target.mStvUsbDbug = Utils.a(source, R.id.tv_pm_title, "field 'mStvUsbDbug'", SuperTextView.class);
-    target.mStvAdbEnable = Utils.a(source, R.id.usb_debug_adb_enable, "field 'mStvAdbEnable'", SuperTextView.class);
-    target.mStvAdbSecurityEnable = Utils.a(source, R.id.usb_debug_adb_security_enable, "field 'mStvAdbSecurityEnable'", SuperTextView.class);
-    target.mIvImageDesc = Utils.a(source, R.id.usb_debug_image, "field 'mIvImageDesc'", ImageView.class);
+    target.mStvUsbDbug = Utils.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvUsbDbug'", SuperTextView.class);
+    target.mStvAdbEnable = Utils.findRequiredViewAsType(source, R.id.usb_debug_adb_enable, "field 'mStvAdbEnable'", SuperTextView.class);
+    target.mStvAdbSecurityEnable = Utils.findRequiredViewAsType(source, R.id.usb_debug_adb_security_enable, "field 'mStvAdbSecurityEnable'", SuperTextView.class);
+    target.mIvImageDesc = Utils.findRequiredViewAsType(source, R.id.usb_debug_image, "field 'mIvImageDesc'", ImageView.class);
     View view;
     // The web guide is bound both as a TextView field and as a click target. The plain view is
     // kept so unbind can detach its listener.
-    view = Utils.a(source, R.id.usb_debug_web_guide, "field 'mTvWebGuide' and method 'onClick'");
-    target.mTvWebGuide = Utils.b(view, R.id.usb_debug_web_guide, "field 'mTvWebGuide'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.usb_debug_web_guide, "field 'mTvWebGuide' and method 'onClick'");
+    target.mTvWebGuide = Utils.castView(view, R.id.usb_debug_web_guide, "field 'mTvWebGuide'", TextView.class);
     webGuideView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,10 +42,10 @@ public class TutorialShenyinFragment_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mTvUsbDebugDesc = Utils.a(source, R.id.tv_pm_desc, "field 'mTvUsbDebugDesc'", TextView.class);
+    target.mTvUsbDebugDesc = Utils.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvUsbDebugDesc'", TextView.class);
     // Same two-way binding as the web guide, for the main button.
-    view = Utils.a(source, R.id.btn_to_open, "field 'mBtnToOpen' and method 'onClick'");
-    target.mBtnToOpen = Utils.b(view, R.id.btn_to_open, "field 'mBtnToOpen'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_to_open, "field 'mBtnToOpen' and method 'onClick'");
+    target.mBtnToOpen = Utils.castView(view, R.id.btn_to_open, "field 'mBtnToOpen'", Button.class);
     btnToOpenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -23,7 +23,7 @@ import com.melvivan.utman.base.HjBaseFragment;
 import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.util.TutorialUtils;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * Tutorial step for turning on USB debugging and, on devices that have an ADB security setting,
@@ -79,7 +79,7 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
                     if (TutorialUtils.SettingsIntents.openDeveloperSettings(activity)) {
                         view.postDelayed(() -> retryOpenSettings(), 500);
                     } else {
-                        a(TutorialDeviceInfoFragment.newInstance());
+                        getSupportDelegate().start(TutorialDeviceInfoFragment.newInstance());
                     }
                 } else {
                     setResultFragment(TutorialUtils.getTutorialFragment(activity));
@@ -111,7 +111,7 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
                         // Retries every 50 ms until getDialog returns non-null, then starts a
                         // countdown of 5 on the positive button.
                         if (dialog.getDialog() != null) {
-                            Button button = ((AlertDialog) dialog.getDialog()).a(DialogInterface.BUTTON_POSITIVE);
+                            Button button = ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
                             dialog.startCountdown(button, getString(R.string.dialog_button_skip), 5);
                         } else {
                             handler.postDelayed(this, 50);
@@ -134,12 +134,12 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
         if (paused) {
             showFloatTip(TutorialUtils.VendorGuideText.getUsbDebugOpenGuide(activity));
         } else {
-            a(TutorialDeviceInfoFragment.newInstance());
+            getSupportDelegate().start(TutorialDeviceInfoFragment.newInstance());
         }
     }
 
     @Override
-    public void setResultFragment(d fragment) {
+    public void setResultFragment(ISupportFragment fragment) {
         if (fragment == null) {
             TutorialUtils.SettingsIntents.openMainActivity(activity);
         } else {
@@ -190,10 +190,10 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
     private void updateStatus() {
         if (TutorialUtils.PermissionChecker.isAdbEnabled(activity)) {
             mStvAdbEnable.setText(R.string.adb_debug_enable);
-            mStvAdbEnable.d(R.drawable.ic_check_circle_green_24dp);
+            mStvAdbEnable.setDrawable(R.drawable.ic_check_circle_green_24dp);
         } else {
             mStvAdbEnable.setText(R.string.adb_debug_not_enable);
-            mStvAdbEnable.d(R.drawable.ic_close_circle_red);
+            mStvAdbEnable.setDrawable(R.drawable.ic_close_circle_red);
         }
         // The security row shows only on devices with that setting. The jump link appears only
         // while ADB is on and the setting has not been ignored.
@@ -207,10 +207,10 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
             }
             if (TutorialUtils.PermissionChecker.isUsbSecurityIgnored()) {
                 mStvAdbSecurityEnable.setText(R.string.adb_debug_security_enable);
-                mStvAdbSecurityEnable.d(R.drawable.ic_check_circle_green_24dp);
+                mStvAdbSecurityEnable.setDrawable(R.drawable.ic_check_circle_green_24dp);
             } else {
                 mStvAdbSecurityEnable.setText(R.string.adb_debug_security_not_enable);
-                mStvAdbSecurityEnable.d(R.drawable.ic_close_circle_red);
+                mStvAdbSecurityEnable.setDrawable(R.drawable.ic_close_circle_red);
             }
         } else {
             mStvAdbSecurityEnable.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
     }
 
     @Override
-    public boolean f() {
+    public boolean onBackPressedSupport() {
         if (getFragmentManager().getBackStackEntryCount() > 1) {
             popFragment();
         } else {

@@ -104,9 +104,9 @@ public class DragViewConfigKeyLocalM extends ConfigView implements View.OnClickL
         childTwoText   = view.findViewById(R.id.drag_config_container_center_child_stv_two);
         childThreeText = view.findViewById(R.id.drag_config_container_center_child_stv_three);
 
-        childOneText.a((float) DensityUtil.dp2px(getContext(), 2));
-        childTwoText.a((float) DensityUtil.dp2px(getContext(), 2));
-        childThreeText.a((float) DensityUtil.dp2px(getContext(), 2));
+        childOneText.setCorner((float) DensityUtil.dp2px(getContext(), 2));
+        childTwoText.setCorner((float) DensityUtil.dp2px(getContext(), 2));
+        childThreeText.setCorner((float) DensityUtil.dp2px(getContext(), 2));
 
         childOneText.setText(R.string.drag_config_no_border);
         childTwoText.setText(R.string.drag_config_full_screen);
@@ -225,15 +225,15 @@ public class DragViewConfigKeyLocalM extends ConfigView implements View.OnClickL
     private void setChildUnselected(SuperTextView superTextView) {
         if (superTextView == null) return;
 
-        superTextView.a(ContextCompat.getColor(getContext(), R.color.half_blue));
-        superTextView.c(ContextCompat.getColor(getContext(), R.color.white));
+        superTextView.setSolid(ContextCompat.getColor(getContext(), R.color.half_blue));
+        superTextView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void setChildSelected(SuperTextView superTextView) {
         if (superTextView == null) return;
 
-        superTextView.c(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        superTextView.a(ContextCompat.getColor(getContext(), R.color.white));
+        superTextView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        superTextView.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
 

@@ -38,7 +38,6 @@ import com.melvivan.utman.drag.views.DragViewTouch;
 import com.melvivan.utman.drag.views.DragViewWheel;
 import com.melvivan.utman.drag.views.base.ConfigView;
 import com.melvivan.utman.drag.views.base.DragViewItem;
-import com.melvivan.utman.drag.views.config.DragViewConfigDorNormal;
 import com.melvivan.utman.drag.views.config.DragViewConfigKeyDoubleClick;
 import com.melvivan.utman.drag.views.config.DragViewConfigKeyLocalM;
 import com.melvivan.utman.drag.views.config.DragViewConfigKeyNormal;
@@ -585,7 +584,7 @@ public class DragViewConfigContainer extends FrameLayout implements MessageBus.M
                     configView = new DragViewConfigMotionKeyboard(getContext());
                     break;
                 case 500:
-                    configView = new DragViewConfigDorNormal(getContext());
+                    configView = new DragViewConfigDorCustomKeys(getContext());
                     break;
                 case 700:
                     configView = new DragViewConfigWheelNormal(getContext());

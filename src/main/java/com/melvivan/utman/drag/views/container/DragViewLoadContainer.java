@@ -1,8 +1,5 @@
 package com.melvivan.utman.drag.views.container;
 
-import a.ac;
-import a.e;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +24,12 @@ import com.melvivan.utman.drag.rules.FloatBall;
 import com.melvivan.utman.drag.views.base.DragView;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
-import com.lzy.okhttputils.b.c_2;
+import com.google.gson.Gson;
+import com.lzy.okhttputils.OkHttpUtils;
+import com.lzy.okhttputils.callback.StringCallback;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,10 +119,10 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 		if (src != null) {
 			for(ParamsFileBean pfb : src) {
 				if(pfb.device == device
-						|| (KeysMapToolBar.inFirstDeviceGroup(pfb.device)
-						&& KeysMapToolBar.inFirstDeviceGroup(device))
-						|| (KeysMapToolBar.inSecondDeviceGroup(pfb.device)
-						&& KeysMapToolBar.inSecondDeviceGroup(device))) {
+						|| (KeysMapToolBar.isGamepadType(pfb.device)
+						&& KeysMapToolBar.isGamepadType(device))
+						|| (KeysMapToolBar.isKeyboardType(pfb.device)
+						&& KeysMapToolBar.isKeyboardType(device))) {
 					target.add(pfb);
 				}
 			}
@@ -152,12 +154,12 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 		});
 	}
 	private void getNetWorkData() {
-		com.lzy.okhttputils.a_2.b("http://203.0.113.10:9080/touch/downloads/"
-				+ FloatBall.getId()
+		OkHttpUtils.get("http://203.0.113.10:9080/touch/downloads/"
+				+ FloatBall.getCurrentMapName()
 		+ "/" + ScreenUtils.getScreenType(getContext(), true) + "/a.d")
-				.a(new c_2() {
+				.execute(new StringCallback() {
 					@Override
-					public void a(String s, e call, ac response) {
+					public void onSuccess(String s, Call call, Response response) {
 						String[] list = s.split("\\n");
 
 						if (list.length > 2) {
@@ -191,8 +193,8 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 					}
 
 					@Override
-					public void a(e call, ac response, Exception e) {
-						super.a(call, response, e);
+					public void onError(Call call, Response response, Exception e) {
+						super.onError(call, response, e);
 						Toast.makeText(getContext(), getContext().getString(R.string.DragViewSaveContainer_upload_abnormality), Toast.LENGTH_SHORT).show();
 					}
 
@@ -235,7 +237,7 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 
 			if (selectedFile != null) {
 				try {
-					selectedParams = new com.a.a.e().a(
+					selectedParams = new Gson().fromJson(
 							selectedFile.params,
 							ParamsBean.class);
 					descText.setText(selectedParams.getDescribe());

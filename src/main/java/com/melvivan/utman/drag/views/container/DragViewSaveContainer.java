@@ -1,8 +1,5 @@
 package com.melvivan.utman.drag.views.container;
 
-import a.ac;
-import a.e;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +30,18 @@ import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 import com.melvivan.utman.util.TouchParamsUtils;
-import com.lzy.okhttputils.g.d;
+import com.google.gson.Gson;
+import com.lzy.okhttputils.OkHttpUtils;
+import com.lzy.okhttputils.callback.StringCallback;
+import com.lzy.okhttputils.request.PostRequest;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +71,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
     private Handler handler;
 
     private int device;
-    io.reactivex.a.a_2 disposables = new io.reactivex.a.a_2();
+    CompositeDisposable disposables = new CompositeDisposable();
     List<ParamsFileBean> fileList;
     private ParamsBean paramsBean;
     private ParamsFileBean selectedBean;
@@ -217,11 +225,11 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
             e.printStackTrace();
         }
         String body = jsonObject.toString();
-        final d builder = (d) com.lzy.okhttputils.a_2.b("http://203.0.113.10:9099/?r=api/b/touch/query")
-                .a(5000L).a("body", body, new boolean[0]);
-        builder.a(new com.lzy.okhttputils.b.c_2() {
+        final PostRequest builder = OkHttpUtils.post("http://203.0.113.10:9099/?r=api/b/touch/query")
+                .readTimeOut(5000L).params("body", body, new boolean[0]);
+        builder.execute(new StringCallback() {
             @Override
-            public void a(String s, e httpCall, ac httpResponse) {
+            public void onSuccess(String s, Call httpCall, Response httpResponse) {
                 Logger.d("映射下载:", "=============" + s);
                 try {
                     JSONObject obj = new JSONObject(s);
@@ -249,8 +257,8 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
             }
 
             @Override
-            public void a(e httpCall, ac httpResponse, Exception e) {
-                super.a(httpCall, httpResponse, e);
+            public void onError(Call httpCall, Response httpResponse, Exception e) {
+                super.onError(httpCall, httpResponse, e);
                 Logger.e("映射下载:", "===========e==" + e.toString());
                 Toast.makeText(getContext(), getContext().getString(R.string.DragViewSaveContainer_upload_abnormality), Toast.LENGTH_SHORT).show();
                 fileList.clear();
@@ -298,15 +306,15 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
             }
 
             String titleUpload = title.trim().equals("") ? null : title;
-            io.reactivex.a.b_2 disposable = NetManager.getInstance().getApiService().uploadConfig(
+            Disposable disposable = NetManager.getInstance().getApiService().uploadPlay(
                     titleUpload, FloatBall.getCurrentMapName(), device,
-                    new com.a.a.e().a(paramsBean), TouchParamsUtils.getScreenRatio(getContext()))
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.android.b.a_2.a())
-                    .a((io.reactivex.c.d<HjNetData<NetResult>>) data -> showUploadResult(data),
-                            (io.reactivex.c.d<Throwable>) error -> showUploadError(error)
+                    new Gson().toJson(paramsBean), TouchParamsUtils.getScreenRatio(getContext()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<HjNetData<NetResult>>) data -> showUploadResult(data),
+                            (Consumer<Throwable>) error -> showUploadError(error)
                     );
-            disposables.a(disposable);
+            disposables.add(disposable);
         } else if (v.getId() == R.id.upload_tv_mapping) {
             JSONObject jsonObject = new JSONObject();
             JSONObject jsonObject1 = new JSONObject();
@@ -318,9 +326,9 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
             String titleUpload = title.trim().equals("") ? null : title;
             try {
                 jsonObject.put("session", "");
-                FloatBall.init(getContext());
+                FloatBall.getInstance(getContext());
                 jsonObject1.put("pkg", FloatBall.getCurrentMapName());
-                jsonObject1.put("config", new com.a.a.e().a(paramsBean));
+                jsonObject1.put("config", new Gson().toJson(paramsBean));
                 jsonObject1.put("screenid", ScreenUtils.getScreenInfo(getContext(), true));
                 jsonObject1.put("device", device);
                 jsonObject1.put("name", titleUpload);
@@ -330,11 +338,11 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final d builder = (d) com.lzy.okhttputils.a_2.b("http://203.0.113.10:9099/?r=api/b/touch/add")
-                    .a("body", jsonObject.toString(), new boolean[0]);
-            builder.a(new com.lzy.okhttputils.b.c_2() {
+            final PostRequest builder = OkHttpUtils.post("http://203.0.113.10:9099/?r=api/b/touch/add")
+                    .params("body", jsonObject.toString(), new boolean[0]);
+            builder.execute(new StringCallback() {
                 @Override
-                public void a(String s, e httpCall, ac httpResponse) {
+                public void onSuccess(String s, Call httpCall, Response httpResponse) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.getInt("error") == 0) {
@@ -348,8 +356,8 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
                 }
 
                 @Override
-                public void a(e httpCall, ac httpResponse, Exception e) {
-                    super.a(httpCall, httpResponse, e);
+                public void onError(Call httpCall, Response httpResponse, Exception e) {
+                    super.onError(httpCall, httpResponse, e);
                     Toast.makeText(getContext(), getContext().getString(R.string.DragViewSaveContainer_upload_abnormality), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -386,7 +394,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
         if (dragCallback != null) {
             dragCallback.onHide();
         }
-        disposables.c();
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 

@@ -15,8 +15,8 @@ public class DragViewSimpleContainer extends DragView implements View.OnClickLis
     private static final String logTag = "DragViewSimpleContainer";
     private View contentView;
 
-    protected DragViewSimpleContainer() {
-        super(null);
+    public DragViewSimpleContainer(Context context) {
+        super(context);
     }
 
     @Override

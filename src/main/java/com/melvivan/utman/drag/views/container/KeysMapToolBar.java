@@ -170,6 +170,8 @@ public class KeysMapToolBar extends DragView implements HjMenuBtnBase.OnSelfClic
                     btnClickListener.onReset();
                 }else if (TextUtils.equals(items.get(index).getText(), getContext().getString(R.string.keys_map_btn_save_data))){
                     btnClickListener.onSaveData();
+                }else if (TextUtils.equals(items.get(index).getText(), getContext().getString(R.string.keys_map_btn_settings))){
+                    btnClickListener.onSettings();
                 }
             }
         }else {
@@ -400,6 +402,7 @@ public class KeysMapToolBar extends DragView implements HjMenuBtnBase.OnSelfClic
         void onSelectData();
         void onReset();
         void onSaveData();
+        void onSettings();
     }
 
     public void setOnBtnClickListener(ToolBarListener listener) {

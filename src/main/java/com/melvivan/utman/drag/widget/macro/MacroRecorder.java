@@ -2,6 +2,7 @@ package com.melvivan.utman.drag.widget.macro;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -10,8 +11,15 @@ import com.melvivan.base.utils.Logger;
 import com.melvivan.utman.touchservice.entity.CustomActionBean;
 import com.melvivan.utman.touchservice.entity.PointActionBean;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,7 +69,7 @@ public class MacroRecorder {
 
     public MacroRecorder(MacroView macroView) {
         this.macroView = macroView;
-        pointsByKey = new HashMap<>();
+        pointsByKey = new LinkedHashMap<>();
     }
 
     /**
@@ -254,6 +262,65 @@ public class MacroRecorder {
 
     private void logMessage(String msg) {
         Logger.d(TAG, msg);
+    }
+
+    /**
+     * Keeps the recording: writes it as JSON to savePath, marking its last action as the end, stops
+     * recording, and sends the save message (562), which tells the OnSaveListener the key code and
+     * the path in the form a key map stores (backslashes for "/"), then resets. Returns false, and
+     * sends nothing, when the file can't be written.
+     */
+    public boolean save(int keyCode, String savePath) {
+        ignoreEvents.set(true);
+        List<PointActionBean> actions = getRecordedActions().getActions();
+        if (!actions.isEmpty()) {
+            actions.get(actions.size() - 1).endflag = 1;
+        }
+        File file = new File(savePath);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            out.write(getRecordedActions().toString());
+        } catch (IOException e) {
+            Logger.error(TAG, "save macro " + savePath, e);
+            ignoreEvents.set(false);
+            return false;
+        }
+        Message msg = handler.obtainMessage(562, keyCode, 0);
+        Bundle data = new Bundle();
+        data.putString("save_path", savePath.replace("/", "\\"));
+        msg.setData(data);
+        handler.sendMessage(msg);
+        return true;
+    }
+
+    /**
+     * The recorded actions one stroke a list, keyed "0", "1", ... in the order the strokes began: a
+     * stroke is one finger's down and the moves and up that follow it.
+     */
+    public Map<String, List<PointActionBean>> getPointsByKey() {
+        pointsByKey.clear();
+        counter = 0;
+        Map<Integer, String> strokeOfPointer = new HashMap<>();
+        for (PointActionBean bean : getRecordedActions().getActions()) {
+            String key = strokeOfPointer.get(bean.id);
+            if (bean.action == MotionEvent.ACTION_DOWN || key == null) {
+                key = String.valueOf(counter++);
+                strokeOfPointer.put(bean.id, key);
+                pointsByKey.put(key, new ArrayList<>());
+            }
+            pointsByKey.get(key).add(bean);
+        }
+        return pointsByKey;
+    }
+
+    public void setOnSaveListener(OnSaveListener saveListener) {
+        this.saveListener = saveListener;
+    }
+
+    public void setOnRecordEventListener(OnRecordEventListener recordListener) {
+        this.recordListener = recordListener;
     }
 
     /**

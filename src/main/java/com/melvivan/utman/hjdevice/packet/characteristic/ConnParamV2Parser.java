@@ -18,9 +18,9 @@ public class ConnParamV2Parser implements CharacteristicParser {
         int latency = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 6);
         int timeout = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 16);
 
-        connection.getDevice().setInterval(interval);
-        connection.getDevice().setLatency(latency);
-        connection.getDevice().setTimeout(timeout);
+        connection.getDevice().setParam1(interval);
+        connection.getDevice().setParam2(latency);
+        connection.getDevice().setParam3(timeout);
 
     }
 

@@ -5,14 +5,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.melvivan.base.utils.Logger;
 import com.melvivan.utman.hjdevice.HJDeviceConnection;
 import com.melvivan.utman.hjdevice.packet.gatt.base.CharacteristicParser;
-import com.melvivan.utman.util.ByteArrayFormatter;
+import com.melvivan.base.utils.ByteArrayUtils;
 
 public class Map2V2Reader implements CharacteristicParser {
 
     @Override
     public void parse(BluetoothGattCharacteristic characteristic, HJDeviceConnection connection) {
         byte[] map = characteristic.getValue();
-        Logger.debug("Map2V2Reader", "map:" + ByteArrayFormatter.formatBytes(map, false));
+        Logger.debug("Map2V2Reader", "map:" + ByteArrayUtils.toArrayString(map, false));
         // The raw characteristic bytes are logged and passed on unchanged as touch map 2.
         connection.broadcastTouchMapRead(2, map);
     }

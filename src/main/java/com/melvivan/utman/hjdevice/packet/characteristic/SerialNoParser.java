@@ -16,7 +16,7 @@ public class SerialNoParser implements CharacteristicParser {
         // after it is set.
         String str = ByteArrayUtils.toHexString(value, false);
         Logger.debug("SerizeNoV2Parser", "onSerizeNoRead:%s.", str);
-        connection.getDevice().setSerialNo(str);
+        connection.getDevice().setSerialNumber(str);
         connection.requestConnParams();
     }
 

@@ -38,8 +38,8 @@ public class VersionCodeParser implements CharacteristicParser {
             patch = FirmwareInfoParser.bytesToInt(data);
         } catch(Exception e) {}
 
-        connection.getDevice().setDeviceVersion(new DeviceVersionBean(major, minor).setPatch(patch));
-        connection.getDevice().setFlag(hwId);
+        connection.getDevice().setFirmwareVersion(new DeviceVersionBean(major, minor).setPatch(patch));
+        connection.getDevice().setConnectType(hwId);
         connection.getDevice().setFirmwareInfo(info);
 
     }

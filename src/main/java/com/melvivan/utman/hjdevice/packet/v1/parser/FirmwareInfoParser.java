@@ -27,13 +27,13 @@ public class FirmwareInfoParser implements PacketHandler {
             case 0: //version
                 DeviceVersionBean dv = readVersion(packet);
                 connection.broadcastFirmwareInfo(dv.toString());
-                connection.getDevice().setVersion(dv);
+                connection.getDevice().setFirmwareVersion(dv);
                 Logger.info("FirmwareInfoParser", "Firmware version: "+dv);
                 break;
             case 2://获取 IC
                 int ic = packet.readByte();
                 Logger.info("FirmwareInfoParser","doParser: ic:"+ic);
-                connection.getDevice().setIc(ic);
+                connection.getDevice().setConnectType(ic);
                 break;
             case 4: //image info
                 FirmwareInfo info = new FirmwareInfo();

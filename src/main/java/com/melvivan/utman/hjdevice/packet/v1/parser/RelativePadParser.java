@@ -17,9 +17,10 @@ public class RelativePadParser implements PacketHandler {
         // This extra byte after the header is not used.
         packet.skip(1);
 
-        int dx = packet.readByte();
+        // Signed deltas: 0xFB is -5.
+        int dx = (byte) packet.readByte();
         // Y is negated, so a raw 5 is sent as -5.
-        int dy = - packet.readByte();
+        int dy = - (byte) packet.readByte();
         Logger.log("RelativePadParser", "doParser: relative pad:x" +dx+",y:"+dy);
 
         connection.onAxisEvent(dx, dy);

@@ -46,7 +46,7 @@ public class UniMouseParser implements PacketHandler {
         Logger.log("UniMouseParser", "通用鼠标数据帧：" + "x:" + dx + " y:" + dy);
         connection.onAxisEvent(dx, dy);
 
-        int wheel = packet.readByte();
+        int wheel = (byte) packet.readByte();
         if (wheel != 0) {
             // The wheel is sent negated and only when it is non-zero.
             connection.onDeviceEvent(-wheel);

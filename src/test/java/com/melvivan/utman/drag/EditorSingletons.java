@@ -1,0 +1,26 @@
+package com.melvivan.utman.drag;
+
+import java.lang.reflect.Field;
+
+/** Drops the editor's singletons between tests, so each test starts from its own application. */
+final class EditorSingletons {
+    private EditorSingletons() {
+    }
+
+    static void reset() throws Exception {
+        clear("com.melvivan.utman.drag.rules.FloatBall", "instance");
+        clear("com.melvivan.utman.drag.DragViewManager", "instance");
+        clear("com.melvivan.utman.drag.b.MessageBus", "instance");
+        clear("com.melvivan.utman.drag.adapter.InputEventDispatcher", "instance");
+        clear("com.melvivan.utman.drag.rules.IdleTimer", "instance");
+        clear("com.melvivan.utman.drag.adapter.SettingViewManager", "instance");
+        clear("com.melvivan.utman.util.PreferenceHelper", "instance");
+        clear("com.melvivan.utman.util.KeyMapWindowHelper", "instance");
+    }
+
+    private static void clear(String cls, String field) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}

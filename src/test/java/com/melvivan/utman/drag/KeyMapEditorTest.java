@@ -1,0 +1,283 @@
+package com.melvivan.utman.drag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.support.v7.widget.RecyclerView;
+
+import com.melvivan.utman.R;
+import com.melvivan.utman.drag.views.DragViewDor;
+import com.melvivan.utman.drag.views.DragViewKey;
+import com.melvivan.utman.drag.views.base.DragViewItem;
+import com.melvivan.utman.drag.views.container.KeysMapToolBar;
+import com.melvivan.utman.hjdevice.HJDeviceService;
+import com.melvivan.utman.hjdevice.HjDeviceManager;
+import com.melvivan.utman.standin.ControllerStandIn;
+import com.melvivan.utman.touchservice.entity.DirectionBean;
+import com.melvivan.utman.touchservice.entity.KeyBean;
+import com.melvivan.utman.util.KeyMapWindowHelper;
+import com.suke.widget.SwitchButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * The editor screen as the float ball opens it, with the controller stand-in connected through the
+ * device service: DragViewActivity binds the service, shows the editor for the selected device and
+ * takes its key presses.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class KeyMapEditorTest {
+
+    private final ControllerStandIn standIn = ControllerStandIn.v1("HJ K3 Stand-in", "C0:4B:33:00:00:01");
+    private DragViewContainer container;
+
+    @Before
+    public void setUp() throws Exception {
+        EditorSingletons.reset();
+        Field manager = HjDeviceManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothDevice bt = standIn.install(app);
+        HJDeviceService service = Robolectric.buildService(HJDeviceService.class,
+                new Intent().putExtra("EXTRA_DEVICE", bt)).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HJDeviceService.class), service.onBind(null));
+
+        Intent intent = new Intent("com.melvivan.utman.drag.dragview.activity")
+                .putExtra("game_packe_name", "com.example.game");
+        DragViewActivity activity = Robolectric.buildActivity(DragViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle();
+        container = (DragViewContainer) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static void settle() {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Map<String, DragViewItem> items() {
+        return container.getmDragViewItems();
+    }
+
+    private static MotionEvent event(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, y, 0);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = event(action, x, y);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A two-finger event at the given pointer positions. */
+    private static void touch2(View v, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] xy = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i][0];
+            coords[i].y = xy[i][1];
+        }
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Presses and releases the stand-in's first key (K3 key code 110). */
+    private void pressKey() {
+        standIn.pressKeys(1);
+        standIn.releaseKeys();
+        settle();
+    }
+
+    private static int[] centre(View v) {
+        int[] loc = new int[2];
+        v.getLocationOnScreen(loc);
+        return new int[]{loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2};
+    }
+
+    private KeysMapToolBar toolBar() throws Exception {
+        Field f = DragViewContainer.class.getDeclaredField("toolBar");
+        f.setAccessible(true);
+        return (KeysMapToolBar) f.get(container);
+    }
+
+    @Test
+    public void pressedKeyIsPlacedWhereTheUserTapped() throws Exception {
+        touch(container, MotionEvent.ACTION_DOWN, 300, 350);
+        touch(container, MotionEvent.ACTION_UP, 300, 350);
+        settle();
+
+        pressKey();
+
+        DragViewItem item = items().get("110");
+        assertTrue(item instanceof DragViewKey);
+        int[] c = centre(item);
+        assertEquals(300, c[0], 2);
+        assertEquals(350, c[1], 2);
+        assertEquals(110, ((KeyBean) item.getData()).getKeycode());
+    }
+
+    @Test
+    public void keyPressedWithoutTapPlacesNothing() throws Exception {
+        pressKey();
+        assertNull(items().get("110"));
+    }
+
+    /** Opens a toolbar button's popup menu and picks one of its entries. */
+    private void clickToolbarMenu(int buttonId, int index) throws Exception {
+        toolBar().findViewById(buttonId).performClick();
+        settle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(R.id.km_menu_listv);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 800);
+        list.getChildAt(index).performClick();
+        settle();
+    }
+
+    @Test
+    public void directionPadIsAddedAtTheCentre() throws Exception {
+        clickToolbarMenu(R.id.add_special_key, 0);
+
+        // a K3 is in the keyboard group: its pad is the keyboard one (10006, custom keys, type 3)
+        DragViewItem dor = items().get("10006");
+        assertTrue(dor instanceof DragViewDor);
+        assertEquals(3, ((DirectionBean) dor.getData()).getType());
+        // at the middle of the screen, in the editor's coordinates
+        DisplayMetrics dm = container.getResources().getDisplayMetrics();
+        assertEquals(dm.widthPixels / 2, dor.getLeft() + dor.getWidth() / 2, 2);
+        assertEquals(dm.heightPixels / 2, dor.getTop() + dor.getHeight() / 2, 2);
+    }
+
+    private DragViewItem placeKey(int x, int y) {
+        touch(container, MotionEvent.ACTION_DOWN, x, y);
+        touch(container, MotionEvent.ACTION_UP, x, y);
+        settle();
+        pressKey();
+        return items().get("110");
+    }
+
+    @Test
+    public void itemIsDraggedResizedAndDeleted() throws Exception {
+        // a direction pad can be resized; drag and delete work on every item
+        directionPadIsAddedAtTheCentre();
+        DragViewItem dor = items().get("10006");
+        int[] c = centre(dor);
+
+        touch(dor, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(dor, MotionEvent.ACTION_MOVE, c[0] - 100, c[1] + 40);
+        touch(dor, MotionEvent.ACTION_UP, c[0] - 100, c[1] + 40);
+        settle();
+        int[] moved = centre(dor);
+        assertEquals(c[0] - 100, moved[0], 2);
+        assertEquals(c[1] + 40, moved[1], 2);
+        assertEquals(moved[0], ((DirectionBean) dor.getData()).getCenterX(), 2);
+
+        int width = dor.getWidth();
+        touch(dor, MotionEvent.ACTION_DOWN, moved[0] - 20, moved[1]);
+        touch2(dor, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                moved[0] - 20, moved[1], moved[0] + 20, moved[1]);
+        touch2(dor, MotionEvent.ACTION_MOVE, moved[0] - 30, moved[1], moved[0] + 30, moved[1]);
+        settle();
+        touch2(dor, MotionEvent.ACTION_MOVE, moved[0] - 30, moved[1], moved[0] + 30, moved[1]);
+        touch(dor, MotionEvent.ACTION_UP, moved[0] - 30, moved[1]);
+        settle();
+        assertEquals(width * 3 / 2, dor.getWidth(), 2);
+        assertEquals(dor.getWidth() / 2, ((DirectionBean) dor.getData()).getR(), 2);
+
+        DragViewItem key = placeKey(100, 400);
+        View bin = toolBar().getRecycler();
+        int[] k = centre(key);
+        int[] b = centre(bin);
+        touch(key, MotionEvent.ACTION_DOWN, k[0], k[1]);
+        touch(key, MotionEvent.ACTION_MOVE, b[0], b[1]);
+        touch(key, MotionEvent.ACTION_UP, b[0], b[1]);
+        settle();
+        assertNull(items().get("110"));
+        assertEquals(-1, container.indexOfChild(key));
+    }
+
+    @Test
+    public void directionPanelTakesTheNextPressedKey() throws Exception {
+        directionPadIsAddedAtTheCentre();
+        DragViewItem dor = items().get("10006");
+        int[] c = centre(dor);
+        touch(dor, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(dor, MotionEvent.ACTION_UP, c[0], c[1]);
+        settle();
+        assertNotNull(container.findViewById(R.id.custom_keys_denoter));
+
+        // the panel edits "up" first: the pressed key replaces the pad's up key (94)
+        DirectionBean bean = (DirectionBean) dor.getData();
+        assertEquals(94, bean.getUp());
+        pressKey();
+        assertEquals(110, bean.getUp());
+        assertEquals(108, bean.getDown());
+        // the key went to the panel, not to a new item
+        assertNull(items().get("110"));
+    }
+
+    @Test
+    public void skillTipsSettingNeedsOverlayPermission() throws Exception {
+        // more menu: write to controller, save as, reset, settings
+        clickToolbarMenu(R.id.more_function, 3);
+        SwitchButton toggle = container.findViewById(R.id.drag_setting_mouse_toggle);
+        assertFalse(toggle.isChecked());
+
+        toggle.toggle();
+        settle();
+        // no permission yet: the in-view dialog offers the system screen, the flag is not stored
+        assertEquals(false, KeyMapWindowHelper.getInstance().get("show_skill", false));
+        View open = container.getRootView().findViewById(R.id.sc_dialog_positive);
+        open.performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
+        container.getRootView().findViewById(R.id.sc_dialog_negative).performClick();
+        settle();
+        assertFalse(toggle.isChecked());
+        assertNull(container.getRootView().findViewById(R.id.sc_dialog_positive));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        toggle.toggle();
+        settle();
+        assertTrue(toggle.isChecked());
+        assertEquals(true, KeyMapWindowHelper.getInstance().get("show_skill", false));
+    }
+}

@@ -1,0 +1,160 @@
+package com.melvivan.utman.drag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.melvivan.utman.drag.c.KeyMapsPresets;
+import com.melvivan.utman.drag.widget.macro.MacroView;
+import com.melvivan.utman.touchservice.entity.CustomActionBean;
+import com.melvivan.utman.touchservice.entity.KeyBean;
+import com.melvivan.utman.touchservice.entity.ParamsBean;
+import com.melvivan.utman.touchservice.entity.ParamsFileBean;
+import com.melvivan.utman.util.TouchParamsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Key maps kept per game by KeysMapManager: saved, loaded back, reset to the shipped preset, and a
+ * macro key's recording kept with its map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyMapsSaveLoadTest {
+    private static final String GAME = "com.tencent.tmgp.sgame";
+    private static final int GAMEPAD = 2;
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        EditorSingletons.reset();
+        context = RuntimeEnvironment.getApplication();
+        // The editor is up when maps are loaded: its manager lives on the main thread.
+        DragViewManager.getInstance();
+        KeyMapsPresets.install(context);
+    }
+
+    @Test
+    public void mapSavedForGameLoadsBackWithSameItems() {
+        KeysMapManager manager = load();
+        ParamsBean map = new ParamsBean();
+        map.setKeys(new ArrayList<>());
+        map.getKeys().add(key(96, 1200, 800));
+        map.getKeys().add(key(97, 3000, 2500));
+        assertTrue(manager.saveParams(map, "Mine", "two keys", GAMEPAD));
+        waitUntil("the save", () -> "Mine".equals(TouchParamsUtils.loadLastUsed(GAME)));
+
+        KeysMapManager reloaded = load();
+        assertEquals("Mine", reloaded.getCurrentParams().title);
+        ParamsBean back = reloaded.getParamsBean();
+        assertEquals("two keys", back.getDescribe());
+        assertEquals(2, back.getKeys().size());
+        assertEquals(96, back.getKeys().get(0).getKeycode());
+        assertEquals(1200, back.getKeys().get(0).getX());
+        assertEquals(2500, back.getKeys().get(1).getY());
+    }
+
+    @Test
+    public void resetGivesThePreset() {
+        KeysMapManager manager = load();
+        ParamsBean map = new ParamsBean();
+        map.setKeys(new ArrayList<>());
+        map.getKeys().add(key(30, 100, 100));
+        manager.saveParams(map, "Mine", null, GAMEPAD);
+        waitUntil("the save", () -> "Mine".equals(TouchParamsUtils.loadLastUsed(GAME)));
+        assertEquals("Mine", load().getCurrentParams().title);
+
+        // The editor's reset: forget the last-used map, then load again.
+        assertTrue(manager.deleteParams(""));
+        assertNull(TouchParamsUtils.loadLastUsed(GAME));
+        KeysMapManager reset = load();
+
+        ParamsFileBean preset = TouchParamsUtils.loadParamsForRatio(context, GAME).get(0);
+        assertEquals("Gamepad", reset.getCurrentParams().title);
+        assertEquals(preset.params, reset.getCurrentParams().params);
+        assertEquals(4, reset.getParamsBean().getKeys().size());
+        // The user's map is still there to load.
+        assertEquals("Mine", TouchParamsUtils.loadParams(GAME, true).get(0).title);
+    }
+
+    @Test
+    public void recordedMacroIsKeptWithTheMap() {
+        MacroView macroView = new MacroView(context);
+        long t = SystemClock.uptimeMillis();
+        macroView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        macroView.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 220, 0));
+        macroView.onTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 180, 240, 0));
+
+        KeyBean macroKey = key(31, 2000, 1000);
+        macroKey.setType(KeyBean.TYPE_MACRO);
+        macroView.getMacroHelper().setOnSaveListener((keyCode, path) -> macroKey.setMacroFile(path));
+        String file = new File(TouchParamsUtils.getTouchDataDir(), GAME + "/macro_31.m").getPath();
+        assertTrue(macroView.getMacroHelper().save(31, file));
+        waitUntil("the macro save", () -> macroKey.getMacroFile().length() > 0);
+
+        KeysMapManager manager = load();
+        ParamsBean map = new ParamsBean();
+        map.setKeys(new ArrayList<>());
+        map.getKeys().add(macroKey);
+        manager.saveParams(map, "Macro", null, GAMEPAD);
+        waitUntil("the save", () -> "Macro".equals(TouchParamsUtils.loadLastUsed(GAME)));
+
+        KeyBean back = load().getParamsBean().getKeys().get(0);
+        assertEquals(KeyBean.TYPE_MACRO, back.getType());
+        CustomActionBean actions = CustomActionBean.creat(back.getMacroFile());
+        assertEquals(3, actions.getActions().size());
+        assertEquals(MotionEvent.ACTION_DOWN, actions.getActions().get(0).action);
+        assertEquals(180, actions.getActions().get(2).x);
+        assertEquals(1, actions.getActions().get(2).endflag);
+    }
+
+    private KeysMapManager load() {
+        final KeysMapManager[] ready = new KeysMapManager[1];
+        KeysMapManager manager = new KeysMapManager(context, false);
+        manager.setReadyListener(m -> ready[0] = m).loadParams(GAME, null, GAMEPAD);
+        waitUntil("the map", () -> ready[0] != null);
+        return manager;
+    }
+
+    private static KeyBean key(int code, int x, int y) {
+        KeyBean key = new KeyBean();
+        key.setKeycode(code);
+        key.setType(KeyBean.TYPE_NORMAL);
+        key.setX(x);
+        key.setY(y);
+        key.setDevType(GAMEPAD);
+        return key;
+    }
+
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,131 @@
+package com.melvivan.utman.firmware;
+
+import static com.melvivan.utman.firmware.FirmwareTestRig.idle;
+import static com.melvivan.utman.firmware.FirmwareTestRig.nextStartedService;
+import static com.melvivan.utman.firmware.FirmwareTestRig.runUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvivan.base.utils.ServerConfig;
+import com.melvivan.server.UtmanServer;
+import com.melvivan.utman.R;
+import com.melvivan.utman.api.NetManager;
+import com.melvivan.utman.beans.HistoryFwBean;
+import com.melvivan.utman.db.HjDbManager;
+import com.melvivan.utman.ui.activity.DeviceInfoActivity;
+import com.melvivan.utman.ui.activity.FwSelectActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/**
+ * A firmware version picked from the list (device info, change version, FwSelectActivity) is fetched by OadActivity through the
+ * download service from the server stand-in, and kept as a file; the list itself is kept as the
+ * version file and FwInfo rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FwSelectDownloadTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private UtmanServer server;
+    private ActivityController<DeviceInfoActivity> info;
+    private ActivityController<FwSelectActivity> list;
+    private ActivityController<OadActivity> oad;
+
+    @Before
+    public void setUp() throws Exception {
+        server = UtmanServer.start();
+        FirmwareTestRig.connectController();
+    }
+
+    @After
+    public void tearDown() {
+        if (oad != null) {
+            oad.pause().stop().destroy();
+        }
+        if (list != null) {
+            list.pause().stop().destroy();
+        }
+        if (info != null) {
+            info.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void pickedVersionIsDownloadedAndStored() throws Exception {
+        // as the main screen does: the device's history, tagged with its code, to the download service
+        ArrayList<HistoryFwBean> history = NetManager.getInstance().getApiService()
+                .getUpgradeHistory(0x10, 1).blockingFirst().getData();
+        for (HistoryFwBean bean : history) {
+            bean.setDevIc(0x10);
+        }
+        HjFwDownloadService.startHistoryListDownload(app, history, false);
+        runService(nextStartedService(HjFwDownloadService.class));
+        File versions = new File(ServerConfig.FIRMWARE_DIR + "/0x10/version");
+        assertTrue(runUntil(versions::isFile, 10_000));
+        assertNotNull(HjDbManager.get().db().accessFwInfo().getMd5Checksum(0x10, 0, "1.0.9"));
+
+        // device info, firmware menu, "change firmware version"
+        info = Robolectric.buildActivity(DeviceInfoActivity.class).setup();
+        idle(1000);
+        info.get().findViewById(R.id.dev_fw_version).performClick();
+        RecyclerView menu = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 480, menu.getMeasuredHeight());
+        String change = app.getString(R.string.dev_fw_ver_change);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (change.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        list = Robolectric.buildActivity(FwSelectActivity.class, shadowOf(info.get()).getNextStartedActivity()).setup();
+        idle(500);
+        RecyclerView rows = list.get().findViewById(R.id.fw_list_container);
+        assertEquals(history.size(), rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();   // 1.0.9
+        idle(500);
+        DialogFragment confirm = (DialogFragment) list.get().getSupportFragmentManager()
+                .findFragmentByTag("com.melvivan_fw_select");
+        confirm.getDialog().findViewById(android.R.id.button1).performClick();
+        idle(500);
+        // the device's own version is recorded as left behind
+        assertEquals(1, HjDbManager.get().db().fwDao().getRecord("2.7.0", "0x10").size());
+
+        oad = Robolectric.buildActivity(OadActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+        Intent[] download = new Intent[1];
+        assertTrue(runUntil(() -> (download[0] = nextStartedService(HjFwDownloadService.class)) != null, 10_000));
+        runService(download[0]);
+        // the device runs image A, so image B of 1.0.9 is the one written
+        File bin = new File(OadActivity.buildBinPath(app,
+                com.melvivan.utman.hjdevice.HjDeviceManager.getInstance().getSelectedHJDevice(), "1.0.9", false));
+        File served = new File(UtmanServer.defaultHome(), "files/firmware/0x10/dataImgB_1.0.9.bin");
+        assertTrue(runUntil(() -> bin.length() == served.length(), 10_000));
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(bin.toPath()));
+    }
+
+    private static void runService(Intent intent) {
+        assertNotNull(intent);
+        Robolectric.buildService(HjFwDownloadService.class, intent).create().startCommand(0, 1);
+    }
+}

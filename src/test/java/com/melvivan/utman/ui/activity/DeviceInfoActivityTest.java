@@ -1,0 +1,50 @@
+package com.melvivan.utman.ui.activity;
+
+import static com.melvivan.utman.firmware.FirmwareTestRig.idle;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.melvivan.utman.R;
+import com.melvivan.utman.firmware.FirmwareTestRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The device info screen for the connected controller stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoActivityTest {
+    private ActivityController<DeviceInfoActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        FirmwareTestRig.connectController();
+        screen = Robolectric.buildActivity(DeviceInfoActivity.class).setup();
+        idle(1000);
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void showsTheVersionAndSerialOfTheDevice() {
+        assertEquals("HJ K3 Stand-in", value(R.id.dev_name));
+        assertEquals("2.7.0", value(R.id.dev_fw_version));
+        // a serial too wide for the row is split by a space
+        assertEquals("101112131415161718191a1b1c1d1e1f", value(R.id.dev_serial_number).replace(" ", ""));
+    }
+
+    private String value(int row) {
+        TextView content = screen.get().findViewById(row).findViewById(R.id.setting_item_content);
+        return content.getText().toString();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the unserved Fragmentation library: the transition animations of a fragment
+// (resource ids, 0 = none), handed to the support FragmentTransaction.
+package me.yokeyword.fragmentation.anim;
+
+public class FragmentAnimator {
+
+    public int enter;
+    public int exit;
+    public int popEnter;
+    public int popExit;
+
+    public FragmentAnimator() {
+    }
+
+    public FragmentAnimator(int enter, int exit, int popEnter, int popExit) {
+        this.enter = enter;
+        this.exit = exit;
+        this.popEnter = popEnter;
+        this.popExit = popExit;
+    }
+}
