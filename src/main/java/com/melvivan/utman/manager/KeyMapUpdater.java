@@ -279,6 +279,15 @@ public class KeyMapUpdater {
 
     }
 
+    /**
+     * Drops the updates still running; later ones can still be started.
+     */
+    public void clear(){
+        if(disposables != null){
+            disposables.clear();
+        }
+    }
+
     public void dispose(){
         if(disposables != null){
             disposables.dispose();

@@ -232,7 +232,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
         super.onDestroy();
         // Clears the shared repository, then releases the receiver and unbinds the service bound
         // in onCreate.
-        getModel().getDataRepository().dispose();
+        getModel().getDataRepository().clear();
         releaseDeviceManager();
         unbindDeviceService();
     }

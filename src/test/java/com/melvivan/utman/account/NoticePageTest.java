@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melvivan.server.UtmanServer;
@@ -69,15 +71,15 @@ public class NoticePageTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView webView = findWebView(web.findViewById(R.id.layout_progress));
         assertEquals(notice.getUrl(), shadowOf(webView).getLastLoadedUrl());
-        assertEquals(notice.getTitle(), ((android.support.v7.widget.Toolbar) web.findViewById(R.id.common_tool_bar)).getTitle());
+        assertEquals(notice.getTitle(), ((Toolbar) web.findViewById(R.id.common_tool_bar)).getTitle());
     }
 
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 WebView found = findWebView(group.getChildAt(i));
                 if (found != null) {

@@ -168,6 +168,59 @@ public class SignInTest {
     }
 
     @Test
+    public void wrongSmsCodeIsRefused() {
+        LoginActivity login = openLogin();
+        Fragment smsPage = login.getSupportFragmentManager().findFragmentByTag("SMS_sign_in");
+        ((TextView) smsPage.getView().findViewById(R.id.phone_num_edit)).setText(PHONE);
+        smsPage.getView().findViewById(R.id.get_sms_code_button).performClick();
+        Waits.until("the code page", () -> sentCode.get() != null
+                && login.getSupportFragmentManager().findFragmentByTag("SMS_code_fill") != null);
+        String wrong = sentCode.get().equals("0000") ? "1111" : "0000";
+        ((EditText) login.getSupportFragmentManager().findFragmentByTag("SMS_code_fill").getView()
+                .findViewById(R.id.sms_vcode_filler)).setText(wrong);
+
+        Waits.until("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("verify failed"));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void invalidPhoneNumberGetsNoCode() {
+        LoginActivity login = openLogin();
+        Fragment smsPage = login.getSupportFragmentManager().findFragmentByTag("SMS_sign_in");
+        TextView phone = smsPage.getView().findViewById(R.id.phone_num_edit);
+        phone.setText("2380000000");
+        smsPage.getView().findViewById(R.id.get_sms_code_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.user_sign_in_invalid_phone_number), phone.getError().toString());
+        assertEquals(null, login.getSupportFragmentManager().findFragmentByTag("SMS_code_fill"));
+    }
+
+    @Test
+    public void newWeChatAccountBindsAPhone() {
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.getDb().putUserId("wx-open-2");
+        wechat.getDb().put("unionid", "wx-union-2");
+        wechat.getDb().put("nickname", "Lan");
+        wechat.getDb().put("gender", "f");
+        LoginActivity login = openLogin();
+        RecyclerView platforms = login.getSupportFragmentManager().findFragmentByTag("3party_signin")
+                .getView().findViewById(R.id.login_3rd_part_list);
+        platforms.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        // No phone yet: the SMS page binds one.
+        TextView title = login.findViewById(R.id.operation_desc_title);
+        Waits.until("the bind page", () -> app.getString(R.string.user_sing_in_phone_bond_desc).contentEquals(title.getText()));
+        fillSmsCode(login, "13900000088");
+
+        UserInfoActivity info = openUserInfo(login);
+        assertEquals("Lan", ((UserInfoItem) info.findViewById(R.id.user_name)).getValue().toString());
+        assertEquals(app.getString(R.string.user_info_value_female),
+                ((UserInfoItem) info.findViewById(R.id.user_gender)).getValue().toString());
+    }
+
+    @Test
     public void signOutClearsTheSession() {
         RegisterUserBean bean = api.mobileLoginWithPassword(PHONE, "utman123", "0", 0).blockingFirst().getData();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,

@@ -19,6 +19,7 @@ import com.melvivan.utman.beans.BusEvent;
 import com.melvivan.utman.ui.activity.TutorialActivity;
 import com.melvivan.utman.ui.fragment.TutorialFloatFragment;
 import com.melvivan.utman.ui.fragment.TutorialReadAppInfoFragment;
+import com.melvivan.utman.util.KeyMapWindowHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +46,9 @@ public class TutorialTest {
         List<Integer> events = new ArrayList<>();
         Disposable bus = RxBus.getInstance().toObservable(BusEvent.class).subscribe(e -> events.add(e.getType()));
 
-        // A phone where neither is allowed yet.
+        // A phone where neither is allowed yet, nor confirmed in an earlier tutorial.
+        KeyMapWindowHelper.getInstance().remove("permission_float");
+        KeyMapWindowHelper.getInstance().remove("permission_read_app_info");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -60,6 +64,23 @@ public class TutorialTest {
         assertTrue(events.isEmpty());
 
         confirmStep(step);
+        assertTrue(tutorial.isFinishing());
+        assertEquals(1, events.size());
+        assertEquals(2, (int) events.get(0));
+        bus.dispose();
+    }
+
+    @Test
+    public void endsAtOnceWhenBothAreAllowed() {
+        List<Integer> events = new ArrayList<>();
+        Disposable bus = RxBus.getInstance().toObservable(BusEvent.class).subscribe(e -> events.add(e.getType()));
+        ShadowSettings.setCanDrawOverlays(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+
         assertTrue(tutorial.isFinishing());
         assertEquals(1, events.size());
         assertEquals(2, (int) events.get(0));

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.melvivan.utman.R;
@@ -31,6 +32,7 @@ import com.melvivan.utman.hjdevice.HjDeviceManager;
 import com.melvivan.utman.standin.ControllerStandIn;
 import com.melvivan.utman.touchservice.entity.DirectionBean;
 import com.melvivan.utman.touchservice.entity.KeyBean;
+import com.melvivan.utman.util.KeyCodes;
 import com.melvivan.utman.util.KeyMapWindowHelper;
 import com.suke.widget.SwitchButton;
 
@@ -279,5 +281,19 @@ public class KeyMapEditorTest {
         settle();
         assertTrue(toggle.isChecked());
         assertEquals(true, KeyMapWindowHelper.getInstance().get("show_skill", false));
+    }
+
+    @Test
+    public void keyPanelOpensForTheClickedKey() throws Exception {
+        DragViewItem key = placeKey(300, 300);
+        int[] k = centre(key);
+        touch(key, MotionEvent.ACTION_DOWN, k[0], k[1]);
+        touch(key, MotionEvent.ACTION_UP, k[0], k[1]);
+        settle();
+
+        // the normal-key panel, bound to the clicked item, names its key
+        TextView label = container.findViewById(R.id.drag_config_container_center_stv);
+        assertEquals(KeyCodes.keyCodeToLabel(110), label.getText().toString());
+        assertNotNull(container.findViewById(R.id.drag_config_go_with_mouse_toggle));
     }
 }

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.melvivan.utman.R;
 import com.melvivan.utman.drag.c.KeyMapsPresets;
+import com.melvivan.utman.drag.rules.ActionHistory;
+import com.melvivan.utman.drag.views.container.DragViewLoadContainer;
+import com.melvivan.utman.drag.views.container.DragViewSaveContainer;
 import com.melvivan.utman.drag.widget.macro.MacroView;
 import com.melvivan.utman.touchservice.entity.CustomActionBean;
 import com.melvivan.utman.touchservice.entity.KeyBean;
@@ -22,6 +29,7 @@ import com.melvivan.utman.util.TouchParamsUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,8 +38,8 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Key maps kept per game by KeysMapManager: saved, loaded back, reset to the shipped preset, and a
- * macro key's recording kept with its map.
+ * Key maps kept per game by KeysMapManager: saved, loaded back, reset to the shipped preset, picked
+ * in the load screen, deleted in the save screen, and a macro key's recording kept with its map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyMapsSaveLoadTest {
@@ -90,6 +98,63 @@ public class KeyMapsSaveLoadTest {
         assertEquals(4, reset.getParamsBean().getKeys().size());
         // The user's map is still there to load.
         assertEquals("Mine", TouchParamsUtils.loadParams(GAME, true).get(0).title);
+    }
+
+    @Test
+    public void mapPickedInTheLoadScreenBecomesTheCurrentOne() {
+        KeysMapManager manager = load();
+        ParamsBean map = new ParamsBean();
+        map.setKeys(new ArrayList<>());
+        map.getKeys().add(key(96, 1200, 800));
+        manager.saveParams(map, "Mine", null, GAMEPAD);
+        waitUntil("the save", () -> "Mine".equals(TouchParamsUtils.loadLastUsed(GAME)));
+        manager.deleteParams("");
+        KeysMapManager editor = load();
+        assertEquals("Gamepad", editor.getCurrentParams().title);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DragViewLoadContainer screen = new DragViewLoadContainer(activity, editor, GAMEPAD);
+        screen.setStepRecorder(new ActionHistory());
+        String[] loaded = new String[1];
+        screen.setOnDataChangedListenr((params, title) -> loaded[0] = title);
+        activity.setContentView(screen);
+        screen.setDevice(GAMEPAD);
+        screen.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Rows: the blank map, the gamepad preset, a separator, then the user's maps.
+        RecyclerView list = screen.findViewById(R.id.config_file_list_view);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        screen.findViewById(R.id.load_data_btn).performClick();
+        assertEquals("Mine", loaded[0]);
+        assertEquals("Mine", editor.getCurrentParams().title);
+        assertEquals(96, editor.getParamsBean().getKeys().get(0).getKeycode());
+    }
+
+    @Test
+    public void mapDeletedInTheSaveScreenIsGone() {
+        KeysMapManager editor = load();
+        ParamsBean map = new ParamsBean();
+        map.setKeys(new ArrayList<>());
+        map.getKeys().add(key(96, 1200, 800));
+        editor.saveParams(map, "Mine", null, GAMEPAD);
+        waitUntil("the save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DragViewSaveContainer screen = new DragViewSaveContainer(activity, editor, map, GAMEPAD);
+        String[] deleted = new String[1];
+        screen.setOnDataDelListener(title -> deleted[0] = title);
+        activity.setContentView(screen);
+        screen.setDevice(GAMEPAD);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = screen.findViewById(R.id.config_load_list_view);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        row.findViewById(R.id.drag_load_iv_remove).performClick();
+        waitUntil("the delete", () -> deleted[0] != null);
+        assertEquals("Mine", deleted[0]);
+        assertTrue(TouchParamsUtils.loadParams(GAME, true).isEmpty());
     }
 
     @Test

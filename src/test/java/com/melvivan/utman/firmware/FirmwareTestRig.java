@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * For the firmware and device-test screens: the v1 controller stand-in connected through the
@@ -72,11 +73,20 @@ public final class FirmwareTestRig {
 
     /** The next service the app started of the given class, skipping others; null if none. */
     public static Intent nextStartedService(Class<?> serviceClass) {
+        return nextStartedService(serviceClass, intent -> true);
+    }
+
+    /**
+     * The next start of the given service that the test is after, skipping others (screens left
+     * over from other tests may start services too); null if none.
+     */
+    public static Intent nextStartedService(Class<?> serviceClass, Predicate<Intent> wanted) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null
-                    && serviceClass.getName().equals(intent.getComponent().getClassName())) {
+                    && serviceClass.getName().equals(intent.getComponent().getClassName())
+                    && wanted.test(intent)) {
                 return intent;
             }
         }

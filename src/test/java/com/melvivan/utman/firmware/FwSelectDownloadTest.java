@@ -80,7 +80,9 @@ public class FwSelectDownloadTest {
             bean.setDevIc(0x10);
         }
         HjFwDownloadService.startHistoryListDownload(app, history, false);
-        runService(nextStartedService(HjFwDownloadService.class));
+        runService(nextStartedService(HjFwDownloadService.class,
+                intent -> intent.hasExtra("com.melvivan.fw_history_bean_array")
+                        && !intent.getBooleanExtra("com.melvivan.fw_is_compat", false)));
         File versions = new File(ServerConfig.FIRMWARE_DIR + "/0x10/version");
         assertTrue(runUntil(versions::isFile, 10_000));
         assertNotNull(HjDbManager.get().db().accessFwInfo().getMd5Checksum(0x10, 0, "1.0.9"));
@@ -114,7 +116,8 @@ public class FwSelectDownloadTest {
 
         oad = Robolectric.buildActivity(OadActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
         Intent[] download = new Intent[1];
-        assertTrue(runUntil(() -> (download[0] = nextStartedService(HjFwDownloadService.class)) != null, 10_000));
+        assertTrue(runUntil(() -> (download[0] = nextStartedService(HjFwDownloadService.class,
+                intent -> intent.hasExtra("com.melvivan.fw_history_bean"))) != null, 10_000));
         runService(download[0]);
         // the device runs image A, so image B of 1.0.9 is the one written
         File bin = new File(OadActivity.buildBinPath(app,

@@ -91,7 +91,8 @@ public class OadActivityTest {
         assertTrue(runUntil(() -> text(activity, R.id.oadInfoTextView).equals(again), 10_000));
 
         // the new download finds nothing to fetch and says so; the image is checked and sent again
-        Intent download = nextStartedService(HjFwDownloadService.class);
+        Intent download = nextStartedService(HjFwDownloadService.class,
+                intent -> intent.getBooleanExtra("com.melvivan.fw_download_override", false));
         assertNotNull(download);
         services.add(Robolectric.buildService(HjFwDownloadService.class, download).create().startCommand(0, 2));
         runUpdateService();

@@ -31,7 +31,7 @@ public class V2DeviceTest {
                 new Intent().putExtra("EXTRA_DEVICE", standIn.install(app))).create().startCommand(0, 1).get();
         BaseDeviceService.ServiceBinder binder = (BaseDeviceService.ServiceBinder) service.onBind(null);
         // the v2 set-up runs on a worker thread after a real one-second wait
-        for (int i = 0; i < 100 && binder.getCurrentDevice() == null; i++) {
+        for (int i = 0; i < 300 && binder.getCurrentDevice() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }

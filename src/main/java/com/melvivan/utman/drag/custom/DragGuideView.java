@@ -14,15 +14,13 @@ import com.melvivan.utman.R;
  * First-run guide of the editor: a line of text at the top of the editor, one step at a time
  * (tap a spot, press a key there, drag it onto the bin, ...). The editor moves it on with
  * showNext (when the step's target is laid out), onItemRemoved (an item went to the bin) and the
- * touches it hands on (a finished drag). After the last step it takes itself away and tells its
- * listener.
+ * touches it hands on (a finished drag). After the last step it takes itself away.
  */
 public class DragGuideView extends FrameLayout {
 
     private final String[] steps;
     private final TextView textView;
     private int step = -1;
-    private Runnable finishListener;
     private boolean moved;
 
     public DragGuideView(Context context) {
@@ -37,19 +35,10 @@ public class DragGuideView extends FrameLayout {
         textView.setOnClickListener(v -> showNext());
     }
 
-    public void setOnFinishListener(Runnable finishListener) {
-        this.finishListener = finishListener;
-    }
-
-    public int getStep() {
-        return step;
-    }
-
     public void showNext() {
         step++;
         if (step >= steps.length) {
             if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
-            if (finishListener != null) finishListener.run();
             return;
         }
         textView.setText(steps[step]);

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A key map written to the controller (the v2 stand-in) by ConfigTransfer, the game read back
- * from the controller's slot, and the loading screen that writes a game's map and starts it.
+ * from the controller's slot, the loading screen that writes a game's map and starts it, and the
+ * map sent again when the controller reconnects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyMapsTransferTest {
@@ -47,7 +49,10 @@ public class KeyMapsTransferTest {
     private Application app;
 
     @Before
-    public void connect() {
+    public void connect() throws Exception {
+        Field manager = HjDeviceManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         app = RuntimeEnvironment.getApplication();
         BluetoothDevice device = standIn.install(app);
         HJDeviceService service = Robolectric.buildService(HJDeviceService.class,
@@ -130,6 +135,19 @@ public class KeyMapsTransferTest {
         assertEquals(gameActivity, shadowOf(activity).getNextStartedActivity().getComponent());
         ConfigData expected = new ConfigData();
         expected.setMode(0);
+        expected.setGameId(12);
+        expected.setParams(new Gson().fromJson(TouchParamsUtils.findParams(app, GAME,
+                HjDeviceManager.getInstance().getSelectedHJDevice().getDeviceType(), null).params, ParamsBean.class));
+        assertArrayEquals(expected.toBytes(), standIn.getTouchMap(2));
+    }
+
+    @Test
+    public void reconnectSendsTheGamesMapAgain() throws Exception {
+        KeyMapsPresets.install(app);
+        ConfigLoader.transferConfig(app, GAME);
+        waitUntil("the map", () -> standIn.getTouchMap(2) != null);
+
+        ConfigData expected = new ConfigData();
         expected.setGameId(12);
         expected.setParams(new Gson().fromJson(TouchParamsUtils.findParams(app, GAME,
                 HjDeviceManager.getInstance().getSelectedHJDevice().getDeviceType(), null).params, ParamsBean.class));

@@ -2,7 +2,9 @@ package com.melvivan.utman.ui.activity;
 
 import static com.melvivan.utman.firmware.FirmwareTestRig.idle;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.melvivan.utman.R;
@@ -41,6 +43,14 @@ public class DeviceInfoActivityTest {
         assertEquals("2.7.0", value(R.id.dev_fw_version));
         // a serial too wide for the row is split by a space
         assertEquals("101112131415161718191a1b1c1d1e1f", value(R.id.dev_serial_number).replace(" ", ""));
+    }
+
+    @Test
+    public void testRowOpensTheDeviceTestForTheDeviceType() {
+        screen.get().findViewById(R.id.dev_details_btn_test).performClick();
+        Intent test = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(HjDevTestActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals(6, test.getIntExtra("hj_dev_type", -1));   // a K3
     }
 
     private String value(int row) {

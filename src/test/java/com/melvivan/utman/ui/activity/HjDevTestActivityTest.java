@@ -69,6 +69,9 @@ public class HjDevTestActivityTest {
         idle(500);
         assertEquals(1, rocker.getPointCount());
         assertEquals(0, touch.getPointCount());
+        // back to rest: the connection keeps the last stick positions for every connection
+        standIn.moveSticks(0, 0, 0, 0);
+        idle(500);
     }
 
     private HjKeyView findKey(String label) {

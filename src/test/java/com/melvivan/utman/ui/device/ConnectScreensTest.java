@@ -57,7 +57,7 @@ public class ConnectScreensTest {
     }
 
     @Test
-    public void scanningFindsTheStandIn() {
+    public void scanningFindsTheStandInAndATapConnectsIt() {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         ConnectQuestionActivity page = Robolectric.buildActivity(ConnectQuestionActivity.class,
@@ -70,6 +70,15 @@ public class ConnectScreensTest {
         DeviceListAdapter adapter = (DeviceListAdapter) ((ListView) page.findViewById(R.id.lv_device_scan)).getAdapter();
         assertEquals(1, adapter.getDeviceCount());
         assertEquals("HJ K3 Stand-in", ((DeviceItem) adapter.getItem(1)).name);
+
+        // a tap on it opens the connecting page for it
+        ((ListView) page.findViewById(R.id.lv_device_scan)).performItemClick(null, 1, 1);
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && !ConnectingActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertNotNull(next);
+        assertEquals(device, next.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
     }
 
     @Test

@@ -134,10 +134,6 @@ public class DragView extends FrameLayout {
         return this;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public void resizeView(int width, int height) {
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp == null) lp = new LayoutParams(width, height);

@@ -1,18 +1,24 @@
 package com.melvivan.utman.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melvivan.server.UtmanServer;
+import com.melvivan.utman.R;
 import com.melvivan.utman.api.NetManager;
 import com.melvivan.utman.app.RouteHost;
 import com.melvivan.utman.beans.Upgrade;
 import com.melvivan.utman.manager.UpgradeHolder;
+import com.melvivan.utman.ui.activity.AboutActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * The app upgrade prompt shows the server's newer version.
+ * About shows the app's version; the app upgrade prompt shows the server's newer version.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpgradeDialogTest {
+public class AppVersionTest {
 
     private UtmanServer server;
     private Application app;
@@ -45,6 +51,18 @@ public class UpgradeDialogTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void aboutShowsTheAppsVersion() {
+        // As the main screen's menu does.
+        ARouter.getInstance().build("/ui/activity/about").navigation();
+        Waits.until("about", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
     }
 
     @Test
@@ -67,7 +85,7 @@ public class UpgradeDialogTest {
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        String title = ((android.widget.TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
+        String title = ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
         assertTrue(title, title.contains(appUpgrade.getConfig().getVersion()));
     }
 }

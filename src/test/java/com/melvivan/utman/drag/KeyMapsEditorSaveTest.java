@@ -1,0 +1,131 @@
+package com.melvivan.utman.drag;
+
+import static com.melvivan.utman.drag.KeyMapsSaveLoadTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.melvivan.utman.drag.c.KeyMapsPresets;
+import com.melvivan.utman.hjdevice.HJDeviceService;
+import com.melvivan.utman.hjdevice.HjDeviceManager;
+import com.melvivan.utman.standin.ControllerStandIn;
+import com.melvivan.utman.touchservice.entity.KeyBean;
+import com.melvivan.utman.touchservice.entity.ParamsBean;
+import com.melvivan.utman.touchservice.entity.ParamsFileBean;
+import com.melvivan.utman.util.TouchParamsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The editor keeping the user's changes through KeysMapManager: closing it saves the changed map
+ * under the automatic name, and switching the controller type saves the map and loads the other
+ * type's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class KeyMapsEditorSaveTest {
+    private static final String GAME = KeyMapsPresets.GAME;
+
+    private final ControllerStandIn standIn = ControllerStandIn.v1("HJ K3 Stand-in", "C0:4B:33:00:00:01");
+    private ActivityController<DragViewActivity> editor;
+    private DragViewContainer container;
+
+    @Before
+    public void setUp() throws Exception {
+        EditorSingletons.reset();
+        Field manager = HjDeviceManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        KeyMapsPresets.install(app);
+        BluetoothDevice bt = standIn.install(app);
+        HJDeviceService service = Robolectric.buildService(HJDeviceService.class,
+                new Intent().putExtra("EXTRA_DEVICE", bt)).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HJDeviceService.class), service.onBind(null));
+
+        editor = Robolectric.buildActivity(DragViewActivity.class,
+                new Intent("com.melvivan.utman.drag.dragview.activity").putExtra("game_packe_name", GAME)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle();
+        container = (DragViewContainer) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil("the preset", () -> container.getmDragViewItems().containsKey("96"));
+
+        // The user taps a spot and presses the controller's first key (code 110) to place it.
+        tap(300, 350);
+        standIn.pressKeys(1);
+        standIn.releaseKeys();
+        settle();
+        assertTrue(container.getmDragViewItems().containsKey("110"));
+    }
+
+    @Test
+    public void closingTheEditorSavesTheChangedMap() {
+        editor.pause().stop();
+
+        waitUntil("the auto-save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
+        ParamsFileBean saved = TouchParamsUtils.loadParams(GAME, true).get(0);
+        assertTrue(saved.title, saved.title.startsWith(RuntimeEnvironment.getApplication()
+                .getString(com.melvivan.utman.R.string.dragv_config_save_data_name_when_direct_close)));
+        assertTrue(keyCodes(saved).contains(110));
+        assertTrue(keyCodes(saved).contains(96));
+    }
+
+    @Test
+    public void switchingTheControllerTypeSavesTheMapAndLoadsTheOthers() {
+        container.switchDeviceType(3);
+
+        waitUntil("the keyboard preset", () -> container.getmDragViewItems().containsKey("38"));
+        assertFalse(container.getmDragViewItems().containsKey("110"));
+        waitUntil("the save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
+        assertTrue(keyCodes(TouchParamsUtils.loadParams(GAME, true).get(0)).contains(110));
+    }
+
+    private static List<Integer> keyCodes(ParamsFileBean file) {
+        List<Integer> codes = new java.util.ArrayList<>();
+        for (KeyBean key : new Gson().fromJson(file.params, ParamsBean.class).getKeys()) {
+            codes.add(key.getKeycode());
+        }
+        return codes;
+    }
+
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0);
+        container.dispatchTouchEvent(down);
+        container.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        settle();
+    }
+
+    private static void settle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
