@@ -84,6 +84,9 @@ public class DataFileUtils {
         return new File(from).renameTo(target);
     }
 
+    /**
+     * Deletes the file now; one that can't be deleted yet goes when the VM exits.
+     */
     public static void deleteFileOnExit(String path) {
         File file = new File(path);
         if (file.exists() && !file.delete()) {

@@ -1,6 +1,7 @@
 package com.melvivan.utman.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,8 @@ public class MainScreenTest {
         DialogFragment dialog = await(() -> (DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("MainAddGameDialog"), d -> d != null);
         RecyclerView apps = dialog.getView().findViewById(R.id.main_rcv_add_game_content);
-        await(() -> addable(apps), list -> list.contains(OTHER_APP));
+        // Only the apps the list does not show can be added.
+        assertEquals(listOf(OTHER_APP), await(() -> addable(apps), list -> list.contains(OTHER_APP)));
         click(apps, addable(apps).indexOf(OTHER_APP));
 
         assertEquals(listOf(GAME, OTHER_APP), await(() -> games(main), list -> list.contains(OTHER_APP)));
@@ -118,7 +120,7 @@ public class MainScreenTest {
         dialog.getDialog().findViewById(R.id.delete_ensure).performClick();
 
         assertEquals(listOf(), await(() -> games(main), games -> !games.contains(GAME)));
-        assertTrue(!notDeletedInDb().contains(GAME));
+        assertFalse(notDeletedInDb().contains(GAME));
     }
 
     private void install(String pkg, String label) {

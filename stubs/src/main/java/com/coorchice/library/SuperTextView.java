@@ -18,7 +18,7 @@ public class SuperTextView extends AppCompatTextView {
     private float corner;
     private int solid = 0x00000000;
     private float strokeWidth;
-    private int strokeColor = 0xFF000000;
+    private final int strokeColor = 0xFF000000;
     private Drawable drawable;
     private boolean showState = true;
     private boolean drawableAsBackground;
@@ -37,34 +37,16 @@ public class SuperTextView extends AppCompatTextView {
         return this;
     }
 
-    public float getCorner() {
-        return corner;
-    }
-
     public SuperTextView setSolid(int color) {
         this.solid = color;
         refreshBackground();
         return this;
     }
 
-    public int getSolid() {
-        return solid;
-    }
-
     public SuperTextView setStrokeWidth(float width) {
         this.strokeWidth = width;
         refreshBackground();
         return this;
-    }
-
-    public SuperTextView setStrokeColor(int color) {
-        this.strokeColor = color;
-        refreshBackground();
-        return this;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 
     public SuperTextView setDrawable(Drawable drawable) {
@@ -77,10 +59,6 @@ public class SuperTextView extends AppCompatTextView {
         return setDrawable(ContextCompat.getDrawable(getContext(), drawableRes));
     }
 
-    public Drawable getDrawable() {
-        return drawable;
-    }
-
     /**
      * Shows or hides the state drawable.
      */
@@ -88,10 +66,6 @@ public class SuperTextView extends AppCompatTextView {
         this.showState = showState;
         invalidate();
         return this;
-    }
-
-    public boolean isShowState() {
-        return showState;
     }
 
     /**

@@ -9,15 +9,15 @@ import android.widget.Toast;
 
 public class TastyToast {
 
-    public static final int LENGTH_SHORT = 0;
-    public static final int LENGTH_LONG = 1;
+    private static final int LENGTH_SHORT = 0;
+    private static final int LENGTH_LONG = 1;
 
-    public static final int SUCCESS = 1;
-    public static final int WARNING = 2;
-    public static final int ERROR = 3;
-    public static final int INFO = 4;
-    public static final int DEFAULT = 5;
-    public static final int CONFUSING = 6;
+    private static final int SUCCESS = 1;
+    private static final int WARNING = 2;
+    private static final int ERROR = 3;
+    private static final int INFO = 4;
+    private static final int DEFAULT = 5;
+    private static final int CONFUSING = 6;
 
     private static int colorOf(int type) {
         switch (type) {

@@ -1,5 +1,5 @@
-// Stand-in for the unserved XMarqueeView (com.stx.xmarqueeview): a ViewFlipper that lays the
-// adapter's items out on pages of itemCount rows and flips through the pages, scrolling upwards.
+// Stand-in for the unserved XMarqueeView (com.stx.xmarqueeview): a ViewFlipper that shows the
+// adapter's items one at a time and flips through them, scrolling upwards.
 package com.stx.xmarqueeview;
 
 import android.content.Context;
@@ -7,13 +7,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
 public class XMarqueeView extends ViewFlipper {
-
-    private int itemCount = 1;
-    private XMarqueeViewAdapter<?> adapter;
 
     public XMarqueeView(Context context) {
         this(context, null);
@@ -32,36 +29,15 @@ public class XMarqueeView extends ViewFlipper {
         setOutAnimation(out);
     }
 
-    /**
-     * Rows shown on one page.
-     */
-    public void setItemCount(int itemCount) {
-        this.itemCount = Math.max(1, itemCount);
-        if (adapter != null) {
-            setAdapter(adapter);
-        }
-    }
-
-    public XMarqueeViewAdapter<?> getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(XMarqueeViewAdapter<?> adapter) {
-        this.adapter = adapter;
-        adapter.attach(this);
         stopFlipping();
         removeAllViews();
-        int count = adapter.getItemCount();
-        for (int start = 0; start < count; start += itemCount) {
-            LinearLayout page = new LinearLayout(getContext());
-            page.setOrientation(LinearLayout.VERTICAL);
-            page.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            for (int position = start; position < Math.min(start + itemCount, count); position++) {
-                View item = adapter.onCreateView(this);
-                adapter.onBindView(page, item, position);
-                page.addView(item);
-            }
-            addView(page);
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            FrameLayout page = new FrameLayout(getContext());
+            View item = adapter.onCreateView(this);
+            adapter.onBindView(page, item, position);
+            page.addView(item);
+            addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         if (getChildCount() > 1) {
             startFlipping();

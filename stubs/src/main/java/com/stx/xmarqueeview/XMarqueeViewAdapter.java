@@ -9,7 +9,6 @@ import java.util.List;
 public abstract class XMarqueeViewAdapter<T> {
 
     protected List<T> mDatas;
-    private XMarqueeView marqueeView;
 
     public XMarqueeViewAdapter(List<T> datas) {
         this.mDatas = datas;
@@ -28,15 +27,4 @@ public abstract class XMarqueeViewAdapter<T> {
      * Fills the item's view for the data at position.
      */
     public abstract void onBindView(View parent, View view, int position);
-
-    public void setData(List<T> datas) {
-        this.mDatas = datas;
-        if (marqueeView != null) {
-            marqueeView.setAdapter(this);
-        }
-    }
-
-    void attach(XMarqueeView view) {
-        this.marqueeView = view;
-    }
 }

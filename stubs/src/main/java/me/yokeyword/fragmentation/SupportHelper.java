@@ -27,7 +27,7 @@ public class SupportHelper {
     /**
      * The topmost visible added ISupportFragment of the manager, or null.
      */
-    public static ISupportFragment getTopFragment(FragmentManager fragmentManager) {
+    static ISupportFragment getTopFragment(FragmentManager fragmentManager) {
         List<Fragment> fragments = fragmentManager.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment fragment = fragments.get(i);

@@ -22,6 +22,19 @@ public class KeyBean extends BaseBean implements Serializable {
     private String macroFile = "";
 
     private int devType;
+    private boolean interrupt;
+    private ArrayList<PointBean> points = new ArrayList<>();
+    private int downupDelay;
+    private int globalctrl;
+    private int yaqiang;
+    private int upmouse;
+    private int r;
+    private int speed;
+    private int resetMotion;
+    private int func;
+    private int mobaController;
+    private int shiftkey;
+    private int freq;
 
     /**
      * The attribute is created here so that type and coordinate accessors work right away.
@@ -90,27 +103,20 @@ public class KeyBean extends BaseBean implements Serializable {
         getAttribute().getOnDown().setEndY(endY);
     }
 
-    /**
-     * Returns a new empty list on every call, so changes to it are lost. setPoints stores nothing.
-     */
     public ArrayList<PointBean> getPoints() {
-        return new ArrayList<>();
+        return points;
     }
 
     public void setPoints(ArrayList<PointBean> points) {
-
+        this.points = points;
     }
 
-    /**
-     * From here on, accessors without a backing field return fixed defaults and their setters
-     * store nothing.
-     */
     public int getFreq() {
-        return 0;
+        return freq;
     }
 
     public void setFreq(int freq) {
-
+        this.freq = freq;
     }
 
     public String getMacroFile() {
@@ -122,85 +128,83 @@ public class KeyBean extends BaseBean implements Serializable {
     }
 
     public int getShiftkey() {
-        return 0;
+        return shiftkey;
     }
 
     public void setShiftkey(int shiftkey_down) {
-
+        this.shiftkey = shiftkey_down;
     }
 
     public int getMobaController() {
-        return 0;
+        return mobaController;
     }
 
     public void setMobaController(int mbCon) {
-
+        this.mobaController = mbCon;
     }
 
     public int getFunc() {
-        return 0;
+        return func;
     }
 
     public void setFunc(int func) {
+        this.func = func;
     }
 
     public int getResetMotion() {
-        return 0;
+        return resetMotion;
     }
 
     public void setResetMotion(int resetMotion) {
+        this.resetMotion = resetMotion;
     }
 
     public int getSpeed() {
-        return 0;
+        return speed;
     }
 
     public void setSpeed(int speed) {
-
+        this.speed = speed;
     }
 
     public int getR() {
-        return 0;
+        return r;
     }
 
     public void setR(int r) {
-
+        this.r = r;
     }
 
     public int getUpmouse() {
-        return 0;
+        return upmouse;
     }
 
     public void setUpmouse(int upmouse) {
-
+        this.upmouse = upmouse;
     }
 
     public int getYaqiang() {
-        return 0;
+        return yaqiang;
     }
 
     public void setYaqiang(int yaqiang) {
-
+        this.yaqiang = yaqiang;
     }
 
-    /**
-     * getInterrupt, isInterrupt and Interrupt always return false, whatever setInterrupt is given.
-     */
     public boolean getInterrupt() {
-        return false;
+        return interrupt;
     }
 
     public boolean isInterrupt() {
-        return false;
+        return interrupt;
     }
 
     public void setInterrupt(boolean interrupt) {
-
+        this.interrupt = interrupt;
     }
 
     /**
-     * Only desc, switchExtra, devType, keyCode and attribute are printed. Stub properties are left
-     * out because they hold no state.
+     * Only desc, switchExtra, devType, keyCode and attribute are printed.
      */
     @Override
     public String toString() {
@@ -234,19 +238,19 @@ public class KeyBean extends BaseBean implements Serializable {
     private String desc;
 
     public int getGlobalctrl() {
-        return 0;
+        return globalctrl;
     }
 
     public void setGlobalctrl(int globalctrl) {
-
+        this.globalctrl = globalctrl;
     }
 
     public int getDownupDelay() {
-        return 0;
+        return downupDelay;
     }
 
     public void setDownupDelay(int delay) {
-
+        this.downupDelay = delay;
     }
 
     /**
@@ -263,7 +267,7 @@ public class KeyBean extends BaseBean implements Serializable {
     }
 
     public boolean Interrupt() {
-        return false;
+        return interrupt;
     }
 
 

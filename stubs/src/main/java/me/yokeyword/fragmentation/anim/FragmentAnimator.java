@@ -11,11 +11,4 @@ public class FragmentAnimator {
 
     public FragmentAnimator() {
     }
-
-    public FragmentAnimator(int enter, int exit, int popEnter, int popExit) {
-        this.enter = enter;
-        this.exit = exit;
-        this.popEnter = popEnter;
-        this.popExit = popExit;
-    }
 }
