@@ -59,6 +59,7 @@ import com.melvivan.utman.drag.views.container.DragViewSaveContainer;
 import com.melvivan.utman.drag.views.container.DragViewSettingContainer;
 import com.melvivan.utman.drag.views.container.DragViewSimpleContainer;
 import com.melvivan.utman.drag.views.container.KeysMapToolBar;
+import com.melvivan.utman.drag.widget.macro.MacroView;
 import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.hjdevice.HjDeviceManager;
 import com.melvivan.utman.touchservice.entity.DirectionBean;
@@ -73,8 +74,10 @@ import com.melvivan.utman.util.DeferredHolder;
 import com.melvivan.utman.util.KeyCodes;
 import com.melvivan.utman.util.KeyMapWindowHelper;
 import com.melvivan.utman.util.ToastUtils;
+import com.melvivan.utman.util.TouchParamsUtils;
 import com.sdsmdg.tastytoast.TastyToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
@@ -186,6 +189,8 @@ public class DragViewContainer extends FrameLayout  implements
     private View guideAnchor;
     private GuideMeasureListener guideLayoutListener;
     private AtomicBoolean pendingState = new AtomicBoolean(false);
+    private MacroView macroView;// 宏录制层, over the editor while a macro key (type 16) records
+    private int macroKey;
 
     /**
      * Called by KeysMapManager when params are ready. Rebuilds all items from scratch, records the
@@ -958,6 +963,37 @@ public class DragViewContainer extends FrameLayout  implements
         // deleteView comes from initToolBar above.
         DragItemManager.getInstance().init(this, dragViewItems);
         SettingViewManager.getInstance().init2(this, mDragViewItemDragListener, deleteView);
+        // The first session shows the guide; KeyMapWindowHelper keeps that it has been shown.
+        if (!isOverlayMode() && (Boolean) KeyMapWindowHelper.getInstance().get("key_show_drag_guide", true)) showGuide();
+    }
+
+    private void showGuide() {
+        KeyMapWindowHelper.getInstance().put("key_show_drag_guide", false);
+        guideView = new DragGuideView(getContext());
+        addView(guideView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        guideView.showNext();
+    }
+
+    /**
+     * The guide moves on when target is laid out (GuideMeasureListener), or after a second (37521).
+     */
+    private void nextGuideStepOn(View target) {
+        guideAnchor = target;
+        guideLayoutListener = new GuideMeasureListener();
+        guideLayoutListener.container = this;
+        guideLayoutListener.targetView = target;
+        target.getViewTreeObserver().addOnGlobalLayoutListener(guideLayoutListener);
+        guideHandler.sendEmptyMessageDelayed(37521, 1000L);
+    }
+
+    /**
+     * The guide takes itself away after its last step (or a swipe left skips it): it then blocks
+     * nothing more.
+     */
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (child == guideView) guideView = null;
     }
 
     /**
@@ -1082,6 +1118,7 @@ public class DragViewContainer extends FrameLayout  implements
                 }
                 currentView.setVisibility(View.VISIBLE);
                 currentView.animateToPosition(x, y, true);
+                if (guideView != null && pendingState.compareAndSet(false, true)) nextGuideStepOn(currentView);
             }
         } else {
             currentView.setVisibility(View.GONE);
@@ -1303,6 +1340,11 @@ public class DragViewContainer extends FrameLayout  implements
                 showSettingContainer();
             }
 
+            @Override
+            public void onShowKeys() {
+                showSimpleContainer();
+            }
+
             // 10005 and 10006 exclude each other, so both are removed. A new direction item is
             // placed at the screen centre, tagged "3" for 10006 and "1" otherwise. Then the keys
             // bound to any direction item are removed.
@@ -1434,6 +1476,11 @@ public class DragViewContainer extends FrameLayout  implements
             }
             // No config page opens while the guide is shown.
             if (guideView != null) return;
+            // A macro key (type 16) records its macro instead of opening a panel.
+            if (viewItem.getData() instanceof KeyBean && ((KeyBean) viewItem.getData()).getType() == KeyBean.TYPE_MACRO) {
+                showMacroView(viewItem);
+                return;
+            }
             showConfigContainer(viewItem);
         }
 
@@ -1445,6 +1492,8 @@ public class DragViewContainer extends FrameLayout  implements
                 // released.
                 if (stepEnabled) stepCount = stepRecorder.addParams(new ParamsBean(), stepCount);
                 toolBar.setDeleteIconShown(false);
+                // Items placed during the guide get their bin once they have been dragged.
+                viewItem.setDeleteView(deleteView);
             }
         }
 
@@ -1897,6 +1946,34 @@ public class DragViewContainer extends FrameLayout  implements
         }
     }
 
+    // 显示按键列表容器: the keys placed so far
+    private void showSimpleContainer() {
+        if (simpleContainer == null) simpleContainer = new DragViewSimpleContainer(getContext());
+        if (indexOfChild(simpleContainer) < 0) {
+            addView(simpleContainer, new LayoutParams(containerWidth, containerHeight));
+        }
+        simpleContainer.setItems(dragViewItems.values());
+        simpleContainer.setVisibility(View.VISIBLE);
+        simpleContainer.bringToFront();
+    }
+
+    /**
+     * A macro key records the touches made over the whole editor until the key itself is pressed:
+     * the recording is then saved to a file (MacroRecorder, message 562) that the key's bean names,
+     * so it is kept with the map.
+     */
+    private void showMacroView(DragViewItem item) {
+        final MacroView view = new MacroView(getContext());
+        view.getMacroHelper().setOnSaveListener((keyCode, path) -> {
+            ((KeyBean) item.getData()).setMacroFile(path);
+            removeView(view);
+            macroView = null;
+        });
+        macroView = view;
+        macroKey = item.getKey();
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
     private void closeSimpleContainer() {
         if (simpleContainer != null) {
             simpleContainer.hide();
@@ -1939,7 +2016,7 @@ public class DragViewContainer extends FrameLayout  implements
                 break;
             case MotionEvent.ACTION_UP: {
                 if (GestureUtils.isSwipeLeft(rawX, rawY, downX, downY) && guideView != null) {
-                    guideView.getParent();
+                    removeView(guideView);
                 }
                 break;
             }
@@ -1982,6 +2059,14 @@ public class DragViewContainer extends FrameLayout  implements
             }
             if (dragViewItems == null) {
                 dragViewItems = new ConcurrentHashMap<>();
+            }
+            // While a macro records, keys only end it: the macro key's own press saves it.
+            if (macroView != null) {
+                if (keyCode == macroKey && action == 1) {
+                    macroView.getMacroHelper().save(keyCode, new File(TouchParamsUtils.getTouchDataDir(),
+                            gamePkgName + "/macro_" + keyCode + ".m").getPath());
+                }
+                return;
             }
             Logger.warn(logTag, "mDragViewItems.size():%s  key: %s ", dragViewItems.size(), keyCode);
             if (currentView != null && currentView.getVisibility() == View.VISIBLE) {
@@ -2186,6 +2271,7 @@ public class DragViewContainer extends FrameLayout  implements
         if (guideView == null) {// 不处于引导页
             item.setDeleteView(deleteView);
         } else { // 处于引导页
+            if (pendingItem == null) nextGuideStepOn(item);
             pendingItem = item;
         }
 
@@ -2211,6 +2297,7 @@ public class DragViewContainer extends FrameLayout  implements
         if (guideView == null) {// 不处于引导页
             item.setDeleteView(deleteView);
         } else { // 处于引导页
+            if (pendingItem == null) nextGuideStepOn(item);
             pendingItem = item;
         }
         item.setOnDragViewItemDragListener(mDragViewItemDragListener);

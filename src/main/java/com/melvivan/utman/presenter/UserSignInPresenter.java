@@ -65,8 +65,6 @@ public class UserSignInPresenter
         SMSSDK.registerEventHandler(mSmsEventHandler);
         initPhoneLoader();
         super.onCreate(saveInstanceBundle);
-
-        getView().toggle3PartySignin(true);
     }
 
     @Override

@@ -26,13 +26,14 @@ import com.melvivan.base.utils.DeviceBrandUtils;
 import com.melvivan.base.utils.Logger;
 import com.melvivan.utman.MainActivity;
 import com.melvivan.utman.R;
-import com.melvivan.utman.base.HjMvpFragment;
 import com.melvivan.utman.drag.DragViewManager;
 import com.melvivan.utman.drag.manager.FloatWindowManager;
 import com.melvivan.utman.mvp.model.PermissionPresenter;
 import com.melvivan.utman.ui.activity.TutorialActivity;
 import com.melvivan.utman.ui.fragment.TutorialFloatFragment;
 import com.melvivan.utman.ui.fragment.TutorialReadAppInfoFragment;
+import com.melvivan.utman.ui.fragment.TutorialShenyinFragment;
+import com.melvivan.utman.ui.fragment.TutorialUsbDebugFragment;
 
 /**
  * <pre>
@@ -48,18 +49,23 @@ public class TutorialUtils {
     }
 
     /**
-     * Returns the fragment for the first missing permission, or null when both are granted. The
-     * overlay check runs first, so the read-app-info step shows only once overlay permission is
-     * granted.
+     * Returns the fragment for the first step not done, or null when all are. The overlay check
+     * runs first, so the read-app-info step shows only once overlay permission is granted; with
+     * allPermissions the USB debugging and background-limit steps follow.
      */
     public static me.yokeyword.fragmentation.ISupportFragment getTutorialFragment(Context context, boolean allPermissions) {
-        HjMvpFragment fragment = null;
+        me.yokeyword.fragmentation.ISupportFragment fragment = null;
         if (!PermissionChecker.isFloatPermissionGranted(context)) {
             fragment = TutorialFloatFragment.newInstance();
             Logger.e("Tutorial", "isFloatPermissionGranted false");
         } else if (!PermissionChecker.isReadAppInfoGranted(context)) {
             fragment = TutorialReadAppInfoFragment.newInstance();
             Logger.e("Tutorial", "isReadAppInfoAllPermissionGranted false");
+        } else if (allPermissions && !PermissionChecker.isUsbDebugSecurityBlocking(context)) {
+            // The step's checks return true when it is done (see the fragments).
+            fragment = new TutorialUsbDebugFragment();
+        } else if (allPermissions && !PermissionChecker.isShenyinTutorialNeeded()) {
+            fragment = new TutorialShenyinFragment();
         }
         return fragment;
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melvivan.server.UtmanServer;
 import com.melvivan.utman.R;
+import com.melvivan.utman.Waits;
 import com.melvivan.utman.api.NetManager;
 import com.melvivan.utman.app.RouteHost;
 import com.melvivan.utman.beans.Upgrade;

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.melvivan.server.UtmanServer;
 import com.melvivan.utman.R;
+import com.melvivan.utman.Waits;
 import com.melvivan.utman.adapter.NoticeMarqueeAdapter;
 import com.melvivan.utman.api.NetManager;
 import com.melvivan.utman.app.RouteHost;

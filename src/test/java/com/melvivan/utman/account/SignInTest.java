@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvivan.base.utils.AesUtils;
 import com.melvivan.server.UtmanServer;
 import com.melvivan.utman.R;
+import com.melvivan.utman.Waits;
 import com.melvivan.utman.api.ApiService;
 import com.melvivan.utman.api.NetManager;
 import com.melvivan.utman.beans.RegisterUserBean;
@@ -122,6 +124,8 @@ public class SignInTest {
     @Test
     public void smsSignInWithTheSentCode() {
         LoginActivity login = openLogin();
+        // The QQ/WeChat list shows once.
+        assertEquals(1, ((ViewGroup) login.findViewById(R.id.user_sign_in_by_3party)).getChildCount());
         fillSmsCode(login, PHONE);
 
         UserInfoActivity info = openUserInfo(login);

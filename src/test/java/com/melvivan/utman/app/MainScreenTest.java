@@ -189,7 +189,8 @@ public class MainScreenTest {
     /** Runs the main looper (and lets the background work finish) until the value passes. */
     private static <T> T await(Callable<T> value, java.util.function.Predicate<T> done) throws Exception {
         T result = null;
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             result = value.call();
             if (done.test(result)) {

@@ -1,5 +1,9 @@
 package com.melvivan.utman.drag;
 
+import android.content.Context;
+
+import com.melvivan.utman.util.KeyMapWindowHelper;
+
 import java.lang.reflect.Field;
 
 /** Drops the editor's singletons between tests, so each test starts from its own application. */
@@ -16,6 +20,12 @@ final class EditorSingletons {
         clear("com.melvivan.utman.drag.adapter.SettingViewManager", "instance");
         clear("com.melvivan.utman.util.PreferenceHelper", "instance");
         clear("com.melvivan.utman.util.KeyMapWindowHelper", "instance");
+    }
+
+    /** Sets whether the editor's next session is its first one, which shows the guide. */
+    static void firstSession(Context context, boolean first) {
+        KeyMapWindowHelper.init(context);
+        KeyMapWindowHelper.getInstance().put("key_show_drag_guide", first);
     }
 
     private static void clear(String cls, String field) throws Exception {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.melvivan.utman.R;
+import com.melvivan.utman.drag.custom.DragGuideView;
 import com.melvivan.utman.drag.views.DragViewDor;
 import com.melvivan.utman.drag.views.DragViewKey;
 import com.melvivan.utman.drag.views.base.DragViewItem;
@@ -69,6 +70,8 @@ public class KeyMapEditorTest {
         manager.setAccessible(true);
         manager.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
+        // the guide of the editor's first session is its own test's
+        EditorSingletons.firstSession(app, false);
         BluetoothDevice bt = standIn.install(app);
         HJDeviceService service = Robolectric.buildService(HJDeviceService.class,
                 new Intent().putExtra("EXTRA_DEVICE", bt)).create().startCommand(0, 1).get();
@@ -281,6 +284,64 @@ public class KeyMapEditorTest {
         settle();
         assertTrue(toggle.isChecked());
         assertEquals(true, KeyMapWindowHelper.getInstance().get("show_skill", false));
+    }
+
+    @Test
+    public void firstSessionGuideIsSteppedToItsEnd() throws Exception {
+        EditorSingletons.firstSession(container.getContext(), true);
+        container.showAllOperations(toolBar().getDevType());
+        settle();
+        String[] steps = container.getResources().getStringArray(R.array.drag_guide_steps);
+        DragGuideView guide = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof DragGuideView) guide = (DragGuideView) container.getChildAt(i);
+        }
+        TextView text = (TextView) guide.getChildAt(0);
+        assertEquals(steps[0], text.getText().toString());
+        assertEquals(false, KeyMapWindowHelper.getInstance().get("key_show_drag_guide", true));
+
+        touch(container, MotionEvent.ACTION_DOWN, 300, 350);
+        touch(container, MotionEvent.ACTION_UP, 300, 350);
+        settle();
+        assertEquals(steps[1], text.getText().toString());
+        pressKey();
+        assertEquals(steps[2], text.getText().toString());
+        DragViewItem key = items().get("110");
+        touch(key, MotionEvent.ACTION_DOWN, 300, 350);
+        touch(key, MotionEvent.ACTION_MOVE, 400, 380);
+        touch(key, MotionEvent.ACTION_UP, 400, 380);
+        settle();
+        assertEquals(steps[3], text.getText().toString());
+        // into the bin: the guide ends and goes
+        int[] k = centre(key);
+        int[] b = centre(toolBar().getRecycler());
+        touch(key, MotionEvent.ACTION_DOWN, k[0], k[1]);
+        touch(key, MotionEvent.ACTION_MOVE, b[0], b[1]);
+        touch(key, MotionEvent.ACTION_UP, b[0], b[1]);
+        settle();
+        assertNull(items().get("110"));
+        assertNull(guide.getParent());
+
+        // with the guide gone, a key's panel opens again
+        keyPanelOpensForTheClickedKey();
+    }
+
+    @Test
+    public void keyListShowsThePlacedKeys() throws Exception {
+        placeKey(300, 300);
+        toolBar().getRecycler().performClick();
+        settle();
+        RecyclerView list = container.findViewById(R.id.drag_view_simple_container_list);
+        assertTrue(list.isShown());
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 800);
+        assertEquals(items().size(), list.getAdapter().getItemCount());
+        boolean listed = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.drag_view_simple_container_item_key);
+            listed |= KeyCodes.keyCodeToLabel(110).equals(name.getText().toString());
+        }
+        assertTrue(listed);
     }
 
     @Test

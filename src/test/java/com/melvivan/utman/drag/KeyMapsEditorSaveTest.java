@@ -1,6 +1,7 @@
 package com.melvivan.utman.drag;
 
-import static com.melvivan.utman.drag.KeyMapsSaveLoadTest.waitUntil;
+import com.melvivan.utman.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.melvivan.utman.drag.c.KeyMapsPresets;
+import com.melvivan.utman.drag.views.base.DragViewItem;
+import com.melvivan.utman.drag.widget.macro.MacroView;
 import com.melvivan.utman.hjdevice.HJDeviceService;
 import com.melvivan.utman.hjdevice.HjDeviceManager;
 import com.melvivan.utman.standin.ControllerStandIn;
+import com.melvivan.utman.touchservice.entity.CustomActionBean;
 import com.melvivan.utman.touchservice.entity.KeyBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
@@ -62,6 +67,7 @@ public class KeyMapsEditorSaveTest {
         manager.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         KeyMapsPresets.install(app);
+        EditorSingletons.firstSession(app, false);
         BluetoothDevice bt = standIn.install(app);
         HJDeviceService service = Robolectric.buildService(HJDeviceService.class,
                 new Intent().putExtra("EXTRA_DEVICE", bt)).create().startCommand(0, 1).get();
@@ -73,7 +79,7 @@ public class KeyMapsEditorSaveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         settle();
         container = (DragViewContainer) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
-        waitUntil("the preset", () -> container.getmDragViewItems().containsKey("96"));
+        Waits.until("the preset", () -> container.getmDragViewItems().containsKey("96"));
 
         // The user taps a spot and presses the controller's first key (code 110) to place it.
         tap(300, 350);
@@ -87,7 +93,7 @@ public class KeyMapsEditorSaveTest {
     public void closingTheEditorSavesTheChangedMap() {
         editor.pause().stop();
 
-        waitUntil("the auto-save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
+        Waits.until("the auto-save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
         ParamsFileBean saved = TouchParamsUtils.loadParams(GAME, true).get(0);
         assertTrue(saved.title, saved.title.startsWith(RuntimeEnvironment.getApplication()
                 .getString(com.melvivan.utman.R.string.dragv_config_save_data_name_when_direct_close)));
@@ -99,10 +105,48 @@ public class KeyMapsEditorSaveTest {
     public void switchingTheControllerTypeSavesTheMapAndLoadsTheOthers() {
         container.switchDeviceType(3);
 
-        waitUntil("the keyboard preset", () -> container.getmDragViewItems().containsKey("38"));
+        Waits.until("the keyboard preset", () -> container.getmDragViewItems().containsKey("38"));
         assertFalse(container.getmDragViewItems().containsKey("110"));
-        waitUntil("the save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
+        Waits.until("the save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
         assertTrue(keyCodes(TouchParamsUtils.loadParams(GAME, true).get(0)).contains(110));
+    }
+
+    @Test
+    public void macroRecordedOnAMacroKeyIsSavedWithTheMap() {
+        DragViewItem key = container.getmDragViewItems().get("110");
+        ((KeyBean) key.getData()).setType(KeyBean.TYPE_MACRO);
+        touch(key, MotionEvent.ACTION_DOWN, 300, 350);
+        touch(key, MotionEvent.ACTION_UP, 300, 350);
+        settle();
+        // the key's click opens the recording surface over the editor; its touches are recorded
+        View macro = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(macro instanceof MacroView);
+        touch(macro, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(macro, MotionEvent.ACTION_MOVE, 150, 220);
+        touch(macro, MotionEvent.ACTION_UP, 180, 240);
+        // pressing the macro key itself ends the recording
+        standIn.pressKeys(1);
+        standIn.releaseKeys();
+        settle();
+        assertEquals(-1, container.indexOfChild(macro));
+
+        editor.pause().stop();
+        Waits.until("the auto-save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
+        KeyBean saved = null;
+        for (KeyBean k : new Gson().fromJson(TouchParamsUtils.loadParams(GAME, true).get(0).params, ParamsBean.class).getKeys()) {
+            if (k.getKeycode() == 110) saved = k;
+        }
+        assertEquals(KeyBean.TYPE_MACRO, saved.getType());
+        CustomActionBean actions = CustomActionBean.creat(saved.getMacroFile());
+        assertEquals(3, actions.getActions().size());
+        assertEquals(180, actions.getActions().get(2).x);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     private static List<Integer> keyCodes(ParamsFileBean file) {

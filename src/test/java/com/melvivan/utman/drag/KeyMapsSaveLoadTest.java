@@ -1,9 +1,10 @@
 package com.melvivan.utman.drag;
 
+import com.melvivan.utman.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Key maps kept per game by KeysMapManager: saved, loaded back, reset to the shipped preset, picked
@@ -65,7 +65,7 @@ public class KeyMapsSaveLoadTest {
         map.getKeys().add(key(96, 1200, 800));
         map.getKeys().add(key(97, 3000, 2500));
         assertTrue(manager.saveParams(map, "Mine", "two keys", GAMEPAD));
-        waitUntil("the save", () -> "Mine".equals(TouchParamsUtils.loadLastUsed(GAME)));
+        Waits.until("the save", () -> "Mine".equals(TouchParamsUtils.loadLastUsed(GAME)));
 
         KeysMapManager reloaded = load();
         assertEquals("Mine", reloaded.getCurrentParams().title);
@@ -84,7 +84,7 @@ public class KeyMapsSaveLoadTest {
         map.setKeys(new ArrayList<>());
         map.getKeys().add(key(30, 100, 100));
         manager.saveParams(map, "Mine", null, GAMEPAD);
-        waitUntil("the save", () -> "Mine".equals(TouchParamsUtils.loadLastUsed(GAME)));
+        Waits.until("the save", () -> "Mine".equals(TouchParamsUtils.loadLastUsed(GAME)));
         assertEquals("Mine", load().getCurrentParams().title);
 
         // The editor's reset: forget the last-used map, then load again.
@@ -107,7 +107,7 @@ public class KeyMapsSaveLoadTest {
         map.setKeys(new ArrayList<>());
         map.getKeys().add(key(96, 1200, 800));
         manager.saveParams(map, "Mine", null, GAMEPAD);
-        waitUntil("the save", () -> "Mine".equals(TouchParamsUtils.loadLastUsed(GAME)));
+        Waits.until("the save", () -> "Mine".equals(TouchParamsUtils.loadLastUsed(GAME)));
         manager.deleteParams("");
         KeysMapManager editor = load();
         assertEquals("Gamepad", editor.getCurrentParams().title);
@@ -138,7 +138,7 @@ public class KeyMapsSaveLoadTest {
         map.setKeys(new ArrayList<>());
         map.getKeys().add(key(96, 1200, 800));
         editor.saveParams(map, "Mine", null, GAMEPAD);
-        waitUntil("the save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
+        Waits.until("the save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DragViewSaveContainer screen = new DragViewSaveContainer(activity, editor, map, GAMEPAD);
@@ -152,7 +152,7 @@ public class KeyMapsSaveLoadTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         row.performClick();
         row.findViewById(R.id.drag_load_iv_remove).performClick();
-        waitUntil("the delete", () -> deleted[0] != null);
+        Waits.until("the delete", () -> deleted[0] != null);
         assertEquals("Mine", deleted[0]);
         assertTrue(TouchParamsUtils.loadParams(GAME, true).isEmpty());
     }
@@ -170,14 +170,14 @@ public class KeyMapsSaveLoadTest {
         macroView.getMacroHelper().setOnSaveListener((keyCode, path) -> macroKey.setMacroFile(path));
         String file = new File(TouchParamsUtils.getTouchDataDir(), GAME + "/macro_31.m").getPath();
         assertTrue(macroView.getMacroHelper().save(31, file));
-        waitUntil("the macro save", () -> macroKey.getMacroFile().length() > 0);
+        Waits.until("the macro save", () -> macroKey.getMacroFile().length() > 0);
 
         KeysMapManager manager = load();
         ParamsBean map = new ParamsBean();
         map.setKeys(new ArrayList<>());
         map.getKeys().add(macroKey);
         manager.saveParams(map, "Macro", null, GAMEPAD);
-        waitUntil("the save", () -> "Macro".equals(TouchParamsUtils.loadLastUsed(GAME)));
+        Waits.until("the save", () -> "Macro".equals(TouchParamsUtils.loadLastUsed(GAME)));
 
         KeyBean back = load().getParamsBean().getKeys().get(0);
         assertEquals(KeyBean.TYPE_MACRO, back.getType());
@@ -192,7 +192,7 @@ public class KeyMapsSaveLoadTest {
         final KeysMapManager[] ready = new KeysMapManager[1];
         KeysMapManager manager = new KeysMapManager(context, false);
         manager.setReadyListener(m -> ready[0] = m).loadParams(GAME, null, GAMEPAD);
-        waitUntil("the map", () -> ready[0] != null);
+        Waits.until("the map", () -> ready[0] != null);
         return manager;
     }
 
@@ -204,22 +204,5 @@ public class KeyMapsSaveLoadTest {
         key.setY(y);
         key.setDevType(GAMEPAD);
         return key;
-    }
-
-    static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 }

@@ -1,6 +1,7 @@
 package com.melvivan.utman.drag;
 
-import static com.melvivan.utman.drag.KeyMapsSaveLoadTest.waitUntil;
+import com.melvivan.utman.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,7 +73,7 @@ public class KeyMapsServerTest {
         KeysMapManager[] ready = new KeysMapManager[1];
         KeysMapManager manager = new KeysMapManager(context, false);
         manager.setReadyListener(m -> ready[0] = m).loadParams(GAME, null, 2);
-        waitUntil("the map", () -> ready[0] != null);
+        Waits.until("the map", () -> ready[0] != null);
 
         ParamsBean map = new ParamsBean();
         map.setKeys(new ArrayList<>());
@@ -82,7 +83,7 @@ public class KeyMapsServerTest {
         map.getKeys().add(key);
         assertTrue(manager.saveParams(map, "Backed up", null, 2));
 
-        waitUntil("the backup", () -> backups().size() == 1);
+        Waits.until("the backup", () -> backups().size() == 1);
         File backup = backups().get(0);
         assertTrue(backup.getPath().endsWith(GAME + File.separator + "custom.d"));
         File local = new File(TouchParamsUtils.getParamsFilePath(GAME, true, false));
@@ -111,7 +112,7 @@ public class KeyMapsServerTest {
         // Shared maps are listed for the game and the screen's shape.
         String url = ServerConfig.toLocal("http://203.0.113.10:9080/touch/downloads/" + GAME + "/"
                 + TouchParamsUtils.getScreenRatio(context) + "/a.d");
-        waitUntil("the shared map", () -> fetch(url).contains("/2/Shared map/{\"describe\":\"shared\"}"));
+        Waits.until("the shared map", () -> fetch(url).contains("/2/Shared map/{\"describe\":\"shared\"}"));
     }
 
     private static String fetch(String url) {

@@ -177,6 +177,8 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
                 scanDevice();
             }
         });
+        // The hint shown when a scan finds nothing brings up the scanner dialog with its tips.
+        tv_fail_desc.setOnClickListener(view -> connectDevice());
 
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             checkBlueEnableUI(false);
@@ -555,6 +557,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
         // The question is rebuilt on every resume, because getActionQuestion reads the current
         // intent action.
         mMainQuestionView.setText(getActionQuestion());
+        fetchIntroduction(mAction);
         Logger.info(TAG, "onResume :连接的设备："  + mHJDeviceManager.getConnectedDeviceCount() +
                 " selectDevice:" + mHJDeviceManager.getSelectedHJDevice());
         AppState appState = HjApp.getInstance().getAppState();

@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.melvivan.utman.R;
 import com.melvivan.utman.app.RouteHost;
 import com.melvivan.utman.common.DeviceItem;
 import com.melvivan.utman.common.DeviceListAdapter;
+import com.melvivan.utman.common.ScannerFragment;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HJDeviceService;
 import com.melvivan.utman.hjdevice.HjDeviceManager;
@@ -63,6 +66,9 @@ public class ConnectScreensTest {
         ConnectQuestionActivity page = Robolectric.buildActivity(ConnectQuestionActivity.class,
                 new Intent(app, ConnectQuestionActivity.class).setAction(ConnectQuestionActivity.DEFAULT_FAILED))
                 .setup().get();
+        RecyclerView intro = page.findViewById(R.id.connect_failed_introduction);
+        assertEquals(app.getResources().getStringArray(R.array.conn_failed_default_introduction).length,
+                intro.getAdapter().getItemCount());
         page.findViewById(R.id.fab).performClick();
         idle(100);
         standIn.advertise();
@@ -73,6 +79,28 @@ public class ConnectScreensTest {
 
         // a tap on it opens the connecting page for it
         ((ListView) page.findViewById(R.id.lv_device_scan)).performItemClick(null, 1, 1);
+        assertConnectingStarted();
+    }
+
+    @Test
+    public void theFailureHintOpensTheScannerDialogWhosePickConnects() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ConnectQuestionActivity page = Robolectric.buildActivity(ConnectQuestionActivity.class,
+                new Intent(app, ConnectQuestionActivity.class).setAction(ConnectQuestionActivity.DEFAULT_FAILED))
+                .setup().get();
+        page.findViewById(R.id.tv_fail_desc).performClick();
+        idle(100);
+        standIn.advertise();
+        idle(1000);
+        ScannerFragment scanner = (ScannerFragment) page.getSupportFragmentManager().findFragmentByTag("scanner_tag");
+        ListView list = scanner.getDialog().findViewById(android.R.id.list);
+        assertEquals("HJ K3 Stand-in", ((DeviceItem) list.getAdapter().getItem(1)).name);
+
+        list.performItemClick(null, 1, 1);
+        assertConnectingStarted();
+    }
+
+    private void assertConnectingStarted() {
         Intent next;
         do {
             next = shadowOf(app).getNextStartedActivity();

@@ -80,6 +80,8 @@ public class KeysMapToolBar extends DragView implements HjMenuBtnBase.OnSelfClic
 
         exitBtn.setOnSelfClickListener(this);
         selectDataBtn.setOnSelfClickListener(this);
+        // The device icon opens the list of the placed keys.
+        devDenoter.setOnClickListener(v -> { if (btnClickListener != null) btnClickListener.onShowKeys(); });
 
         initDeviceNames();
     }
@@ -403,6 +405,7 @@ public class KeysMapToolBar extends DragView implements HjMenuBtnBase.OnSelfClic
         void onReset();
         void onSaveData();
         void onSettings();
+        void onShowKeys();
     }
 
     public void setOnBtnClickListener(ToolBarListener listener) {

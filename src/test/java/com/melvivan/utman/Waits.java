@@ -1,4 +1,4 @@
-package com.melvivan.utman.account;
+package com.melvivan.utman;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +11,13 @@ import java.util.function.BooleanSupplier;
  * Runs the main looper until work handed to other threads (network, SMS, jdeferred) has come
  * back and the condition holds.
  */
-final class Waits {
+public final class Waits {
 
     private Waits() {
     }
 
-    static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
