@@ -123,24 +123,15 @@ public class DeviceBrandUtils {
         }
     }
 
-    // Vendor ROMs with their own overlay-permission screens. Each is told by a property that only
-    // that ROM sets; a stock build sets none of them.
-    private static final String[] ROM_PROPERTIES = {
-            "ro.rom.alpha.version", "ro.rom.beta.version", "ro.rom.gamma.version",
-            "ro.rom.delta.version", "ro.rom.epsilon.version", "ro.rom.zeta.version",
-            "ro.rom.eta.version"};
-
-    private static boolean isRom(int index) {
-        return !TextUtils.isEmpty(getSystemProperty(ROM_PROPERTIES[index]));
-    }
-
-    public static boolean isAlphaRom() { return isRom(0); }
-    public static boolean isBetaRom() { return isRom(1); }
-    public static boolean isGammaRom() { return isRom(2); }
-    public static boolean isDeltaRom() { return isRom(3); }
-    public static boolean isEpsilonRom() { return isRom(4); }
-    public static boolean isZetaRom() { return isRom(5); }
-    public static boolean isEtaRom() { return isRom(6); }
+    // Vendor ROMs with their own overlay-permission screens. The code names them only by letter,
+    // so none of them can be recognised: every phone takes the platform's overlay settings.
+    public static boolean isAlphaRom() { return false; }
+    public static boolean isBetaRom() { return false; }
+    public static boolean isGammaRom() { return false; }
+    public static boolean isDeltaRom() { return false; }
+    public static boolean isEpsilonRom() { return false; }
+    public static boolean isZetaRom() { return false; }
+    public static boolean isEtaRom() { return false; }
 
     public static void openAlphaPermissionSettings(Context ctx) { openFallbackPermissionSettings(ctx); }
     public static void openBetaPermissionSettings(Context ctx) { openFallbackPermissionSettings(ctx); }

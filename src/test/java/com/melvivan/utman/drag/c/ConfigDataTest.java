@@ -45,9 +45,10 @@ public class ConfigDataTest {
 
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         write(expected, 0x02, 0x01, 0x02, 1, 0x02, 9);
-        expected.write("description".getBytes(), 0, 11);
+        // the fixed 32-byte block every header carries
+        write(expected, 100, 101, 115, 99, 114, 105, 112, 116, 105, 111, 110);
         for (int i = 0; i < 21; i++) {
-            expected.write('0');
+            expected.write(48);
         }
         // direction (3: pad, walk key, and its own count) + key (1); 21 data bytes
         write(expected, 4, 21, 0);
