@@ -23,6 +23,9 @@ import com.melvivan.utman.beans.MainMultiDataWrapper;
 import com.melvivan.utman.db.HjDbManager;
 import com.melvivan.utman.db.entity.AppInfo;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +58,10 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The main screen's two list streams each end in the shown list, so the last one decides
+        // it: they run one after the other, the local list first and the white-listed one after
+        // its network call, as they come on a phone.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.single());
         server = UtmanServer.start();
         RouteHost.install(app);
         install(GAME, "Honor of Kings");
@@ -68,6 +75,7 @@ public class MainScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+        RxJavaPlugins.reset();
     }
 
     private <T extends Activity> T start(Class<T> screen, Intent intent) {
