@@ -343,14 +343,16 @@ public class KeysMapManager {
 
         //保存参数文件
         final String recentTitle = title;
-        DeferredHolder.getDeferredManager().when(() -> saveAll(recentTitle));
+        // Written as the list stands now: closing the editor clears it in place before this runs.
+        final List<ParamsFileBean> toSave = new ArrayList<>(customParams);
+        DeferredHolder.getDeferredManager().when(() -> saveAll(recentTitle, toSave));
         return true;
     }
 
-    private void saveAll(String recentTitle) {
+    private void saveAll(String recentTitle, List<ParamsFileBean> toSave) {
         //保存最新参数模式
         iterating.set(true);
-        boolean dataSaved = TouchParamsUtils.saveParams(gamePkg, true, customParams);
+        boolean dataSaved = TouchParamsUtils.saveParams(gamePkg, true, toSave);
         // Despite the method name, a non-empty title is recorded as last used here, and an empty
         // one clears the record.
         boolean recentSaved = deleteParams(recentTitle);
