@@ -1,26 +1,16 @@
 package com.melvivan.utman.base;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.melvivan.base.base.HjSupportFragment;
 import com.melvivan.utman.mvp.PresenterLifecycle;
-
-import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 /**
  * A fragment with a presenter: the presenter is made when the fragment is created and follows its
- * lifecycle; the layout is inflated and bound, then initViews sets it up.
+ * lifecycle; HjBaseFragment inflates and binds the layout, then initViews sets it up.
  */
-public abstract class HjMvpFragment<P extends PresenterLifecycle> extends HjSupportFragment {
+public abstract class HjMvpFragment<P extends PresenterLifecycle> extends HjBaseFragment {
 
     private P presenter;
-    private View rootView;
-    private Unbinder unbinder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,15 +19,6 @@ public abstract class HjMvpFragment<P extends PresenterLifecycle> extends HjSupp
         if (presenter != null) {
             presenter.onCreate(savedInstanceState);
         }
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(getLayoutRes(), container, false);
-        unbinder = ButterKnife.bind(this, rootView);
-        initViews();
-        return rootView;
     }
 
     @Override
@@ -73,15 +54,6 @@ public abstract class HjMvpFragment<P extends PresenterLifecycle> extends HjSupp
     }
 
     @Override
-    public void onDestroyView() {
-        if (unbinder != null) {
-            unbinder.unbind();
-            unbinder = null;
-        }
-        super.onDestroyView();
-    }
-
-    @Override
     public void onDestroy() {
         if (presenter != null) {
             presenter.onDestroy();
@@ -89,17 +61,9 @@ public abstract class HjMvpFragment<P extends PresenterLifecycle> extends HjSupp
         super.onDestroy();
     }
 
-    public View getRootView() {
-        return rootView;
-    }
-
     public P getPresenter() {
         return presenter;
     }
 
-    protected abstract int getLayoutRes();
-
     public abstract P createPresenter();
-
-    protected abstract void initViews();
 }
