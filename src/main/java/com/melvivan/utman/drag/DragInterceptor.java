@@ -229,6 +229,9 @@ public class DragInterceptor implements MainGameItemHelper.ItemAction {
     }
 
     private void attachFloat() {
+        if (!DragViewManager.getInstance().isInited()) {
+            DragViewManager.getInstance().init(context);
+        }
         DragViewManager.getInstance().showContainer(context, handler);
     }
 }

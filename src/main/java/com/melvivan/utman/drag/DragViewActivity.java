@@ -170,6 +170,9 @@ public class DragViewActivity extends AppCompatActivity  implements MessageBus.M
             HjDeviceManager.getInstance().setDeviceType(HjDeviceManager.getInstance().getSelectedHJDevice(),
                     0);
         }
+        // A phone does not call onServiceDisconnected on unbind.
+        HjDeviceManager.getInstance().unregisterActionCallback(InputEventDispatcher.getInstance().listener);
+        HjDeviceManager.getInstance().unregisterStateCallback(deviceListener);
         HjDeviceManager.getInstance().disconnect(this);
     }
 

@@ -272,6 +272,8 @@ public class DragViewContainer extends FrameLayout  implements
         // not also build them as stick items. removeAll edits the list returned by getMotions.
         if (motionList != null && !motionList.isEmpty()) {
             for (MotionBean motion : motionList) {
+                motion.setCenterX((int) (motion.getCenterX() / 5760f * ScreenUtils2.getScreenWidth(getContext(), true)));
+                motion.setCenterY((int) (motion.getCenterY() / 3240f * ScreenUtils2.getScreenHeight(getContext(), true)));
                 if (motion.getFromDevice() == 1) {
                     listTouch.add(motion);
                 }
@@ -1966,6 +1968,7 @@ public class DragViewContainer extends FrameLayout  implements
         final MacroView view = new MacroView(getContext());
         view.getMacroHelper().setOnSaveListener((keyCode, path) -> {
             ((KeyBean) item.getData()).setMacroFile(path);
+            if (stepEnabled) stepCount = stepRecorder.addParams(new ParamsBean(), stepCount);
             removeView(view);
             macroView = null;
         });

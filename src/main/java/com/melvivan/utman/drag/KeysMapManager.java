@@ -31,6 +31,7 @@ import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.api.NetManager;
 import com.melvivan.utman.touchservice.entity.DirectionBean;
 import com.melvivan.utman.touchservice.entity.KeyBean;
+import com.melvivan.utman.touchservice.entity.MotionBean;
 import com.melvivan.utman.touchservice.entity.MouseBean;
 import com.melvivan.utman.touchservice.entity.MouseWheelBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
@@ -497,6 +498,7 @@ public class KeysMapManager {
         ParamsBean paramsBean = new ParamsBean();
         paramsBean.setPointType(pointType);
         ArrayList<KeyBean> keys = new ArrayList<>();
+        ArrayList<MotionBean> motions = new ArrayList<>();
         MouseWheelBean wheelBean = new MouseWheelBean();
         //存放一键多点的按键
         HashMap<Integer, KeyBean> doubleKeys = new HashMap<>();
@@ -529,6 +531,20 @@ public class KeysMapManager {
                         } catch (Exception e) {
                             Logger.info(TAG, "getParamsBeanByViews, get KeyBean failed." + keyCode + " " + view.getData(), e);
                         }
+                    }
+                    break;
+                case 10001://摇杆
+                case 10002:
+                case 10004://触摸板
+                    if (view.getData() instanceof MotionBean) {
+                        // A copy through JSON keeps every field, fromDevice too.
+                        MotionBean motionData = new Gson().fromJson(new Gson().toJson(view.getData()), MotionBean.class);
+                        motionData.setDevType(view.getDevType());
+                        motionData.setCenterX((int) ((float) motionData.getCenterX() /
+                                (float) ScreenUtils2.getScreenWidth(context, true) * 5760.0F));
+                        motionData.setCenterY((int) ((float) motionData.getCenterY() /
+                                (float) ScreenUtils2.getScreenHeight(context, true) * 3240.0F));
+                        motions.add(motionData);
                     }
                     break;
                 case 10005://方向
@@ -784,6 +800,9 @@ public class KeysMapManager {
         }
 
         paramsBean.setKeys(keys);
+        if (!motions.isEmpty()) {
+            paramsBean.setMotions(motions);
+        }
         return paramsBean;
     }
 

@@ -313,7 +313,7 @@ public class UserSignInPresenter
         getView().showProgress(false);
 
         if (bean != null) {
-            navigateToUserInfo(mRegisterUser);
+            navigateToUserInfo(bean);
         }
     }
 

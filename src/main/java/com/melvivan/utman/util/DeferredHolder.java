@@ -9,10 +9,12 @@ import org.jdeferred.impl.DefaultDeferredManager;
 import org.jdeferred.impl.DeferredObject;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /**
- * The app's jdeferred manager: work passed to when(Runnable) or when(Callable) runs on its thread
- * pool, and the done and fail callbacks run on the main thread, so they may touch views.
+ * The app's jdeferred manager: work passed to when(Runnable) or when(Callable) runs on its own
+ * thread, one task after another, so a load never reads a file that a save is still writing; the
+ * done and fail callbacks run on the main thread, so they may touch views.
  */
 public class DeferredHolder {
 
@@ -27,6 +29,10 @@ public class DeferredHolder {
 
     private static class MainThreadDeferredManager extends DefaultDeferredManager {
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        MainThreadDeferredManager() {
+            super(Executors.newSingleThreadExecutor());
+        }
 
         @Override
         public Promise<Void, Throwable, Void> when(Runnable runnable) {

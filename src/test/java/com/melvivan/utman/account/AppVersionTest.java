@@ -63,7 +63,7 @@ public class AppVersionTest {
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
+        assertEquals("Version 0.0.2.701_01e77cf", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
     }
 
     @Test

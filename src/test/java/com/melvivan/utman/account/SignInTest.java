@@ -222,6 +222,8 @@ public class SignInTest {
         assertEquals("Lan", ((UserInfoItem) info.findViewById(R.id.user_name)).getValue().toString());
         assertEquals(app.getString(R.string.user_info_value_female),
                 ((UserInfoItem) info.findViewById(R.id.user_gender)).getValue().toString());
+        // signed in as the bound account
+        assertEquals("13900000088", PreferenceHelper.getInstance(app).get(UserInfoActivity.SPKEY_USER_ID, ""));
     }
 
     @Test

@@ -59,6 +59,8 @@ public class DragInterceptorTest {
         assertSame(game, proceeded);
         assertTrue(FloatBall.getInstance(app).isBallShowing());
         assertEquals("com.example.game", FloatBall.getCurrentMapName());
+        // ready for the map's send on a reconnect
+        assertTrue(DragViewManager.getInstance().isInited());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.RemoteCallbackList;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -23,16 +24,19 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.melvivan.utman.R;
+import com.melvivan.utman.drag.adapter.InputEventDispatcher;
 import com.melvivan.utman.drag.custom.DragGuideView;
 import com.melvivan.utman.drag.views.DragViewDor;
 import com.melvivan.utman.drag.views.DragViewKey;
 import com.melvivan.utman.drag.views.base.DragViewItem;
 import com.melvivan.utman.drag.views.container.KeysMapToolBar;
+import com.melvivan.utman.hjdevice.BaseDeviceService;
 import com.melvivan.utman.hjdevice.HJDeviceService;
 import com.melvivan.utman.hjdevice.HjDeviceManager;
 import com.melvivan.utman.standin.ControllerStandIn;
 import com.melvivan.utman.touchservice.entity.DirectionBean;
 import com.melvivan.utman.touchservice.entity.KeyBean;
+import com.melvivan.utman.touchservice.entity.MotionBean;
 import com.melvivan.utman.util.KeyCodes;
 import com.melvivan.utman.util.KeyMapWindowHelper;
 import com.suke.widget.SwitchButton;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -62,6 +67,9 @@ public class KeyMapEditorTest {
 
     private final ControllerStandIn standIn = ControllerStandIn.v1("HJ K3 Stand-in", "C0:4B:33:00:00:01");
     private DragViewContainer container;
+    private ActivityController<DragViewActivity> editor;
+    private DragViewActivity activity;
+    private HJDeviceService service;
 
     @Before
     public void setUp() throws Exception {
@@ -73,14 +81,15 @@ public class KeyMapEditorTest {
         // the guide of the editor's first session is its own test's
         EditorSingletons.firstSession(app, false);
         BluetoothDevice bt = standIn.install(app);
-        HJDeviceService service = Robolectric.buildService(HJDeviceService.class,
+        service = Robolectric.buildService(HJDeviceService.class,
                 new Intent().putExtra("EXTRA_DEVICE", bt)).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, HJDeviceService.class), service.onBind(null));
 
         Intent intent = new Intent("com.melvivan.utman.drag.dragview.activity")
                 .putExtra("game_packe_name", "com.example.game");
-        DragViewActivity activity = Robolectric.buildActivity(DragViewActivity.class, intent).setup().get();
+        editor = Robolectric.buildActivity(DragViewActivity.class, intent).setup();
+        activity = editor.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         settle();
         container = (DragViewContainer) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -145,8 +154,10 @@ public class KeyMapEditorTest {
 
     @Test
     public void pressedKeyIsPlacedWhereTheUserTapped() throws Exception {
-        touch(container, MotionEvent.ACTION_DOWN, 300, 350);
-        touch(container, MotionEvent.ACTION_UP, 300, 350);
+        // the editor covers the whole screen: the tapped spot, the shown key and its bean agree
+        View screen = activity.getWindow().getDecorView();
+        touch(screen, MotionEvent.ACTION_DOWN, 300, 350);
+        touch(screen, MotionEvent.ACTION_UP, 300, 350);
         settle();
 
         pressKey();
@@ -156,7 +167,10 @@ public class KeyMapEditorTest {
         int[] c = centre(item);
         assertEquals(300, c[0], 2);
         assertEquals(350, c[1], 2);
-        assertEquals(110, ((KeyBean) item.getData()).getKeycode());
+        KeyBean bean = (KeyBean) item.getData();
+        assertEquals(110, bean.getKeycode());
+        assertEquals(300, bean.getX(), 2);
+        assertEquals(350, bean.getY(), 2);
     }
 
     @Test
@@ -189,6 +203,9 @@ public class KeyMapEditorTest {
         DisplayMetrics dm = container.getResources().getDisplayMetrics();
         assertEquals(dm.widthPixels / 2, dor.getLeft() + dor.getWidth() / 2, 2);
         assertEquals(dm.heightPixels / 2, dor.getTop() + dor.getHeight() / 2, 2);
+        // the bean keeps the pad's centre, as a drag and the loader take it
+        assertEquals(dm.widthPixels / 2, ((DirectionBean) dor.getData()).getCenterX(), 2);
+        assertEquals(dm.heightPixels / 2, ((DirectionBean) dor.getData()).getCenterY(), 2);
     }
 
     private DragViewItem placeKey(int x, int y) {
@@ -342,6 +359,56 @@ public class KeyMapEditorTest {
             listed |= KeyCodes.keyCodeToLabel(110).equals(name.getText().toString());
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void stickPanelSetsTheStickToFps() throws Exception {
+        touch(container, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(container, MotionEvent.ACTION_UP, 300, 300);
+        settle();
+        standIn.moveSticks(20000, 0, 0, 0);
+        settle();
+        DragViewItem stick = items().get("10001");
+        int[] s = centre(stick);
+        touch(stick, MotionEvent.ACTION_DOWN, s[0], s[1]);
+        touch(stick, MotionEvent.ACTION_UP, s[0], s[1]);
+        settle();
+        // the stick panel has its speed bar and none of the keys' switches
+        assertNotNull(container.findViewById(R.id.drag_config_container_center_below_seekbar));
+        assertNull(container.findViewById(R.id.drag_config_go_with_mouse_toggle));
+
+        // pick FPS in the list, then switch its mode on
+        RecyclerView list = container.findViewById(R.id.drag_config_rcv_items);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertEquals(1, ((MotionBean) stick.getData()).getType());
+        container.findViewById(R.id.drag_config_mode_switch).performClick();
+        assertEquals(2, ((MotionBean) stick.getData()).getType());
+    }
+
+    @Test
+    public void closedEditorNoLongerListensToTheController() throws Exception {
+        Object states = activity.deviceListener;
+        Object actions = InputEventDispatcher.getInstance().listener;
+        assertTrue(registered("connectionCallbacks", states));
+        assertTrue(registered("keyCallbacks", actions));
+
+        editor.pause().stop();
+        settle();
+        assertFalse(registered("connectionCallbacks", states));
+        assertFalse(registered("keyCallbacks", actions));
+    }
+
+    private boolean registered(String list, Object callback) throws Exception {
+        Field f = BaseDeviceService.class.getDeclaredField(list);
+        f.setAccessible(true);
+        RemoteCallbackList<?> callbacks = (RemoteCallbackList<?>) f.get(service);
+        for (int i = 0; i < callbacks.getRegisteredCallbackCount(); i++) {
+            if (callbacks.getRegisteredCallbackItem(i) == callback) return true;
+        }
+        return false;
     }
 
     @Test

@@ -74,14 +74,20 @@ public class KeyMapsEditorSaveTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, HJDeviceService.class), service.onBind(null));
 
+        openEditor();
+        Waits.until("the preset", () -> container.getmDragViewItems().containsKey("96"));
+    }
+
+    private void openEditor() {
         editor = Robolectric.buildActivity(DragViewActivity.class,
                 new Intent("com.melvivan.utman.drag.dragview.activity").putExtra("game_packe_name", GAME)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         settle();
         container = (DragViewContainer) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
-        Waits.until("the preset", () -> container.getmDragViewItems().containsKey("96"));
+    }
 
-        // The user taps a spot and presses the controller's first key (code 110) to place it.
+    /** The user taps a spot and presses the controller's first key (code 110) to place it. */
+    private void placeKey() {
         tap(300, 350);
         standIn.pressKeys(1);
         standIn.releaseKeys();
@@ -91,6 +97,7 @@ public class KeyMapsEditorSaveTest {
 
     @Test
     public void closingTheEditorSavesTheChangedMap() {
+        placeKey();
         editor.pause().stop();
 
         Waits.until("the auto-save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
@@ -103,20 +110,53 @@ public class KeyMapsEditorSaveTest {
 
     @Test
     public void switchingTheControllerTypeSavesTheMapAndLoadsTheOthers() {
+        placeKey();
         container.switchDeviceType(3);
 
-        Waits.until("the keyboard preset", () -> container.getmDragViewItems().containsKey("38"));
+        Waits.until("the keyboard preset", () -> container.getmDragViewItems().containsKey("124"));
         assertFalse(container.getmDragViewItems().containsKey("110"));
         Waits.until("the save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
         assertTrue(keyCodes(TouchParamsUtils.loadParams(GAME, true).get(0)).contains(110));
+
+        // back and forth: a load never reads the file while a save writes it, so both maps stay
+        for (int i = 0; i < 3; i++) {
+            container.switchDeviceType(6);
+            Waits.until("the K3 map", () -> container.getmDragViewItems().containsKey("110"));
+            container.switchDeviceType(3);
+            Waits.until("the keyboard map", () -> container.getmDragViewItems().containsKey("124"));
+        }
+        assertEquals(2, TouchParamsUtils.loadParams(GAME, true).size());
+    }
+
+    @Test
+    public void placedStickIsSavedAndComesBackInPlace() {
+        tap(300, 350);
+        standIn.moveSticks(20000, 0, 0, 0);
+        settle();
+        DragViewItem stick = container.getmDragViewItems().get("10001");
+        int[] at = new int[2];
+        stick.getLocationOnScreen(at);
+
+        editor.pause().stop();
+        Waits.until("the auto-save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
+        openEditor();
+        Waits.until("the saved stick", () -> container.getmDragViewItems().containsKey("10001"));
+        settle();
+        int[] back = new int[2];
+        container.getmDragViewItems().get("10001").getLocationOnScreen(back);
+        assertEquals(at[0], back[0], 2);
+        assertEquals(at[1], back[1], 2);
     }
 
     @Test
     public void macroRecordedOnAMacroKeyIsSavedWithTheMap() {
-        DragViewItem key = container.getmDragViewItems().get("110");
+        // the preset's key, with no other edit before the recording
+        DragViewItem key = container.getmDragViewItems().get("96");
         ((KeyBean) key.getData()).setType(KeyBean.TYPE_MACRO);
-        touch(key, MotionEvent.ACTION_DOWN, 300, 350);
-        touch(key, MotionEvent.ACTION_UP, 300, 350);
+        int[] at = new int[2];
+        key.getLocationOnScreen(at);
+        touch(key, MotionEvent.ACTION_DOWN, at[0] + key.getWidth() / 2, at[1] + key.getHeight() / 2);
+        touch(key, MotionEvent.ACTION_UP, at[0] + key.getWidth() / 2, at[1] + key.getHeight() / 2);
         settle();
         // the key's click opens the recording surface over the editor; its touches are recorded
         View macro = container.getChildAt(container.getChildCount() - 1);
@@ -125,7 +165,7 @@ public class KeyMapsEditorSaveTest {
         touch(macro, MotionEvent.ACTION_MOVE, 150, 220);
         touch(macro, MotionEvent.ACTION_UP, 180, 240);
         // pressing the macro key itself ends the recording
-        standIn.pressKeys(1);
+        standIn.pressKeys(1 << 23); // key 673: code 96
         standIn.releaseKeys();
         settle();
         assertEquals(-1, container.indexOfChild(macro));
@@ -134,7 +174,7 @@ public class KeyMapsEditorSaveTest {
         Waits.until("the auto-save", () -> TouchParamsUtils.loadParams(GAME, true).size() == 1);
         KeyBean saved = null;
         for (KeyBean k : new Gson().fromJson(TouchParamsUtils.loadParams(GAME, true).get(0).params, ParamsBean.class).getKeys()) {
-            if (k.getKeycode() == 110) saved = k;
+            if (k.getKeycode() == 96) saved = k;
         }
         assertEquals(KeyBean.TYPE_MACRO, saved.getType());
         CustomActionBean actions = CustomActionBean.creat(saved.getMacroFile());

@@ -49,9 +49,9 @@ final class Data {
 
     /**
      * The newest firmware (type 1) for device dev that is newer than devver; with flavor 2 also the
-     * newest app release (type 2), which the app compares with its own version.
+     * newest app release (type 2) that is newer than the app's version ver.
      */
-    static JsonElement upgrades(JsonElement data, String devver, int dev, int flavor, boolean devHost) {
+    static JsonElement upgrades(JsonElement data, String devver, String ver, int dev, int flavor, boolean devHost) {
         JsonObject firmware = null;
         JsonObject app = null;
         for (JsonElement e : UtmanServer.array(data)) {
@@ -64,7 +64,7 @@ final class Data {
             if (type == 1 && o.get("dev").getAsInt() == dev && isNewer(version, devver)
                     && (firmware == null || isNewer(version, versionOf(firmware)))) {
                 firmware = o;
-            } else if (type == 2 && flavor == 2 && (app == null || isNewer(version, versionOf(app)))) {
+            } else if (type == 2 && flavor == 2 && isNewer(version, ver) && (app == null || isNewer(version, versionOf(app)))) {
                 app = o;
             }
         }

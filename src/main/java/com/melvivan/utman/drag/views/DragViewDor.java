@@ -129,8 +129,8 @@ public class DragViewDor extends DragViewItem {
             bean.setR(getResources().getDimensionPixelOffset(R.dimen.drag_dor_view_width) / 2);
 
             animateRadius(bean.getR(), false);
-            bean.setCenterX(centerX - getRadius());
-            bean.setCenterY(centerY - getRadius());
+            bean.setCenterX(centerX);
+            bean.setCenterY(centerY);
 
             if (bean.getType() == 1) {
                 getTheme().img2Res = R.mipmap.icon_shangxiazuoyou_gao;

@@ -2,6 +2,7 @@ package com.melvivan.utman.drag.c;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.melvivan.utman.db.HjDbManager;
 import com.melvivan.utman.db.entity.AppInfo;
 import com.melvivan.utman.hjdevice.HJDeviceService;
 import com.melvivan.utman.hjdevice.HjDeviceManager;
+import com.melvivan.utman.hjdevice.KeyIndexMap;
 import com.melvivan.utman.standin.ControllerStandIn;
 import com.melvivan.utman.touchservice.entity.KeyBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
@@ -149,9 +151,14 @@ public class KeyMapsTransferTest {
 
         ConfigData expected = new ConfigData();
         expected.setGameId(12);
-        expected.setParams(new Gson().fromJson(TouchParamsUtils.findParams(app, GAME,
-                HjDeviceManager.getInstance().getSelectedHJDevice().getDeviceType(), null).params, ParamsBean.class));
+        ParamsBean sent = new Gson().fromJson(TouchParamsUtils.findParams(app, GAME,
+                HjDeviceManager.getInstance().getSelectedHJDevice().getDeviceType(), null).params, ParamsBean.class);
+        expected.setParams(sent);
         assertArrayEquals(expected.toBytes(), standIn.getTouchMap(2));
+        // the D3's preset names keys that the controller knows: none goes as index 0
+        for (KeyBean key : sent.getKeys()) {
+            assertNotEquals(0, new KeyIndexMap().getIndex(key.getKeycode()));
+        }
     }
 
     private static void waitUntil(String what, BooleanSupplier condition) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melvivan.utman.R;
 import com.melvivan.utman.app.RouteHost;
@@ -66,6 +67,8 @@ public class ConnectScreensTest {
         ConnectQuestionActivity page = Robolectric.buildActivity(ConnectQuestionActivity.class,
                 new Intent(app, ConnectQuestionActivity.class).setAction(ConnectQuestionActivity.DEFAULT_FAILED))
                 .setup().get();
+        assertEquals(app.getString(R.string.conqaty_device_not_connected),
+                ((TextView) page.findViewById(R.id.tv_question_title)).getText().toString());
         RecyclerView intro = page.findViewById(R.id.connect_failed_introduction);
         assertEquals(app.getResources().getStringArray(R.array.conn_failed_default_introduction).length,
                 intro.getAdapter().getItemCount());

@@ -3,7 +3,11 @@ package com.melvivan.utman.drag.views.base;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
+
+import com.melvivan.utman.R;
 
 /**
  * Base of the key panels hosted by DragViewConfigContainer. The panel edits the data of the item
@@ -11,6 +15,8 @@ import android.widget.FrameLayout;
  * to the next, so whichever one a panel overrides is called:
  * notifyDataChanged -> onDataChanged; getLayoutRes -> getLayoutId; initContentView -> initView ->
  * bindViews; setModeChecked -> applyState(bool) -> applyState(bool, bool) -> applyMode.
+ * A panel that sets its mode through setModeChecked shows the mode switch; the user's toggle of it
+ * calls applyState(checked, true), so the panel writes the new mode into the data.
  */
 public class ConfigView extends FrameLayout {
 
@@ -19,13 +25,19 @@ public class ConfigView extends FrameLayout {
     protected boolean keyInputEnabled = false;
     private DragViewItem curConfigView;
     private OnDataChangedListener dataChangedListener;
+    private final CheckBox modeSwitch;
 
     public ConfigView(Context context) {
         super(context);
+        View frame = LayoutInflater.from(context).inflate(R.layout.drag_config_view, this, false);
+        addView(frame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        modeSwitch = frame.findViewById(R.id.drag_config_mode_switch);
+        modeSwitch.setOnClickListener(v -> applyState(modeSwitch.isChecked(), true));
         int layout = getLayoutRes();
         if (layout != 0) {
-            View view = LayoutInflater.from(context).inflate(layout, this, false);
-            addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            ViewGroup content = frame.findViewById(R.id.drag_config_content);
+            View view = LayoutInflater.from(context).inflate(layout, content, false);
+            content.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             initContentView(view);
         }
     }
@@ -70,6 +82,8 @@ public class ConfigView extends FrameLayout {
     }
 
     public void setModeChecked(boolean checked) {
+        modeSwitch.setVisibility(VISIBLE);
+        modeSwitch.setChecked(checked);
         applyState(checked);
     }
 

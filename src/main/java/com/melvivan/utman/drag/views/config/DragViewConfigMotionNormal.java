@@ -85,6 +85,6 @@ public class DragViewConfigMotionNormal extends ConfigView {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.drag_config_setting_normal_view;
+        return R.layout.drag_config_setting_motion_view;
     }
 }
