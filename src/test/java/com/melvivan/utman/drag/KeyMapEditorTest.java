@@ -390,6 +390,8 @@ public class KeyMapEditorTest {
 
     @Test
     public void closedEditorNoLongerListensToTheController() throws Exception {
+        // as on a phone, unbinding does not call onServiceDisconnected
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Object states = activity.deviceListener;
         Object actions = InputEventDispatcher.getInstance().listener;
         assertTrue(registered("connectionCallbacks", states));
