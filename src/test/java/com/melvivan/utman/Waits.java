@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -17,9 +18,14 @@ public final class Waits {
     }
 
     public static void until(String what, BooleanSupplier condition) {
+        until(what, Duration.ZERO, condition);
+    }
+
+    /** As until, moving the main looper's clock on by step at each look, for delayed work. */
+    public static void until(String what, Duration step, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (condition.getAsBoolean()) {
                 return;
             }

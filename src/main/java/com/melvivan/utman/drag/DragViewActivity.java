@@ -171,8 +171,7 @@ public class DragViewActivity extends AppCompatActivity  implements MessageBus.M
                     0);
         }
         // A phone does not call onServiceDisconnected on unbind.
-        HjDeviceManager.getInstance().unregisterActionCallback(InputEventDispatcher.getInstance().listener);
-        HjDeviceManager.getInstance().unregisterStateCallback(deviceListener);
+        unregisterDeviceCallbacks();
         HjDeviceManager.getInstance().disconnect(this);
     }
 
@@ -271,6 +270,10 @@ public class DragViewActivity extends AppCompatActivity  implements MessageBus.M
     @Override
     public void onServiceDisconnected() {
         Logger.warn(TAG,"onServiceDisconnected.");
+        unregisterDeviceCallbacks();
+    }
+
+    private void unregisterDeviceCallbacks() {
         HjDeviceManager.getInstance().unregisterActionCallback(InputEventDispatcher.getInstance().listener);
         HjDeviceManager.getInstance().unregisterStateCallback(deviceListener);
     }
