@@ -30,15 +30,24 @@ public class AssetUtils {
                 }
             } else {
                 InputStream ins = context.getAssets().open(assetsRootPath);
-                FileOutputStream fos = new FileOutputStream(new File(sdcardRootPath));
-                byte[] buffer = new byte[1024];
-                int r;
-                while ((r = ins.read(buffer)) != -1) {
-                    fos.write(buffer, 0, r);
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(new File(sdcardRootPath));
+                    byte[] buffer = new byte[1024];
+                    int r;
+                    while ((r = ins.read(buffer)) != -1) {
+                        fos.write(buffer, 0, r);
+                    }
+                    fos.flush();
+                } finally {
+                    try {
+                        ins.close();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    }
                 }
-                fos.flush();
-                ins.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
