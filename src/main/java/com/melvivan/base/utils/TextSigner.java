@@ -94,7 +94,7 @@ public class TextSigner {
     // Add hexed and 'body='-heading content MD5
     if (!TextUtils.isEmpty(bodyText)) {
       String bodyMd5 = ByteArrayUtils.toHexString(md5Digest(bodyText.getBytes()), true);
-      Logger.w(logTag, "content md5:%s (%s).", bodyMd5, bodyText);
+      Logger.w(logTag, "content md5:%s.", bodyMd5);
       sourceBuilder.append("body=");
       sourceBuilder.append(bodyMd5);
     }
