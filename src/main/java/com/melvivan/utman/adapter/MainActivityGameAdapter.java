@@ -47,6 +47,7 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
                 helper.setText(R.id.game_item_tv_name, item.getAppInfo().getAppLabel());
                 AppCompatImageView appCompatImageView = ((AppCompatImageView) helper.getView(R.id.game_item_iv_icon));
                 final Context context = appCompatImageView.getContext();
+                appCompatImageView.setTag(R.id.game_item_iv_icon, item);
                 if (item.getAppInfo() != null) {
                     // Only the empty string counts as "no URL"; a null URL still goes through
                     // Glide.
@@ -73,8 +74,11 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
                                         .map(wrapper -> loadAppIcon(context, wrapper))
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(wrapper ->
-                                                        loadIcon(context, appCompatImageView, wrapper),
+                                        .subscribe(wrapper -> {
+                                                    if (appCompatImageView.getTag(R.id.game_item_iv_icon) == wrapper) {
+                                                        loadIcon(context, appCompatImageView, wrapper);
+                                                    }
+                                                },
                                                 GlobalExceptionHelper.getInstance()
                                         )
                                 );
