@@ -39,6 +39,7 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
 
         helper.setText(R.id.game_item_tv_name, item.getAppLabel());
         final AppCompatImageView appCompatImageView = (AppCompatImageView) helper.getView(R.id.game_item_iv_icon);
+        appCompatImageView.setTag(R.id.game_item_iv_icon, item);
         ((MarqueeTextView)helper.getView(R.id.game_item_tv_name)).startMarquee();
 
         final Context context = appCompatImageView.getContext();
@@ -66,8 +67,11 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
                         .map(info -> loadAppIcon(context, info))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(info ->
-                                        loadIcon(context, appCompatImageView, info),
+                        .subscribe(info -> {
+                                    if (appCompatImageView.getTag(R.id.game_item_iv_icon) == info) {
+                                        loadIcon(context, appCompatImageView, info);
+                                    }
+                                },
                                 GlobalExceptionHelper.getInstance()
                         )
                 );
