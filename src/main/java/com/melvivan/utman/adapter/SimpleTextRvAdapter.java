@@ -119,7 +119,9 @@ public class SimpleTextRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The position is read at click time, so it follows later inserts and removals. It can
             // be RecyclerView.NO_POSITION (-1) for a removed row.
             textView.setOnClickListener(view -> SimpleTextRvAdapter.this.dispatchItemClick(viewHolder, view));
-            this.height = textView.getHeight();
+            if (textView.getHeight() > 0) {
+                this.height = textView.getHeight();
+            }
         }
     }
 
