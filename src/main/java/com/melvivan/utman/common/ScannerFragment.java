@@ -204,7 +204,7 @@ public class ScannerFragment extends DialogFragment {
         switch (requestCode) {
             case REQ_PERMISSION_REQUEST_COARSE_LOCATION: {
                 // Retries the scan only on grant; a denial just shows a toast.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // We have been granted the Manifest.permission.ACCESS_COARSE_LOCATION permission. Now we may scan.
                     startScan();
                 } else {
@@ -216,9 +216,8 @@ public class ScannerFragment extends DialogFragment {
     }
 
     /**
-     * A scan starts only when Bluetooth is on and coarse location is granted. If a rationale
-     * should be shown, nothing happens. Otherwise permission is requested, and
-     * onRequestPermissionsResult retries on grant.
+     * A scan starts only when Bluetooth is on and coarse location is granted. Otherwise
+     * permission is requested, and onRequestPermissionsResult retries on grant.
      */
     private void startScan() {
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -242,7 +241,8 @@ public class ScannerFragment extends DialogFragment {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The ACCESS_COARSE_LOCATION permission is not granted. We have to ask user for it.
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                // No rationale is shown; nothing to do.
+                // No rationale is shown; ask for the permission again.
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQ_PERMISSION_REQUEST_COARSE_LOCATION);
             } else {
                 // We can ask for the permission.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQ_PERMISSION_REQUEST_COARSE_LOCATION);
@@ -262,6 +262,7 @@ public class ScannerFragment extends DialogFragment {
             scanner.startScan(new ArrayList<>(), settings, scanCallback);
             scanning = true;
             // 搜索超时
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(this::onScanTimeout, 8000L);
         }
     }
