@@ -388,6 +388,15 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
         }
     }
 
+    @Override
+    public void onPause() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onPause();
+    }
+
     /**
      * Needs exactly two entries with at least one above 0.1. The default new float[2] is all zeros
      * and never applies.
