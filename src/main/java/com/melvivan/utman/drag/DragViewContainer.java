@@ -410,7 +410,7 @@ public class DragViewContainer extends FrameLayout  implements
     /**
      * Every touch motion goes under the single key "10004". Each bean removes the item of the one
      * before, so only the last bean in the list survives. removeKeyItems(10004) also drops the
-     * derived keys 30004 to 34004.
+     * derived keys 30004 to 36004.
      */
     private void addTouchViews(ArrayList<MotionBean> motionList) {
         for (MotionBean bean : motionList) {
@@ -1223,7 +1223,7 @@ public class DragViewContainer extends FrameLayout  implements
                             notifyStateChanged();
                     }
                 });
-                fragment.show(fm, "on_write_error");
+                fm.beginTransaction().add(fragment, "on_write_error").commitAllowingStateLoss();
             }
 
             @Override
@@ -2371,8 +2371,8 @@ public class DragViewContainer extends FrameLayout  implements
         List<String> removeKeys = new ArrayList<>();
 
         // Queued keys: for a unite key, "<item>_comb_<key>" of every type-1003 item; then
-        // key+20000 to key+24000 and key itself. Example for key 96: 20096, 21096, 22096, 23096,
-        // 24096 and 96. Repeat-tap halves at +25000 and +26000 are not queued.
+        // key+20000 to key+26000 and key itself. Example for key 96: 20096, 21096, 22096, 23096,
+        // 24096, 25096, 26096 and 96.
         List<String> combKeyList = DragRules.getUniteKeys();
         if (combKeyList.indexOf(key + "") > -1) {
             for (DragViewItem itemV : dragViewItems.values()) {
@@ -2388,6 +2388,8 @@ public class DragViewContainer extends FrameLayout  implements
         removeKeys.add(String.valueOf(combK_3));
         removeKeys.add(String.valueOf(combK_4));
         removeKeys.add(String.valueOf(combK_5));
+        removeKeys.add(String.valueOf(key + 25000));
+        removeKeys.add(String.valueOf(key + 26000));
 
         removeKeys.add(String.valueOf(key));
 
