@@ -280,6 +280,7 @@ public class KeysMapManager {
                 && (bean.getMouse() == null) && (bean.getMotions() == null || bean.getMotions().size() <= 0)
                 && (bean.getProdir() == null) && (bean.getWheel() == null && bean.getDirection() == null)) {
             //全部为空 不做操作
+            return false;
         }
         if (TextUtils.isEmpty(title) || ("null").equals(title)) {
             // A blank or literal "null" title is replaced by the current time as yyyy-MM-dd
@@ -571,6 +572,7 @@ public class KeysMapManager {
                     break;
                 case 10007://滚轮上
                     wheelBean.setViewKeyCode(keyCode);
+                    paramsBean.setWheel(wheelBean);
                     if (view.getData() instanceof MouseWheelBean) {
                         MouseWheelBean wheelData = (MouseWheelBean) (view.getData());
                         // A zero in either coordinate skips this view and keeps any earlier wheel
@@ -585,6 +587,7 @@ public class KeysMapManager {
                     break;
                 case 10008://滚轮下
                     wheelBean.setViewKeyCode(keyCode);
+                    paramsBean.setWheel(wheelBean);
                     if (view.getData() instanceof MouseWheelBean) {
                         MouseWheelBean wheelData = (MouseWheelBean) (view.getData());
                         if (wheelData.getDowny() == 0 || wheelData.getDownx() == 0) {
