@@ -99,9 +99,9 @@ public class ConfigLoadSaveAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder1.nameView.setText(item.getTitle());
 
         if (item.getSelected()) {
-            updateItemState(holder1, true, false);
+            updateItemState(holder1, true, true);
         } else {
-            updateItemState(holder1, false, false);
+            updateItemState(holder1, false, true);
         }
 
         // Holders are reused, so the tag is refreshed on every bind. The click handlers read the
@@ -177,7 +177,7 @@ public class ConfigLoadSaveAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * 根据命中信息更新选中项的状态
      */
     private void updateItemState(ItemHolder holder, boolean touched, boolean updateView) {
-        // When updateView is false, as during bind, only the background, name color and remove
+        // When updateView is false, only the background, name color and remove
         // icon change. The view selected states are left as they were.
         int colorId;
         if (updateView) {
