@@ -181,9 +181,9 @@ public class DragViewsLoadAdapter extends RecyclerView.Adapter<RecyclerView.View
         fiHolder.typeIcon.setImageResource(KeysMapToolBar.getDevIconRes(item.getDevice()));
 
         if (item.getSelected()) {
-            updateItemState(fiHolder, true, false);
+            updateItemState(fiHolder, true, true);
         } else {
-            updateItemState(fiHolder, false, false);
+            updateItemState(fiHolder, false, true);
         }
         fiHolder.commentView.setText(context.getString(R.string.drag_view_config_load_file_comment, commentFormat));
         fiHolder.nameView.setText(item.getTitle());
