@@ -417,6 +417,7 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
         // ballLayout must exist here, since the dialog is placed relative to the ball.
         ballLayout.getLocationOnScreen(location);
 
+        checked = false;
         dialogView = LayoutInflater.from(context).inflate(R.layout.simple_checkbox_dialog, null);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -573,6 +574,10 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
                 position = min == left ? 2 : 3;
             }
 
+            if (null != moveAnimator) {
+                moveAnimator.cancel();
+            }
+
             switch (position) {
                 /*handle up-down*/
                 case 0:
@@ -657,8 +662,8 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
                 public void onAnimationEnd(Animator animation) {
                     // Update listeners are dropped at the end, and the 3 s collapse timer starts
                     // again from here.
-                    if (null != moveAnimator)
-                        moveAnimator.removeAllUpdateListeners();
+                    if (null != animation)
+                        ((ValueAnimator) animation).removeAllUpdateListeners();
                     IdleTimer.getInstance().setTimeout(3000);
                     IdleTimer.getInstance().setListener(FloatBall.this);
                     IdleTimer.getInstance().start();
