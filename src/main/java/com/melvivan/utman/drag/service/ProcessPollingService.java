@@ -64,10 +64,12 @@ public class ProcessPollingService extends IntentService {
                 ProcessUtils.checking = false;
                 am.cancel(pendingIntent);
                 stopSelf();
+                return START_NOT_STICKY;
             }
 
         } else {
             stopSelf();
+            return START_NOT_STICKY;
         }
         return super.onStartCommand(intent, flags, startId);
     }
