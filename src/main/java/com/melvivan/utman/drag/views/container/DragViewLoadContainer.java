@@ -243,6 +243,7 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 					descText.setText(selectedParams.getDescribe());
 
 				} catch (Exception e) {
+					Logger.warn(TAG, "load_data_btn clicked, failed to parse params: %s", e.getMessage());
 					selectedParams = null;
 				}
 
