@@ -62,11 +62,11 @@ public class DragViewTipsShowContainer extends ViewGroup {
     }
 
     private void onOpenSettingsClick(CustomDialog dialog) {
-        // Any exception from the permission request is discarded and the dialog is left open.
+        // If the permission request throws, the toggle is turned off and the dialog is closed.
         try {
             FloatWindowManager.getInstance().requestOverlayPermission(getContext());
         } catch (Exception e) {
-
+            onCancelClick(dialog);
         }
     }
 
