@@ -420,6 +420,9 @@ public class FirmwareUpdateDialog extends DialogFragment {
     @Override
     public void onDetach() {
         Logger.info(LOG_TAG, "onDetach");
+        if (device != null) {
+            device.setUpdateListener(null);
+        }
         unregisterDisconnectReceiver();
         stopProgramming();
         if (elapsedTask != null) {
@@ -525,8 +528,9 @@ public class FirmwareUpdateDialog extends DialogFragment {
                     }
                 }
 
-                // With no OAD service found, the thread ends without showing any message.
+                // With no OAD service found, a failure message is shown and the thread ends.
                 if (oadCharacteristics == null || oadCharacteristicsBackup == null) {
+                    showMessageRes(R.string.fw_update_failed_for_oad_init, true, false);
                     return;
                 }
 
@@ -559,8 +563,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
 
                         Thread.sleep(880); /// delay 1s onto next process
 
-                        if (!isDetached()) {
-                            loadImageFile(binFilePath, false);
+                        if (!isDetached() && loadImageFile(binFilePath, false)) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -654,7 +657,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
     private boolean loadImageFile(String filePath, boolean inAsset) {
 
         // A single read of at most 256 KB; the return value of read is not checked.
-        InputStream stream;
+        InputStream stream = null;
         try {
             if (inAsset) {
                 stream = getContext().getAssets().open(filePath);
@@ -663,11 +666,17 @@ public class FirmwareUpdateDialog extends DialogFragment {
                 stream = new FileInputStream(file);
             }
             stream.read(imageBuffer, 0, imageBuffer.length);
-            stream.close();
         } catch (IOException ex) {
             Logger.warn(LOG_TAG, "file:%s open failed.", filePath);
             showMessageRes(R.string.fw_bin_file_download_failed, true, false);
             return false;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         localImageInfo.versionWord = (short)combineBytes(imageBuffer[5], imageBuffer[4]);
@@ -973,6 +982,12 @@ public class FirmwareUpdateDialog extends DialogFragment {
                             if ((retryCount++ < 3) && (dialog.lastBlockSeen == 0)) {
                                 /// restart the transfer preparation:
                                 dialog.programming = false;
+                                if (dialog.elapsedTimer != null) {
+                                    dialog.elapsedTimer.cancel();
+                                }
+                                if (dialog.elapsedTask != null) {
+                                    dialog.elapsedTask.cancel();
+                                }
                                 dialog.prepareOadTransfer();
                             } else if (retryCount <= 3 && dialog.lastBlockSeen > 0) {
                                 dialog.programBlock(dialog.programProgress.blockIndex);
