@@ -155,7 +155,12 @@ public class FirmwareUtils {
         String[] verParts = version.split("\\.");
         int zeroCount = 0;
         for (int i = verParts.length - 1; i >= 0; i--) {
-            int verPart = Integer.parseInt(verParts[i]);
+            int verPart;
+            try {
+                verPart = Integer.parseInt(verParts[i]);
+            } catch (NumberFormatException e) {
+                break;
+            }
             if (verPart != 0) {
                 break;
             }
