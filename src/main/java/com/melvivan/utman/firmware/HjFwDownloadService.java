@@ -268,7 +268,7 @@ public class HjFwDownloadService extends IntentService {
         if (!binA.exists() || override) {
             if (!TextUtils.isEmpty(urlA)) {
                 statusMessage.setImgAPath(binA.getAbsolutePath());
-                pendingCount++;
+                changePending(1);
                 downloadBin(urlA, binA.getParent(), binA.getName());
             }
         }
@@ -278,10 +278,15 @@ public class HjFwDownloadService extends IntentService {
         if (!binB.exists() || override) {
             if (!TextUtils.isEmpty(urlB)) {
                 statusMessage.setImgBPath(binB.getAbsolutePath());
-                pendingCount++;
+                changePending(1);
                 downloadBin(urlB, binB.getParent(), binB.getName());
             }
         }
+    }
+
+    private synchronized int changePending(int delta) {
+        pendingCount += delta;
+        return pendingCount;
     }
 
     private void downloadBin(final String url, final String dir, final String fileName) {
@@ -292,29 +297,30 @@ public class HjFwDownloadService extends IntentService {
                     @Override
                     public void onSuccess(File file, Call call, Response response) {
                         ResponseBody body = response.body();
-                        pendingCount--;
+                        final int count = changePending(-1);
                         Logger.info(TAG, "bin file written finished, path:%s; " +
                                         "file size:%d; res size:%d; count:%d.",
                                 FileUtils.joinPath(dir, fileName), file.length(),
                                 body != null ? body.contentLength() : null,
-                                pendingCount);
-                        // a downloaded file whose size differs from the response length is discarded
-                        if (file.exists() && file.isFile() && (body == null || body.contentLength() != file.length())) {
+                                count);
+                        // a downloaded file whose size differs from a known response length is discarded
+                        if (file.exists() && file.isFile() && (body == null
+                                || (body.contentLength() >= 0 && body.contentLength() != file.length()))) {
                             boolean deleted = file.delete();
-                            if (pendingCount == 0) {
+                            if (count == 0) {
                                 notifyStatus(7);
                             }
                             Logger.debug(TAG, "bin file check error, and deleted:%s; url:%s.", deleted, url);
-                        } else if (pendingCount == 0) {
+                        } else if (count == 0) {
                             notifyStatus(2);
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        pendingCount--;
-                        Logger.debug(TAG, "fw bin file fetch error:%s; count:%d.", url, pendingCount);
-                        if (pendingCount == 0) {
+                        final int count = changePending(-1);
+                        Logger.debug(TAG, "fw bin file fetch error:%s; count:%d.", url, count);
+                        if (count == 0) {
                             notifyStatus(6);
                         }
                     }
