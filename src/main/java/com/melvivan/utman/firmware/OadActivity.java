@@ -95,6 +95,7 @@ public class OadActivity extends AppCompatActivity {
     private CompositeDisposable disposables;
     private boolean isProgramming;
     private boolean hasRetried;
+    private Timer completionTimer;
 
     public static void startWithVersion(Context context, String fwVersion, int chipFlag) {
         final Intent intent = new Intent(context, OadActivity.class);
@@ -157,6 +158,9 @@ public class OadActivity extends AppCompatActivity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         disposables.clear();
+        if (completionTimer != null) {
+            completionTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -246,7 +250,7 @@ public class OadActivity extends AppCompatActivity {
                     getMd5Checksum(chipId, 1, checkFwVer);
             try {
                 if (TextUtils.isEmpty(binCheckSum)) {
-                    return true;
+                    return new File(fwPath).exists();
                 }
 
                 String fwMD5 = FileUtils.getFileMd5(fwPath);
@@ -470,9 +474,10 @@ public class OadActivity extends AppCompatActivity {
                 }
                 progressBar.setProgress(progress);
 
-                if (progress >= 99 && progress < 100) {
+                if (progress >= 99 && progress < 100 && completionTimer == null) {
                     // workaround: check again after 9 seconds whether the update has completed
-                    new Timer().schedule(new TimerTask() {
+                    completionTimer = new Timer();
+                    completionTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             Logger.info(TAG, "workaround, delay after 9s, finish:%b; destroy:%b; progress:%d.",
