@@ -35,6 +35,7 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
     protected Map<BluetoothDevice, HJDeviceConnection> connections;
     protected ArrayList<BluetoothDevice> connectedDevices;
     private BluetoothDevice selectedDevice;
+    private final Handler handler = new Handler();
 
     protected ConnectionReceiver receiver;
     private RemoteCallbackList<DeviceActionCallback> keyCallbacks = new RemoteCallbackList<>();
@@ -71,12 +72,14 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
 
     @Override
     public void onDeviceDisconnected(BluetoothDevice device, int paracount) {
-        if(connections.containsKey(device)){
-            connections.remove(device);
-        }
-        if(connectedDevices.contains(device)){
-            Logger.i(TAG, "onDeviceDisconnected: remove");
-            connectedDevices.remove(device);
+        synchronized (binder) {
+            if(connections.containsKey(device)){
+                connections.remove(device);
+            }
+            if(connectedDevices.contains(device)){
+                Logger.i(TAG, "onDeviceDisconnected: remove");
+                connectedDevices.remove(device);
+            }
         }
 
         broadcastConnectionState(device,false);
@@ -224,12 +227,14 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
         return START_NOT_STICKY;
     }
     private boolean isDeviceConnected(BluetoothDevice dev) {
-        for (BluetoothDevice bleDev : connectedDevices) {
-            if (dev.getAddress().equals(bleDev.getAddress())) {
-                if(connections.containsKey(bleDev)) return true;
+        synchronized (binder) {
+            for (BluetoothDevice bleDev : connectedDevices) {
+                if (dev.getAddress().equals(bleDev.getAddress())) {
+                    if(connections.containsKey(bleDev)) return true;
+                }
             }
+            return false;
         }
-        return false;
     }
     private void connectDevice(BluetoothDevice dev) {
         if (!DeviceNameUtils.isK3OrD3Device(dev)){
@@ -242,14 +247,16 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
         }
         Logger.i(TAG,"connectDevice: delaytime:"+delaytime);
 
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             public void run() {
-                if(!connections.containsKey(dev)) {
-                    connections.put(dev, new HJDeviceConnection(BaseDeviceService.this, dev));
-                    Logger.i(TAG,"connectDevice:startConnect");
-                }
-                if(!connectedDevices.contains(dev)) {
-                    connectedDevices.add(dev);
+                synchronized (binder) {
+                    if(!connections.containsKey(dev)) {
+                        connections.put(dev, new HJDeviceConnection(BaseDeviceService.this, dev));
+                        Logger.i(TAG,"connectDevice:startConnect");
+                    }
+                    if(!connectedDevices.contains(dev)) {
+                        connectedDevices.add(dev);
+                    }
                 }
             }
         }, delaytime);
@@ -260,6 +267,8 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
     public void onDestroy() {
         unregisterReceiver(receiver);
         if (deviceEventReceiver != null) deviceEventReceiver.unregister(this);
+        handler.removeCallbacksAndMessages(null);
+        binder.connect();
         super.onDestroy();
         Logger.v(TAG, "onDestroy called on Base service");
     }
@@ -336,7 +345,7 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
     @Override public IBinder onBind(Intent intent){return binder;}
 
     public class ServiceBinder extends ConnectionServiceInterface.Stub {
-        public HJDeviceConnection findConnection(HJDevice device) {
+        public synchronized HJDeviceConnection findConnection(HJDevice device) {
             for (BluetoothDevice d : connectedDevices) {
                 if (d.getAddress().equals(device.getAddress())) {
                     return connections.get(d);
@@ -348,7 +357,7 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
 
         // Disconnects and releases every connected device.
         @Override
-        public void connect() {
+        public synchronized void connect() {
             Logger.i(TAG, "disconnectFromAllDevices count = "+connectedDevices.size());
             if(connectedDevices.size()>0){
                 for(int i=0;i<connectedDevices.size();i++){
@@ -365,13 +374,13 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
         }
 
         @Override
-        public int getDeviceCount() {
+        public synchronized int getDeviceCount() {
             Logger.i(TAG, "getConnectedDeviceCount: " + connectedDevices.size());
             return connectedDevices.size();
         }
 
         @Override
-        public boolean isProfileLoaded(String address) {
+        public synchronized boolean isProfileLoaded(String address) {
             for(BluetoothDevice d : connectedDevices){
                 if(d.getAddress().equals(address)){
                     HJDeviceConnection c=connections.get(d);
@@ -382,7 +391,7 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
         }
 
         @Override
-        public boolean isProfileActive(String address) {
+        public synchronized boolean isProfileActive(String address) {
             for (BluetoothDevice d : connectedDevices) {
                 if(d.getAddress().equals(address)){
                     HJDeviceConnection c=connections.get(d);
@@ -393,7 +402,7 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
         }
 
         @Override
-        public void selectProfile(String address) {
+        public synchronized void selectProfile(String address) {
             if(address==null){
                 selectedDevice=null;
                 return;
@@ -413,7 +422,7 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
         }
 
         @Override
-        public HJDevice getCurrentDevice() {
+        public synchronized HJDevice getCurrentDevice() {
             HJDeviceConnection hjDevice = connections.get(selectedDevice);
             Logger.i(TAG, "getSelectedDevice, dev:%s; hjDev:%s.",
                     selectedDevice == null ? "no dev" : selectedDevice.getAddress(),
@@ -424,7 +433,7 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
         }
 
         @Override
-        public void setDeviceSlot(HJDevice device,int slot) {
+        public synchronized void setDeviceSlot(HJDevice device,int slot) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             BluetoothDevice dev = adapter.getRemoteDevice(device.getAddress());
             HJDeviceConnection hjDevice = connections.get(dev);
@@ -437,7 +446,7 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
         }
 
         @Override
-        public int registerDevice(HJDevice device) {
+        public synchronized int registerDevice(HJDevice device) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             BluetoothDevice dev = adapter.getRemoteDevice(device.getAddress());
             HJDeviceConnection hjDevice = connections.get(dev);
