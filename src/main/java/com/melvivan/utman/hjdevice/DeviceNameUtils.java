@@ -123,7 +123,7 @@ public class DeviceNameUtils {
     public static boolean isHjDeviceName(String deviceName){
         return isMelvivanName(deviceName)
                 || isKnownDevice(deviceName)
-                || startsWithAnyName(deviceName,"HSPro", "HY01");
+                || startsWithAnyName(deviceName,"HSPro", "HY01", "HandJoyn");
     }
 
     /**
