@@ -158,7 +158,9 @@ public class HJDeviceConnection extends BluetoothGattCallback {
                 if (updateListener != null)
                     updateListener.onCommandAck(gatt.getDevice().getAddress(), status);
                 // 0.清除读写操作队列
-                requestQueue.clear();
+                synchronized (this) {
+                    requestQueue.clear();
+                }
                 // 1.发出设备连接状态广播
                 broadcastEvent("ACTION_DEVICE_CONNECTING_", newState);
                 // 2.发出设备连接状态回调
@@ -766,8 +768,8 @@ public class HJDeviceConnection extends BluetoothGattCallback {
      */
     private void sendNextRequest() {
         final GattRequest request = requestQueue.peek();
-        request.execute(bluetoothGatt);
         setBlockCount(request.controlType);
+        request.execute(bluetoothGatt);
         requestInFlight = true;
     }
 
@@ -837,32 +839,39 @@ public class HJDeviceConnection extends BluetoothGattCallback {
 
         /**
          * Only the start of the operation happens here. Completion arrives in the matching
-         * callback, which calls scheduleQueue to advance the queue.
+         * callback, which calls scheduleQueue to advance the queue; a start that fails calls it here.
          */
         void execute(final BluetoothGatt gatt) {
+            boolean started = false;
             try {
                 switch (type) {
                     case READ_CHARACTERISTIC:
-                        if (!gatt.readCharacteristic(characteristic))
+                        started = gatt.readCharacteristic(characteristic);
+                        if (!started)
                             Logger.error("HJDeviceConnection", "read failed:Characteristic is not valid: " + characteristic.getUuid().toString());
                         break;
                     case READ_DESCRIPTOR:
-                        if (!gatt.readDescriptor(descriptor))
+                        started = gatt.readDescriptor(descriptor);
+                        if (!started)
                             Logger.error("HJDeviceConnection", "readDescriptor failed:Descriptor is not valid");
                         break;
                     case WRITE_CHARACTERISTIC:
                         characteristic.setValue(value);
                         characteristic.setWriteType(writeType);
-                        gatt.writeCharacteristic(characteristic);
+                        started = gatt.writeCharacteristic(characteristic);
                         break;
                     case WRITE_DESCRIPTOR:
                         descriptor.setValue(value);
-                        gatt.writeDescriptor(descriptor);
+                        started = gatt.writeDescriptor(descriptor);
                         break;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("HJDeviceConnection", "Request start ERROR!");
+            }
+            if (!started) {
+                setBlockCount(0);
+                scheduleQueue();
             }
         }
     }
