@@ -41,6 +41,10 @@ public abstract class AbstractOadImpl implements OadProcess {
      * 应答是否接收
      */
     protected boolean responseReceived;
+    /**
+     * Set by onDescriptorWrite once the descriptor write has completed.
+     */
+    private boolean descriptorWritten;
 
     protected BluetoothGatt gatt;
     /**
@@ -154,6 +158,7 @@ public abstract class AbstractOadImpl implements OadProcess {
 
         readValue = null;
         errorCode = 0;
+        descriptorWritten = false;
         final BluetoothGattDescriptor cccd = characteristic.getDescriptor(BleUuids.CUSTOM_UUID_1);
         boolean isEnabled = false;
         // Already enabled means a cached 2-byte value whose first byte is positive and second is
@@ -174,14 +179,21 @@ public abstract class AbstractOadImpl implements OadProcess {
 
         logInfo("Enabling " + attribute + characteristic.getUuid() + "...");
         owner.sendLog(1, "Enabling " + attribute + " for " + characteristic.getUuid());
-        // setValue has already stored the enable bytes locally. So the first wake-up while not
-        // suspended ends the loop below; it does not wait for a specific callback.
-        gatt.writeDescriptor(cccd);
+        // setValue has already stored the enable bytes locally, so the loop below waits for the
+        // descriptor write callback instead. A write the stack refuses, for example while another
+        // operation is pending, is tried again a few times, 20 ms apart.
+        boolean started = gatt.writeDescriptor(cccd);
+        for (int attempt = 1; !started && attempt < 5; attempt++) {
+            owner.waitFor(20);
+            started = gatt.writeDescriptor(cccd);
+        }
+        if (!started)
+            throw new OadException("Unable to set " + attribute + " state: write not started");
 
         // We have to wait until device receives a response or an error on Bluetooth Adapter
         try {
             synchronized (lock) {
-                while ((isEnabled == false && connected && errorCode == 0) || suspended) {
+                while ((descriptorWritten == false && connected && errorCode == 0) || suspended) {
                     Logger.i("OADImpl", "enableCCCD, wait.");
                     lock.wait();
                     if (cccd.getValue() != null && cccd.getValue().length == 2 && cccd.getValue()[0] > 0 && cccd.getValue()[1] == 0)
@@ -231,10 +243,19 @@ public abstract class AbstractOadImpl implements OadProcess {
         characteristic.setWriteType(writeType);
         characteristic.setValue(value);
 
-        // The result is only logged. The wait below still relies on a callback, a disconnect or an
-        // error to end.
+        // A write the stack refuses is tried again a few times, 20 ms apart; one still not started
+        // ends here. Otherwise the wait below relies on a callback, a disconnect or an error to end.
         boolean result = gatt.writeCharacteristic(characteristic);
+        for (int attempt = 1; !result && attempt < 5; attempt++) {
+            owner.waitFor(20);
+            result = gatt.writeCharacteristic(characteristic);
+        }
         Logger.i("OADImpl", "block char, written:%s.", "<" +ByteArrayFormatter.formatBytes(value, true) + "> on " + characteristic.getUuid().toString() + ":" + result);
+        if (!result) {
+            if (!disconnect)
+                throw new OadException("Unable to write Op Code " + value[0] + ": write not started");
+            return;
+        }
         // We have to wait until device receives a response
         try { // Let's start waiting
             synchronized (lock) {
@@ -338,7 +359,10 @@ public abstract class AbstractOadImpl implements OadProcess {
             }
             // Waiters wake 200 ms after this callback, so the next operation starts no sooner than
             // 200 ms after the descriptor write completes.
-            handler.postDelayed(AbstractOadImpl.this :: wakeWaiters, 200);
+            handler.postDelayed(() -> {
+                descriptorWritten = true;
+                wakeWaiters();
+            }, 200);
         }
 
         @Override
