@@ -170,10 +170,12 @@ public class DeviceInfoModel {
     }
 
     /**
-     * Never returns 0, so equal versions are not treated as equal.
+     * Returns 0 when neither version is newer than the other.
      */
     private static int compareVersion(HistoryFwBean a, HistoryFwBean b) {
-        return FirmwareUtils.isVersionNewer(a.getVersion(), b.getVersion(), false) ? -1 : 1;
+        if (FirmwareUtils.isVersionNewer(a.getVersion(), b.getVersion(), false))
+            return -1;
+        return FirmwareUtils.isVersionNewer(b.getVersion(), a.getVersion(), false) ? 1 : 0;
     }
 
     public boolean openDevTest(Context context) {
