@@ -106,7 +106,10 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
         if (NetworkUtils.isNetworkAvailable(context)) {
             // Request for white list and all app lists and merge
             Disposable appListWithGameWhiteList = buildAppListStream(
-                    getModel().loadGameWhiteList().flatMap(gameWhiteListHjNetData -> {
+                    getModel().loadGameWhiteList()
+                            .doOnError(throwable -> GlobalExceptionHelper.getInstance().reportError(throwable))
+                            .onErrorResumeNext(Observable.empty())
+                            .flatMap(gameWhiteListHjNetData -> {
                         Logger.info(TAG, "GameWhiteList:%s", gameWhiteListHjNetData);
                         return getModel().loadAppList(context).map(appInfos -> {
                             for (AppInfo info : appInfos) {
@@ -356,7 +359,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                                 return Observable.fromIterable(hjNetData.getData());
                             } else {
                                 Logger.error(TAG, "app and fw flatMap, error:%s", hjNetData.getMessage());
-                                return null;
+                                return Observable.empty();
                             }
                         })
                         .subscribeOn(Schedulers.io())
@@ -427,7 +430,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                 return Observable.fromIterable(hjNetData.getData());
             } else {
                 Logger.error(TAG, "fw flatMap error:%s", hjNetData.getMessage());
-                return null;
+                return Observable.empty();
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -490,7 +493,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                         HjFwDownloadService.startHistoryListDownload(getView().getHostActivity(), hjNetData.getData(), false);
                         return Observable.fromIterable(hjNetData.getData());
                     } else {
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -519,7 +522,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                         HjFwDownloadService.startHistoryListDownload(getView().getHostActivity(), hjNetData.getData(), true);
                         return Observable.fromIterable(hjNetData.getData());
                     } else {
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -543,7 +546,8 @@ public class MainPresenter extends BasePresenter<MainContract.MainView, MainCont
                     getModel().getDataRepository().updateApps(returnList);
                     return true;
                 })
-                .subscribe();
+                .subscribe(result -> {
+                }, GlobalExceptionHelper.getInstance());
         addDisposable(disposable);
     }
 
