@@ -116,16 +116,21 @@ public class TutorialPresenter extends BasePresenter<FloatWindowContract.FloatWi
         return false;
     }
 
+    private Disposable busEventDisposable;
+
     @Override
     public void onPause() {
         super.onPause();
+        if (busEventDisposable != null) {
+            busEventDisposable.dispose();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume adds another subscription. Only type 3 events refresh the float state.
-        Disposable busEventDisposable = RxBus.getDefault().toObservable(BusEvent.class)
+        // Subscribed on resume and released on pause. Only type 3 events refresh the float state.
+        busEventDisposable = RxBus.getDefault().toObservable(BusEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBusEvent, GlobalExceptionHelper.getInstance());
         addDisposable(busEventDisposable);
