@@ -81,6 +81,11 @@ public class UserSignInPresenter
 
         FragmentManager manager = getView().getActivity().getSupportFragmentManager();
         Fragment target = manager.findFragmentByTag(fragment);
+        if (target instanceof SmsVCodeFillFragment && target != mCurrentFragment) {
+            // 重新进入验证码填入界面时，按当前地区/手机号重建该界面
+            manager.beginTransaction().remove(target).commit();
+            target = null;
+        }
         FragmentTransaction ft = manager.beginTransaction();
 
         if (target != null && mCurrentFragment != null) {
@@ -230,6 +235,7 @@ public class UserSignInPresenter
     private void onPasswordSetError(Throwable e) {
         Logger.info("UserLogin", "password set failed.", e);
         getView().showProgress(false);
+        ToastUtils.show(getView().getActivity(), "password set error:" + e.getMessage(), Toast.LENGTH_SHORT);
     }
 
     private void requestPasswordReset(final String password) {
@@ -267,6 +273,7 @@ public class UserSignInPresenter
     private void onPasswordResetError(Throwable e) {
         Logger.error("UserLogin", "password reset failed.", e);
         getView().showProgress(false);
+        ToastUtils.show(getView().getActivity(), "password reset error:" + e.getMessage(), Toast.LENGTH_SHORT);
     }
 
     public void onThirdPartySignIn(RegisterUserBean bean, String platformID) {
@@ -545,8 +552,6 @@ public class UserSignInPresenter
 
             data.moveToNext();
         }
-
-        data.close();
 
         setPhoneOptions(phones);
     }
