@@ -335,6 +335,8 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
         mHandler.removeCallbacksAndMessages(null);
 
         if (isDestroyed()) {
+            BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
+            isScanning = false;
             return;
         }
         Glide.with(this).load(R.drawable.blue_search).into(fab);
@@ -678,6 +680,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
     @Override
     protected void onDestroy() {
         logi("onDestroy");
+        if (isScanning) stopScan();
         mBleBroadcastReceiver.unregister(this);
         super.onDestroy();
     }
