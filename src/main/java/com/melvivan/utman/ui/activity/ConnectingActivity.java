@@ -353,6 +353,7 @@ public class ConnectingActivity extends HjBaseActivity
         // Each resume starts from the waiting state and re-reads the device from the intent.
         // Timeouts cleared in onPause are re-armed by the action branch below.
         mIsInitial = false;
+        mIsConnecting = false;
         mStatusTextView.setText("");
 
         // With no action set, no timeout is armed and the screen stays idle.
