@@ -54,6 +54,8 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
     private static final String TAG_FW_UPDATE = "com.melvivan.fw_select_write";
     private static final String EXTRA_TITLE = "com.melvivan.dev_fw_select_title";
     private static final String EXTRA_FW_LIST = "com.melvivan.dev_fw_list";
+    private static final String STATE_SELECTED_FW = "com.melvivan.fw_select_selected_fw";
+    private static final String STATE_SELECTED_INDEX = "com.melvivan.fw_select_selected_index";
     /**
      * Request code given to the selection dialog; onConfirm and onChecked act only on this code.
      */
@@ -68,6 +70,10 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
      * opened, and it is set before that dialog is shown, because onConfirm reads it.
      */
     private int mSelectedFwIndex = -1;
+    /**
+     * The firmware of the last tapped row, kept so that a later list swap does not change it.
+     */
+    private HistoryFwBean mSelectedFw;
     /**
      * Mirrors the dialog's check box. When true, the write goes through FirmwareUpdateDialog
      * instead of OadActivity.
@@ -101,6 +107,10 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         mMenuItems = getIntent().getParcelableArrayListExtra(EXTRA_FW_LIST);
         mChip559Type = getIntent().getIntExtra("com.melvivan.utman.oad.IS_CHIP559", 0);
+        if (savedInstanceState != null) {
+            mSelectedFw = savedInstanceState.getParcelable(STATE_SELECTED_FW);
+            mSelectedFwIndex = savedInstanceState.getInt(STATE_SELECTED_INDEX, -1);
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.common_tool_bar);
         toolbar.setTitle(TextUtils.isEmpty(title) ? getString(R.string.action_fw_select) : title);
@@ -127,6 +137,13 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
         super.onDestroy();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_SELECTED_FW, mSelectedFw);
+        outState.putInt(STATE_SELECTED_INDEX, mSelectedFwIndex);
+    }
+
     /**
      * Runs on an EventBus background thread. The list is loaded here, and only initData, which
      * touches views, is posted to the UI thread. Without a selected device the current list is
@@ -143,11 +160,14 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
             }
 
             // The last argument is true for any nonzero chip type.
-            mMenuItems = FirmwareUtils.loadHistoryFirmware(this,
+            ArrayList<HistoryFwBean> list = FirmwareUtils.loadHistoryFirmware(this,
                     FirmwareUtils.getDeviceCode(hjDevice), false,
                     mChip559Type != 0);
 
-            runOnUiThread(this::initData);
+            runOnUiThread(() -> {
+                mMenuItems = list;
+                initData();
+            });
         }
     }
 
@@ -180,6 +200,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
                     // new one can use the same tag.
                     clearFragmentByTag(TAG_FW_SELECT);
                     mSelectedFwIndex = index;
+                    mSelectedFw = mMenuItems.get(index);
 
                     SimpleDialogFragment fragment = SimpleDialogFragment.newInstance(REQ_FW_SELECT,
                             getString(R.string.device_fw_ver_change_dialog_title, mItemList.get(index).getText()),
@@ -214,7 +235,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
                     return;
                 }
 
-                String fwVer = mMenuItems.get(mSelectedFwIndex).getVersion();
+                String fwVer = mSelectedFw.getVersion();
                 Logger.log(TAG, "onConfirm, fw change:%s(%d); way changed:%b.",
                         fwVer, mSelectedFwIndex, mFwUpdateWayChanged);
 
@@ -223,7 +244,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
                 if (mFwUpdateWayChanged || DeviceBrandUtils.isSpecialDevice()) {
                     showFwUpdateDialog(fwVer);
                 } else {
-                    OadActivity.startWithBean(this, mMenuItems.get(mSelectedFwIndex), mChip559Type);
+                    OadActivity.startWithBean(this, mSelectedFw, mChip559Type);
                 }
 
                 // Records are kept only for chip type 0, one row per pair of current device
