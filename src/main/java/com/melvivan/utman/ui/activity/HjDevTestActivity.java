@@ -70,7 +70,9 @@ public class HjDevTestActivity extends AppCompatActivity
         toolbar.setNavigationOnClickListener(view -> finish());
 
         initViews();
-        initData();
+        if (savedInstanceState == null) {
+            initData();
+        }
     }
 
     private void initViews() {
