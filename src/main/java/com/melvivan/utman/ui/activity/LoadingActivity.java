@@ -122,7 +122,7 @@ public class LoadingActivity extends HjMvpActivity<LoadingPresenter> implements 
                 finish();
             }
         });
-        dialog.show(getSupportFragmentManager(), "on_write_error");
+        getSupportFragmentManager().beginTransaction().add(dialog, "on_write_error").commitAllowingStateLoss();
     }
 
     @Override
