@@ -81,6 +81,11 @@ public class UserInfoActivity extends AppCompatActivity {
                               PreferenceHelper.getInstance(UserInfoActivity.this).remove(UserInfoActivity.SPKEY_EXPIRE_TIME);
                               PreferenceHelper.getInstance(UserInfoActivity.this).remove(UserInfoActivity.SPKEY_USER_ID);
                               PreferenceHelper.getInstance(UserInfoActivity.this).remove(UserInfoActivity.SPKEY_REFRESH_TOKEN);
+                              PreferenceHelper.getInstance(UserInfoActivity.this).remove(UserInfoActivity.SPKEY_TOKEN);
+                              PreferenceHelper.getInstance(UserInfoActivity.this).remove(UserInfoActivity.SPKEY_USER_NAME);
+                              PreferenceHelper.getInstance(UserInfoActivity.this).remove(UserInfoActivity.SPKEY_USER_AVATAR);
+                              PreferenceHelper.getInstance(UserInfoActivity.this).remove(UserInfoActivity.SPKEY_USER_GENDER);
+                              PreferenceHelper.getInstance(UserInfoActivity.this).remove(UserInfoActivity.SPKEY_REG_TYPE);
                           })
                           .done(result -> UserInfoActivity.this.finish())
                           .fail(error -> Logger.log(TAG, "clear user data error", error));
