@@ -96,6 +96,7 @@ public class WaitingActivity extends HjBaseActivity implements EmptyContract.Emp
 
     @Override
     protected void onDestroy() {
+        if(mHand != null) mHand.removeCallbacksAndMessages(null);
         if(!mNotSupported && mHJDeviceManager != null)
             mHJDeviceManager.disconnect(this);
         super.onDestroy();
