@@ -52,7 +52,7 @@ public class AgentWeb {
         webView.getSettings().setJavaScriptEnabled(true);
         boolean blockOtherSchemes = builder.interceptUnknownUrl
                 || builder.openOtherPageWays == DefaultWebClient.OpenOtherPageWays.DISALLOW;
-        webView.setWebViewClient(new DefaultWebClient(blockOtherSchemes, this::showError));
+        webView.setWebViewClient(new DefaultWebClient(blockOtherSchemes, this::showError, builder.webViewClient));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -137,6 +137,7 @@ public class AgentWeb {
         private int errorClickId = -1;
         private boolean interceptUnknownUrl;
         private DefaultWebClient.OpenOtherPageWays openOtherPageWays;
+        private WebViewClient webViewClient;
 
         AgentBuilder(Activity activity) {
             this.activity = activity;
@@ -153,6 +154,14 @@ public class AgentWeb {
          */
         public AgentBuilder useDefaultIndicator(int color, int heightDp) {
             this.indicatorHeightDp = heightDp;
+            return this;
+        }
+
+        /**
+         * The client gets page starts and finishes from the client AgentWeb keeps on the WebView.
+         */
+        public AgentBuilder setWebViewClient(WebViewClient webViewClient) {
+            this.webViewClient = webViewClient;
             return this;
         }
 

@@ -3,6 +3,7 @@
 // page.
 package com.just.agentweb;
 
+import android.graphics.Bitmap;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -16,10 +17,26 @@ public class DefaultWebClient extends WebViewClient {
 
     private final boolean blockOtherSchemes;
     private final Runnable onMainFrameError;
+    private final WebViewClient pageClient;
 
-    DefaultWebClient(boolean blockOtherSchemes, Runnable onMainFrameError) {
+    DefaultWebClient(boolean blockOtherSchemes, Runnable onMainFrameError, WebViewClient pageClient) {
         this.blockOtherSchemes = blockOtherSchemes;
         this.onMainFrameError = onMainFrameError;
+        this.pageClient = pageClient;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        if (pageClient != null) {
+            pageClient.onPageStarted(view, url, favicon);
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        if (pageClient != null) {
+            pageClient.onPageFinished(view, url);
+        }
     }
 
     @Override

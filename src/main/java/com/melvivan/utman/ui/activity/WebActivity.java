@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import com.just.agentweb.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,6 +74,21 @@ public class WebActivity extends HjBaseActivity implements View.OnClickListener{
         agentWeb = AgentWeb.with(this)//传入Activity or Fragment
                 .setAgentWebParent(layout_progress, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams ,第一个参数和第二个参数应该对应。
                 .useDefaultIndicator(-1, 3)//设置 进度条颜色 与 高度 ，-1 为默认颜色 ，高度为 3 ，单位为 dp。
+                // The back and forward icons are refreshed at both the start and the finish of every page
+                // load, so they follow the WebView history.
+                .setWebViewClient(new WebViewClient(){
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        super.onPageFinished(view, url);
+                        updateGuideImg(view);
+                    }
+
+                    @Override
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        super.onPageStarted(view, url, favicon);
+                        updateGuideImg(view);
+                    }
+                })
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)//严格模式
                 .setMainFrameErrorView(R.layout.agentweb_error_page, -1)//参数1是错误显示的布局，参数2点击刷新控件ID -1表示点击整个布局都刷新
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)//不允许打开其他应用
@@ -81,21 +96,6 @@ public class WebActivity extends HjBaseActivity implements View.OnClickListener{
                 .createAgentWeb()//创建AgentWeb。
                 .ready()//设置 WebSettings。
                 .go(mUrl);
-        // The back and forward icons are refreshed at both the start and the finish of every page
-        // load, so they follow the WebView history.
-        agentWeb.getWebCreator().getWebView().setWebViewClient(new WebViewClient(){
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                updateGuideImg(view);
-            }
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-                updateGuideImg(view);
-            }
-        });
 
     }
 
