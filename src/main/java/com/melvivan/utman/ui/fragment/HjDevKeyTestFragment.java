@@ -165,10 +165,9 @@ public class HjDevKeyTestFragment extends Fragment implements View.OnClickListen
             items.clear();
             // Converts the list position back to a map index. With 3 keys, pos 0 becomes map index
             // 2.
-            rebuildItems(pressedKeys.size() - 1 - pos, action);
-            // The kind values are 1 for in place, 2 for moved to top and 3 for new at top. An
-            // action of 0 (ACTION_DOWN) takes the in-place path whatever the kind.
-            if (action == 0 || kind == 1) {
+            rebuildItems(pressedKeys.size() - 1 - (kind == 2 ? 0 : pos), action);
+            // The kind values are 1 for in place, 2 for moved to top and 3 for new at top.
+            if (kind == 1) {
                 notifyItemChanged(pos);
             } else if (kind == 2) {
                 notifyItemRemoved(pos);
