@@ -35,6 +35,7 @@ public class MainAddGameDialog extends HjMvpDialogFragment implements AppListCon
     RecyclerView mRcvGameContent;
     private AddGameListener listener;
     private MainAddGameDialogAdapter adapter;
+    private boolean cancelNotified;
 
     public static MainAddGameDialog newInstance() {
         return new MainAddGameDialog();
@@ -118,19 +119,21 @@ public class MainAddGameDialog extends HjMvpDialogFragment implements AppListCon
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // A cancel is normally followed by a dismiss, so one close can reach onDialogClosed from
-        // both callbacks.
+        // A cancel is normally followed by a dismiss, so the dismiss skips onDialogClosed after
+        // a cancel.
         if (listener!=null){
             listener.onDialogClosed(this);
         }
+        cancelNotified = true;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (listener!=null){
+        if (!cancelNotified && listener!=null){
             listener.onDialogClosed(this);
         }
+        cancelNotified = false;
     }
 
     /**
