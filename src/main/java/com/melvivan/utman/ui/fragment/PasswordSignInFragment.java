@@ -140,6 +140,7 @@ public class PasswordSignInFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
     }
 
