@@ -145,6 +145,7 @@ public class SmsVCodeFillFragment  extends Fragment {
 
     @Override
     public void onDestroyView() {
+        countDownTimer.cancel();
         super.onDestroyView();
     }
 
