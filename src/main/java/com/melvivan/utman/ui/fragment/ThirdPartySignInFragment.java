@@ -169,10 +169,9 @@ public class ThirdPartySignInFragment extends Fragment {
 
             disposables.add(NetManager.getInstance().getApiService()
                     .socialLogin(loginType, unionId, userName, db.getUserIcon(), userGender, 0)
-                    .map(data -> parseRegisterResponse(data))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(bean -> onRegisterResult(platform, bean),
+                    .subscribe(data -> onRegisterResult(platform, parseRegisterResponse(data)),
                             throwable -> logSignInError(throwable)));
         }
     }
@@ -202,6 +201,7 @@ public class ThirdPartySignInFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
     }
 }
