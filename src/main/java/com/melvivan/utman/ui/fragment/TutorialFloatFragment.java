@@ -64,6 +64,15 @@ public class TutorialFloatFragment extends HjMvpFragment<TutorialPresenter> impl
     @Override
     public void onResume() {
         super.onResume();
+        if (floatView != null && floatView.getParent() != null) {
+            try {
+                DragViewManager.getInstance().getWindowManager().removeViewImmediate(floatView);
+            } catch (Exception e) {
+                // 忽略移除失败
+            }
+            // Back without the overlay's button: go on as shouldShowFloat does for a resumed page.
+            showFloat(true);
+        }
     }
 
 
