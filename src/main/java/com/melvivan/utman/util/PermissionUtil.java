@@ -49,6 +49,10 @@ public class PermissionUtil {
      * other refusals as a failure.
      */
     public void handleResult(Activity activity, String[] permissions, int[] grantResults, PermissionCallback callback) {
+        if (permissions.length == 0 || grantResults.length == 0) {
+            callback.onPermissionFail();
+            return;
+        }
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
