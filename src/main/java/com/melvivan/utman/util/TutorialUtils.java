@@ -325,6 +325,7 @@ public class TutorialUtils {
                     jumpFailView.setVisibility(View.GONE);
                 } else {
                     jumpFailView.setText(secondaryText);
+                    jumpFailView.setVisibility(View.VISIBLE);
                 }
             }
 
