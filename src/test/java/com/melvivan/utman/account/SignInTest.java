@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -186,6 +187,19 @@ public class SignInTest {
         Waits.until("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("verify failed"));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingDuringTheCountdownDoesNotCrash() {
+        LoginActivity login = openLogin();
+        Fragment smsPage = login.getSupportFragmentManager().findFragmentByTag("SMS_sign_in");
+        ((TextView) smsPage.getView().findViewById(R.id.phone_num_edit)).setText(PHONE);
+        smsPage.getView().findViewById(R.id.get_sms_code_button).performClick();
+        Waits.until("the code page", () -> login.getSupportFragmentManager().findFragmentByTag("SMS_code_fill") != null);
+
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(login.isDestroyed());
     }
 
     @Test

@@ -23,18 +23,23 @@ import com.melvivan.utman.beans.MainMultiDataWrapper;
 import com.melvivan.utman.db.HjDbManager;
 import com.melvivan.utman.db.entity.AppInfo;
 
+import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,6 +59,8 @@ public class MainScreenTest {
     private Application app;
     private UtmanServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -129,6 +136,32 @@ public class MainScreenTest {
 
         assertEquals(listOf(), await(() -> games(main), games -> !games.contains(GAME)));
         assertFalse(notDeletedInDb().contains(GAME));
+    }
+
+    @Test
+    public void failedWhiteListKeepsTheShownGames() throws Exception {
+        AppInfo kept = new AppInfo();
+        kept.setPkgName(GAME);
+        kept.setAppLabel("Honor of Kings");
+        kept.setDelete(false);
+        HjDbManager.get().db().appInfoDao().addApp(kept);
+        // a server whose data has no white list, so its white-list call fails
+        File data = temp.newFolder("data");
+        for (File file : new File(UtmanServer.defaultHome(), "data").listFiles()) {
+            if (!file.getName().equals("game-white-list.json")) {
+                Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+            }
+        }
+        server.stop();
+        server = UtmanServer.start(0, temp.getRoot(), temp.newFolder("store"));
+
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        await(() -> games(main), list -> list.contains(GAME));
+        // the white-list stream runs after the local one on the same io thread
+        Observable.just(0).subscribeOn(Schedulers.io()).blockingFirst();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(listOf(GAME), games(main));
     }
 
     private void install(String pkg, String label) {

@@ -414,6 +414,28 @@ public class KeyMapEditorTest {
     }
 
     @Test
+    public void placingARepeatTapKeyAgainReplacesBothOfItsTaps() throws Exception {
+        DragViewItem key = placeKey(300, 300);
+        int[] k = centre(key);
+        touch(key, MotionEvent.ACTION_DOWN, k[0], k[1]);
+        touch(key, MotionEvent.ACTION_UP, k[0], k[1]);
+        settle();
+        // in its panel the key becomes a repeat-tap key, whose second tap is further right
+        KeyBean bean = (KeyBean) key.getData();
+        bean.setType(KeyBean.TYPE_DOUBLE_AUTO_CLICK);
+        bean.setEndX(500);
+        bean.setEndY(300);
+        container.findViewById(R.id.drag_config_back).performClick();
+        settle();
+        assertNotNull(items().get("25110"));
+        assertNotNull(items().get("26110"));
+
+        assertNotNull(placeKey(200, 200));
+        assertNull(items().get("25110"));
+        assertNull(items().get("26110"));
+    }
+
+    @Test
     public void keyPanelOpensForTheClickedKey() throws Exception {
         DragViewItem key = placeKey(300, 300);
         int[] k = centre(key);

@@ -3,6 +3,7 @@ package com.melvivan.utman.drag;
 import com.melvivan.utman.Waits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,14 @@ import android.view.View;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.c.KeyMapsPresets;
 import com.melvivan.utman.drag.rules.ActionHistory;
+import com.melvivan.utman.drag.views.DragViewWheel;
+import com.melvivan.utman.drag.views.base.DragViewItem;
 import com.melvivan.utman.drag.views.container.DragViewLoadContainer;
 import com.melvivan.utman.drag.views.container.DragViewSaveContainer;
 import com.melvivan.utman.drag.widget.macro.MacroView;
 import com.melvivan.utman.touchservice.entity.CustomActionBean;
 import com.melvivan.utman.touchservice.entity.KeyBean;
+import com.melvivan.utman.touchservice.entity.MouseWheelBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 import com.melvivan.utman.util.TouchParamsUtils;
@@ -36,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Key maps kept per game by KeysMapManager: saved, loaded back, reset to the shipped preset, picked
@@ -186,6 +192,22 @@ public class KeyMapsSaveLoadTest {
         assertEquals(MotionEvent.ACTION_DOWN, actions.getActions().get(0).action);
         assertEquals(180, actions.getActions().get(2).x);
         assertEquals(1, actions.getActions().get(2).endflag);
+    }
+
+    @Test
+    public void wheelItemIsKeptWithTheMap() {
+        KeysMapManager manager = load();
+        DragViewWheel wheelUp = new DragViewWheel(context);
+        wheelUp.onBoundsChanged(10007, GAMEPAD, 900, 400);
+        Map<String, DragViewItem> views = new HashMap<>();
+        views.put("10007", wheelUp);
+        assertTrue(manager.saveParams(manager.buildParamsFromViews(views, 0), "Wheel", null, GAMEPAD));
+        Waits.until("the save", () -> "Wheel".equals(TouchParamsUtils.loadLastUsed(GAME)));
+
+        MouseWheelBean back = load().getParamsBean().getWheel();
+        assertNotNull(back);
+        assertEquals(900, back.getUpx());
+        assertEquals(400, back.getUpy());
     }
 
     private KeysMapManager load() {

@@ -2,6 +2,7 @@ package com.melvivan.utman.firmware;
 
 import static com.melvivan.utman.firmware.FirmwareTestRig.runUntil;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -60,5 +61,25 @@ public class FirmwareUpdateDialogTest {
         assertTrue(runUntil(() -> dialog.getDialog() != null && done.equals(
                 ((TextView) dialog.getDialog().findViewById(R.id.fp_dialog_alert)).getText().toString()), 30_000));
         assertArrayEquals(image, standIn.getOad().getImage());
+    }
+
+    @Test
+    public void missingImageFileLeavesTheFailureShown() throws Exception {
+        FirmwareTestRig.connectController();
+        host = Robolectric.buildActivity(DeviceInfoActivity.class).setup();
+        File bin = new File(OadActivity.buildBinPath(host.get(),
+                HjDeviceManager.getInstance().getSelectedHJDevice(), "9.9.8", false));
+        bin.delete();
+
+        FirmwareUpdateDialog dialog = FirmwareUpdateDialog.newInstance("9.9.8", false);
+        dialog.show(host.get().getSupportFragmentManager(), "fw_update");
+        String failed = host.get().getString(R.string.fw_bin_file_download_failed);
+        assertTrue(runUntil(() -> dialog.getDialog() != null && failed.equals(title(dialog)), 30_000));
+        FirmwareTestRig.idle(3000);
+        assertEquals(failed, title(dialog));
+    }
+
+    private static String title(FirmwareUpdateDialog dialog) {
+        return ((TextView) dialog.getDialog().findViewById(R.id.fp_dialog_title)).getText().toString();
     }
 }

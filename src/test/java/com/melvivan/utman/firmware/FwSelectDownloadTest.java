@@ -73,36 +73,7 @@ public class FwSelectDownloadTest {
 
     @Test
     public void pickedVersionIsDownloadedAndStored() throws Exception {
-        // as the main screen does: the device's history, tagged with its code, to the download service
-        ArrayList<HistoryFwBean> history = NetManager.getInstance().getApiService()
-                .getUpgradeHistory(0x10, 1).blockingFirst().getData();
-        for (HistoryFwBean bean : history) {
-            bean.setDevIc(0x10);
-        }
-        HjFwDownloadService.startHistoryListDownload(app, history, false);
-        runService(nextStartedService(HjFwDownloadService.class,
-                intent -> intent.hasExtra("com.melvivan.fw_history_bean_array")
-                        && !intent.getBooleanExtra("com.melvivan.fw_is_compat", false)));
-        File versions = new File(ServerConfig.FIRMWARE_DIR + "/0x10/version");
-        assertTrue(runUntil(versions::isFile, 10_000));
-        assertNotNull(HjDbManager.get().db().accessFwInfo().getMd5Checksum(0x10, 0, "1.0.9"));
-
-        // device info, firmware menu, "change firmware version"
-        info = Robolectric.buildActivity(DeviceInfoActivity.class).setup();
-        idle(1000);
-        info.get().findViewById(R.id.dev_fw_version).performClick();
-        RecyclerView menu = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView();
-        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        menu.layout(0, 0, 480, menu.getMeasuredHeight());
-        String change = app.getString(R.string.dev_fw_ver_change);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (change.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        list = Robolectric.buildActivity(FwSelectActivity.class, shadowOf(info.get()).getNextStartedActivity()).setup();
-        idle(500);
+        ArrayList<HistoryFwBean> history = openVersionList();
         RecyclerView rows = list.get().findViewById(R.id.fw_list_container);
         assertEquals(history.size(), rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();   // 1.0.9
@@ -125,6 +96,61 @@ public class FwSelectDownloadTest {
         File served = new File(UtmanServer.defaultHome(), "files/firmware/0x10/dataImgB_1.0.9.bin");
         assertTrue(runUntil(() -> bin.length() == served.length(), 10_000));
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(bin.toPath()));
+    }
+
+    @Test
+    public void pickSurvivesRecreateWithTheDialogOpen() throws Exception {
+        openVersionList();
+        RecyclerView rows = list.get().findViewById(R.id.fw_list_container);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();   // 1.0.9
+        idle(500);
+
+        list.recreate();
+        idle(500);
+        DialogFragment confirm = (DialogFragment) list.get().getSupportFragmentManager()
+                .findFragmentByTag("com.melvivan_fw_select");
+        confirm.getDialog().findViewById(android.R.id.button1).performClick();
+        idle(500);
+
+        Intent next = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(OadActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1.0.9", ((HistoryFwBean) next.getParcelableExtra("com.melvivan.fw_bean")).getVersion());
+    }
+
+    /** Keeps the device's history as the main screen does, then opens "change firmware version". */
+    private ArrayList<HistoryFwBean> openVersionList() throws Exception {
+        // as the main screen does: the device's history, tagged with its code, to the download service
+        ArrayList<HistoryFwBean> history = NetManager.getInstance().getApiService()
+                .getUpgradeHistory(0x10, 1).blockingFirst().getData();
+        for (HistoryFwBean bean : history) {
+            bean.setDevIc(0x10);
+        }
+        HjFwDownloadService.startHistoryListDownload(app, history, false);
+        runService(nextStartedService(HjFwDownloadService.class,
+                intent -> intent.hasExtra("com.melvivan.fw_history_bean_array")
+                        && !intent.getBooleanExtra("com.melvivan.fw_is_compat", false)));
+        File versions = new File(ServerConfig.FIRMWARE_DIR + "/0x10/version");
+        // the version file may be left from an earlier test, so the FwInfo rows are waited for too
+        assertTrue(runUntil(() -> versions.isFile()
+                && HjDbManager.get().db().accessFwInfo().getMd5Checksum(0x10, 0, "1.0.9") != null, 10_000));
+
+        // device info, firmware menu, "change firmware version"
+        info = Robolectric.buildActivity(DeviceInfoActivity.class).setup();
+        idle(1000);
+        info.get().findViewById(R.id.dev_fw_version).performClick();
+        RecyclerView menu = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 480, menu.getMeasuredHeight());
+        String change = app.getString(R.string.dev_fw_ver_change);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (change.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        list = Robolectric.buildActivity(FwSelectActivity.class, shadowOf(info.get()).getNextStartedActivity()).setup();
+        idle(500);
+        return history;
     }
 
     private static void runService(Intent intent) {

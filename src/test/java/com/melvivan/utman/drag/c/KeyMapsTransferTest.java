@@ -3,6 +3,7 @@ package com.melvivan.utman.drag.c;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.melvivan.utman.Waits;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -140,6 +143,18 @@ public class KeyMapsTransferTest {
         expected.setParams(new Gson().fromJson(TouchParamsUtils.findParams(app, GAME,
                 HjDeviceManager.getInstance().getSelectedHJDevice().getDeviceType(), null).params, ParamsBean.class));
         assertArrayEquals(expected.toBytes(), standIn.getTouchMap(2));
+    }
+
+    @Test
+    public void writeErrorAfterLeavingTheScreenStillShowsItsDialog() {
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class, new Intent()
+                .putExtra("loading_game_name", "Honor of Kings")
+                .putExtra("loading_game_pkg_name", GAME)).setup();
+        loading.pause().saveInstanceState(new Bundle()).stop();
+
+        loading.get().onGameDataWriteFailure(1);
+        loading.get().getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(loading.get().getSupportFragmentManager().findFragmentByTag("on_write_error"));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -134,16 +135,31 @@ public class ConnectScreensTest {
         assertEquals(ConnectQuestionActivity.INIT_FAILED, next.getAction());
     }
 
+    @Test
+    public void connectionThatNeverAnswersStillTimesOutAfterLeavingAndReturning() {
+        standIn.setAnswering(false);
+        ActivityController<ConnectingActivity> page = startConnecting();
+        idle(2000);
+        page.pause().stop().restart().start().resume();
+        idle(16000);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ConnectQuestionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ConnectQuestionActivity.INIT_FAILED, next.getAction());
+    }
+
     /** Opens the connecting page for the stand-in, then hands the device it sends to the service. */
-    private void startConnecting() {
-        Robolectric.buildActivity(ConnectingActivity.class, new Intent(app, ConnectingActivity.class)
-                .setAction(ConnectingActivity.ACTION_CONNECT_DEVICE)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)).setup();
+    private ActivityController<ConnectingActivity> startConnecting() {
+        ActivityController<ConnectingActivity> page = Robolectric.buildActivity(ConnectingActivity.class,
+                new Intent(app, ConnectingActivity.class)
+                        .setAction(ConnectingActivity.ACTION_CONNECT_DEVICE)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)).setup();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.hasExtra("EXTRA_DEVICE"))
                 service.onStartCommand(started, 0, 1);
         }
+        return page;
     }
 
     private static void idle(long millis) {
