@@ -21,7 +21,7 @@ import com.melvivan.base.utils.ScreenUtils2;
 import com.melvivan.utman.DeviceStateCallback;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.adapter.InputEventDispatcher;
-import com.melvivan.utman.drag.b.MessageBus;
+import com.melvivan.utman.drag.bus.MessageBus;
 import com.melvivan.utman.drag.c.ConfigLoader;
 import com.melvivan.utman.drag.rules.FloatBall;
 import com.melvivan.utman.util.KeyMapWindowHelper;

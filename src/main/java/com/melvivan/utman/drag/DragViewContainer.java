@@ -37,7 +37,7 @@ import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.drag.adapter.DragItemManager;
 import com.melvivan.utman.drag.adapter.InputEventDispatcher;
 import com.melvivan.utman.drag.adapter.SettingViewManager;
-import com.melvivan.utman.drag.b.MessageBus;
+import com.melvivan.utman.drag.bus.MessageBus;
 import com.melvivan.utman.drag.custom.DragGuideView;
 import com.melvivan.utman.drag.rules.ActionHistory;
 import com.melvivan.utman.drag.rules.DeviceNames;

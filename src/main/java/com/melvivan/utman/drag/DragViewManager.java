@@ -16,7 +16,7 @@ import com.melvivan.base.utils.Logger;
 import com.melvivan.base.utils.WindowTypeUtils;
 import com.melvivan.utman.DeviceStateCallback;
 import com.melvivan.utman.app.MpjReqActivity;
-import com.melvivan.utman.drag.b.MessageBus;
+import com.melvivan.utman.drag.bus.MessageBus;
 import com.melvivan.utman.drag.c.ConfigLoader;
 import com.melvivan.utman.drag.rules.FloatBall;
 import com.melvivan.utman.hjdevice.HJDevice;

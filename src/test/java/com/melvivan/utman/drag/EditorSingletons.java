@@ -14,7 +14,7 @@ final class EditorSingletons {
     static void reset() throws Exception {
         clear("com.melvivan.utman.drag.rules.FloatBall", "instance");
         clear("com.melvivan.utman.drag.DragViewManager", "instance");
-        clear("com.melvivan.utman.drag.b.MessageBus", "instance");
+        clear("com.melvivan.utman.drag.bus.MessageBus", "instance");
         clear("com.melvivan.utman.drag.adapter.InputEventDispatcher", "instance");
         clear("com.melvivan.utman.drag.rules.IdleTimer", "instance");
         clear("com.melvivan.utman.drag.adapter.SettingViewManager", "instance");

@@ -7,7 +7,7 @@ import android.view.View;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.base.utils.Logger;
 import com.melvivan.utman.R;
-import com.melvivan.utman.drag.b.MessageBus;
+import com.melvivan.utman.drag.bus.MessageBus;
 import com.melvivan.utman.drag.repo.BubbleSeekBar;
 import com.melvivan.utman.drag.views.base.ConfigView;
 import com.melvivan.utman.touchservice.entity.MouseBean;

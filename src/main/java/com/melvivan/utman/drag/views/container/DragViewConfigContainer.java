@@ -24,7 +24,7 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.drag.DragViewCallback;
 import com.melvivan.utman.drag.adapter.ConfigRcvAdapter;
 import com.melvivan.utman.drag.adapter.InputEventDispatcher;
-import com.melvivan.utman.drag.b.MessageBus;
+import com.melvivan.utman.drag.bus.MessageBus;
 import com.melvivan.utman.drag.data.DragItemData;
 import com.melvivan.utman.drag.data.DragValueItem;
 import com.melvivan.utman.drag.rules.DragRules;

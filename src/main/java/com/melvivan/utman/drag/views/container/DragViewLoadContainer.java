@@ -16,7 +16,7 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.drag.DragViewManager;
 import com.melvivan.utman.drag.KeysMapManager;
 import com.melvivan.utman.drag.adapter.DragViewsLoadAdapter;
-import com.melvivan.utman.drag.b.MessageBus;
+import com.melvivan.utman.drag.bus.MessageBus;
 import com.melvivan.utman.drag.custom.CustomDialog;
 import com.melvivan.utman.drag.manager.WrapContentLinearLayoutManager;
 import com.melvivan.utman.drag.rules.ActionHistory;

@@ -22,7 +22,7 @@ import com.melvivan.utman.api.NetManager;
 import com.melvivan.utman.beans.NetResult;
 import com.melvivan.utman.drag.KeysMapManager;
 import com.melvivan.utman.drag.adapter.ConfigLoadSaveAdapter;
-import com.melvivan.utman.drag.b.MessageBus;
+import com.melvivan.utman.drag.bus.MessageBus;
 import com.melvivan.utman.drag.manager.WrapContentLinearLayoutManager;
 import com.melvivan.utman.drag.rules.FloatBall;
 import com.melvivan.utman.drag.views.base.DragView;

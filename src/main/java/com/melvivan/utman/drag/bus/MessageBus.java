@@ -1,4 +1,4 @@
-package com.melvivan.utman.drag.b;
+package com.melvivan.utman.drag.bus;
 
 import android.os.Bundle;
 import android.os.Handler;
