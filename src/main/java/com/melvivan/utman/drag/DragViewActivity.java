@@ -22,7 +22,7 @@ import com.melvivan.utman.DeviceStateCallback;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.adapter.InputEventDispatcher;
 import com.melvivan.utman.drag.bus.MessageBus;
-import com.melvivan.utman.drag.c.ConfigLoader;
+import com.melvivan.utman.drag.transfer.ConfigLoader;
 import com.melvivan.utman.drag.rules.FloatBall;
 import com.melvivan.utman.util.KeyMapWindowHelper;
 import com.melvivan.utman.hjdevice.HJDevice;

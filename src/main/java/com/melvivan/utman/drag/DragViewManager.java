@@ -17,7 +17,7 @@ import com.melvivan.base.utils.WindowTypeUtils;
 import com.melvivan.utman.DeviceStateCallback;
 import com.melvivan.utman.app.MpjReqActivity;
 import com.melvivan.utman.drag.bus.MessageBus;
-import com.melvivan.utman.drag.c.ConfigLoader;
+import com.melvivan.utman.drag.transfer.ConfigLoader;
 import com.melvivan.utman.drag.rules.FloatBall;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HjDeviceManager;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.melvivan.base.utils.Logger;
 import com.melvivan.utman.DeviceStateCallback;
 import com.melvivan.utman.beans.HistoryFwBean;
-import com.melvivan.utman.drag.c.ConfigTransfer;
+import com.melvivan.utman.drag.transfer.ConfigTransfer;
 import com.melvivan.utman.firmware.HjFwDownloadService;
 import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.hjdevice.HjDeviceManager;

@@ -22,7 +22,7 @@ import com.melvivan.utman.beans.NoticeList;
 import com.melvivan.utman.db.HjDbManager;
 import com.melvivan.utman.db.entity.AppInfo;
 import com.melvivan.utman.db.entity.FwVersionWeakRecord;
-import com.melvivan.utman.drag.c.ConfigTransfer;
+import com.melvivan.utman.drag.transfer.ConfigTransfer;
 import com.melvivan.utman.firmware.FirmwareUtils;
 import com.melvivan.utman.firmware.HjFwDownloadService;
 import com.melvivan.utman.helper.DeviceStateHelper;

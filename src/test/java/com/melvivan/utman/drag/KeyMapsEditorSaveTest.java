@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
-import com.melvivan.utman.drag.c.KeyMapsPresets;
+import com.melvivan.utman.drag.transfer.KeyMapsPresets;
 import com.melvivan.utman.drag.views.base.DragViewItem;
 import com.melvivan.utman.drag.widget.macro.MacroView;
 import com.melvivan.utman.hjdevice.HJDeviceService;

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melvivan.utman.R;
-import com.melvivan.utman.drag.c.KeyMapsPresets;
+import com.melvivan.utman.drag.transfer.KeyMapsPresets;
 import com.melvivan.utman.drag.rules.ActionHistory;
 import com.melvivan.utman.drag.views.DragViewWheel;
 import com.melvivan.utman.drag.views.base.DragViewItem;

@@ -12,7 +12,7 @@ import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.server.UtmanServer;
 import com.melvivan.utman.R;
 import com.melvivan.utman.api.NetManager;
-import com.melvivan.utman.drag.c.KeyMapsPresets;
+import com.melvivan.utman.drag.transfer.KeyMapsPresets;
 import com.melvivan.utman.manager.KeyMapUpdater;
 import com.melvivan.utman.drag.rules.FloatBall;
 import com.melvivan.utman.drag.views.container.DragViewSaveContainer;

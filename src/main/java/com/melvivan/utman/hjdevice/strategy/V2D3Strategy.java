@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattService;
 
 import com.melvivan.base.utils.Logger;
 import com.melvivan.utman.app.HjApp;
-import com.melvivan.utman.drag.c.ConfigData;
+import com.melvivan.utman.drag.transfer.ConfigData;
 import com.melvivan.utman.exception.TouchConfigException;
 import com.melvivan.utman.exception.TouchException;
 import com.melvivan.utman.exception.TouchParseException;

@@ -1,4 +1,4 @@
-package com.melvivan.utman.drag.c;
+package com.melvivan.utman.drag.transfer;
 
 import android.content.Context;
 

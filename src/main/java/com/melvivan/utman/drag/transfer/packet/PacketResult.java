@@ -1,4 +1,4 @@
-package com.melvivan.utman.drag.c.a;
+package com.melvivan.utman.drag.transfer.packet;
 
 /**
  * Holds one builder's bytes and the number of entries it counted. ConfigData adds these counts

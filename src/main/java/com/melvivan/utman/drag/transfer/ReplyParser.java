@@ -1,6 +1,6 @@
-package com.melvivan.utman.drag.c;
+package com.melvivan.utman.drag.transfer;
 
-import com.melvivan.utman.drag.c.a.ReplyData;
+import com.melvivan.utman.drag.transfer.packet.ReplyData;
 import com.melvivan.utman.hjdevice.packet.BytePacket;
 
 public class ReplyParser {

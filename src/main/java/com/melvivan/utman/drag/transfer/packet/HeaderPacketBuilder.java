@@ -1,4 +1,4 @@
-package com.melvivan.utman.drag.c.a;
+package com.melvivan.utman.drag.transfer.packet;
 
 import com.melvivan.utman.hjdevice.packet.BytePacket;
 

@@ -1,6 +1,6 @@
-package com.melvivan.utman.drag.c.a;
+package com.melvivan.utman.drag.transfer.packet;
 
-import com.melvivan.utman.drag.c.ConfigData;
+import com.melvivan.utman.drag.transfer.ConfigData;
 import com.melvivan.utman.hjdevice.packet.BytePacket;
 import com.melvivan.utman.touchservice.entity.MouseBean;
 import com.melvivan.utman.touchservice.entity.PointBean;

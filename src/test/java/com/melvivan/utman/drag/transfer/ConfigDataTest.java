@@ -1,9 +1,9 @@
-package com.melvivan.utman.drag.c;
+package com.melvivan.utman.drag.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.melvivan.utman.drag.c.a.ReplyData;
+import com.melvivan.utman.drag.transfer.packet.ReplyData;
 import com.melvivan.utman.touchservice.entity.DirectionBean;
 import com.melvivan.utman.touchservice.entity.KeyBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;

@@ -1,4 +1,4 @@
-package com.melvivan.utman.drag.c;
+package com.melvivan.utman.drag.transfer;
 
 /**
  * onModeChanged gets the write result, or -1 on failure. onGameName gets the name for a read mode,

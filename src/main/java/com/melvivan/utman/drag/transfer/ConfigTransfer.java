@@ -1,4 +1,4 @@
-package com.melvivan.utman.drag.c;
+package com.melvivan.utman.drag.transfer;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.melvivan.base.utils.Logger;
 import com.melvivan.utman.R;
 import com.melvivan.utman.db.HjDbManager;
-import com.melvivan.utman.drag.c.a.ReplyData;
+import com.melvivan.utman.drag.transfer.packet.ReplyData;
 import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.hjdevice.DeviceNameUtils;
 import com.melvivan.utman.hjdevice.HJDevice;

@@ -1,10 +1,10 @@
-package com.melvivan.utman.drag.c;
+package com.melvivan.utman.drag.transfer;
 
-import com.melvivan.utman.drag.c.a.DirectionPacketBuilder;
-import com.melvivan.utman.drag.c.a.HeaderPacketBuilder;
-import com.melvivan.utman.drag.c.a.KeyPacketBuilder;
-import com.melvivan.utman.drag.c.a.MousePacketBuilder;
-import com.melvivan.utman.drag.c.a.PacketResult;
+import com.melvivan.utman.drag.transfer.packet.DirectionPacketBuilder;
+import com.melvivan.utman.drag.transfer.packet.HeaderPacketBuilder;
+import com.melvivan.utman.drag.transfer.packet.KeyPacketBuilder;
+import com.melvivan.utman.drag.transfer.packet.MousePacketBuilder;
+import com.melvivan.utman.drag.transfer.packet.PacketResult;
 import com.melvivan.utman.hjdevice.packet.BytePacket;
 import com.melvivan.utman.touchservice.entity.DirectionBean;
 import com.melvivan.utman.touchservice.entity.KeyBean;

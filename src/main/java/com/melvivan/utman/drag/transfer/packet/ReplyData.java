@@ -1,4 +1,4 @@
-package com.melvivan.utman.drag.c.a;
+package com.melvivan.utman.drag.transfer.packet;
 
 /**
  * The controller's reply to a touch-map read: the game id in the slot, its sub type, status and
