@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvivan.base.utils.Logger;
-import com.melvivan.base.utils.ScreenUtils2;
+import com.melvivan.base.utils.ScreenUtils;
 import com.melvivan.utman.R;
 import com.melvivan.utman.app.HjApp;
 import com.melvivan.utman.helper.GlideHelper;
@@ -361,7 +361,7 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
         Window window = getDialog().getWindow();
         if (null != window) {
             WindowManager.LayoutParams params = window.getAttributes();
-            int[] size = ScreenUtils2.getScreenSize(getContext(), false);
+            int[] size = ScreenUtils.getScreenSize(getContext(), false);
 
             Logger.d(TAG, "onResume, phone:%b; dialog width:%d; screen:%d,%d.",
                     getContext() != null ? DeviceUtils.isPhone(getContext()) : "null",

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import com.melvivan.base.utils.AssetUtils;
 import com.melvivan.base.utils.Logger;
 import com.melvivan.base.utils.DeviceBrandUtils;
-import com.melvivan.base.utils.ScreenUtils2;
+import com.melvivan.base.utils.ScreenUtils;
 import com.melvivan.utman.DeviceStateCallback;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.adapter.InputEventDispatcher;
@@ -53,21 +53,21 @@ public class DragViewActivity extends AppCompatActivity  implements MessageBus.M
 
         // vendor specific notch handling
         if (DeviceBrandUtils.isHuawei()) {
-            if (ScreenUtils2.hasNotchInHuawei(this)) {
-                ScreenUtils2.useNotchInHuawei(getWindow());
+            if (ScreenUtils.hasNotchInHuawei(this)) {
+                ScreenUtils.useNotchInHuawei(getWindow());
             }
 
         } else if (DeviceBrandUtils.isXiaomi()) {
-            if (ScreenUtils2.hasNotchInXiaomi()) {
-                ScreenUtils2.useNotchInXiaomi(getWindow());
+            if (ScreenUtils.hasNotchInXiaomi()) {
+                ScreenUtils.useNotchInXiaomi(getWindow());
             }
 
         } else if (DeviceBrandUtils.isOppo()) {
-            ScreenUtils2.useNotchInOppo(this);
+            ScreenUtils.useNotchInOppo(this);
 
         } else if (DeviceBrandUtils.isVivo()) {
-            if (ScreenUtils2.hasNotchInVivo(this)) {
-                ScreenUtils2.useNotchInVivo(getWindow());
+            if (ScreenUtils.hasNotchInVivo(this)) {
+                ScreenUtils.useNotchInVivo(getWindow());
             }
         }
 

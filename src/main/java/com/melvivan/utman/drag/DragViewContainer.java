@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.melvivan.base.utils.DensityUtil;
 import com.melvivan.base.utils.GestureUtils;
 import com.melvivan.base.utils.Logger;
-import com.melvivan.base.utils.ScreenUtils2;
+import com.melvivan.base.utils.ScreenUtils;
 import com.melvivan.utman.R;
 import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.drag.adapter.DragItemManager;
@@ -272,8 +272,8 @@ public class DragViewContainer extends FrameLayout  implements
         // not also build them as stick items. removeAll edits the list returned by getMotions.
         if (motionList != null && !motionList.isEmpty()) {
             for (MotionBean motion : motionList) {
-                motion.setCenterX((int) (motion.getCenterX() / 5760f * ScreenUtils2.getScreenWidth(getContext(), true)));
-                motion.setCenterY((int) (motion.getCenterY() / 3240f * ScreenUtils2.getScreenHeight(getContext(), true)));
+                motion.setCenterX((int) (motion.getCenterX() / 5760f * ScreenUtils.getScreenWidth(getContext(), true)));
+                motion.setCenterY((int) (motion.getCenterY() / 3240f * ScreenUtils.getScreenHeight(getContext(), true)));
                 if (motion.getFromDevice() == 1) {
                     listTouch.add(motion);
                 }
@@ -286,15 +286,15 @@ public class DragViewContainer extends FrameLayout  implements
         if (mouseBean != null) {
             // Example: centerX 2880 on a 1920-wide screen gives 2880 / 5760 * 1920 = 960, and
             // centerY 1620 on a 1080-high screen gives 540. The int cast truncates.
-            mouseBean.setCenterX((int) (mouseBean.getCenterX() / 5760f * ScreenUtils2.getScreenWidth(getContext(), true)));
-            mouseBean.setCenterY((int) (mouseBean.getCenterY() / 3240f * ScreenUtils2.getScreenHeight(getContext(), true)));
+            mouseBean.setCenterX((int) (mouseBean.getCenterX() / 5760f * ScreenUtils.getScreenWidth(getContext(), true)));
+            mouseBean.setCenterY((int) (mouseBean.getCenterY() / 3240f * ScreenUtils.getScreenHeight(getContext(), true)));
             addMouseView(mouseBean);
         }
         ArrayList<DirectionBean> dorList = new ArrayList<>();
         DirectionBean dorBean = paramsBean.getDirection();// 加载键盘映射方位键设置
         if (dorBean != null) {
-            dorBean.setCenterX((int) (dorBean.getCenterX() / 5760f * ScreenUtils2.getScreenWidth(getContext(), true)));
-            dorBean.setCenterY((int) (dorBean.getCenterY() / 3240f * ScreenUtils2.getScreenHeight(getContext(), true)));
+            dorBean.setCenterX((int) (dorBean.getCenterX() / 5760f * ScreenUtils.getScreenWidth(getContext(), true)));
+            dorBean.setCenterY((int) (dorBean.getCenterY() / 3240f * ScreenUtils.getScreenHeight(getContext(), true)));
             dorList.add(dorBean);
         }
         DirectionBean mouDirBean = paramsBean.getMousedir();// 加载鼠标映射方位键设置
@@ -507,10 +507,10 @@ public class DragViewContainer extends FrameLayout  implements
         }
 
         for (KeyBean keyBean : list) {
-            keyBean.setX((int) (keyBean.getX() / 5760f * ScreenUtils2.getScreenWidth(getContext(), true)));
-            keyBean.setY((int) (keyBean.getY() / 3240f * ScreenUtils2.getScreenHeight(getContext(), true)));
-            keyBean.setEndX((int) (keyBean.getEndX() / 5760f * ScreenUtils2.getScreenWidth(getContext(), true)));
-            keyBean.setEndY((int) (keyBean.getEndY() / 3240f * ScreenUtils2.getScreenHeight(getContext(), true)));
+            keyBean.setX((int) (keyBean.getX() / 5760f * ScreenUtils.getScreenWidth(getContext(), true)));
+            keyBean.setY((int) (keyBean.getY() / 3240f * ScreenUtils.getScreenHeight(getContext(), true)));
+            keyBean.setEndX((int) (keyBean.getEndX() / 5760f * ScreenUtils.getScreenWidth(getContext(), true)));
+            keyBean.setEndY((int) (keyBean.getEndY() / 3240f * ScreenUtils.getScreenHeight(getContext(), true)));
             DragViewKey mDragView = null;
             // Unite keys never get an item of their own; they only act as the shift part of
             // another key.
@@ -889,8 +889,8 @@ public class DragViewContainer extends FrameLayout  implements
         viewFactory = DragViewFactory.create();
 
         combinedKeyBottomMargin = DensityUtil.getDimenPx(getContext(), R.dimen.dragv_item_combined_first_key_bott_margin);
-        screenWidth = ScreenUtils2.getScreenWidth(getContext(), true);
-        screenHeight = ScreenUtils2.getScreenHeight(getContext(), true);
+        screenWidth = ScreenUtils.getScreenWidth(getContext(), true);
+        screenHeight = ScreenUtils.getScreenHeight(getContext(), true);
         Logger.info(logTag, "init > screen(%d, %d)", screenWidth, screenHeight);
         if (screenWidth > screenHeight) { // 横屏
             configWidth = DensityUtil.getDimenPx(getContext(), R.dimen.dragv_config_set_whole_width);
@@ -2730,8 +2730,8 @@ public class DragViewContainer extends FrameLayout  implements
     @Override
     public void addView(View child, ViewGroup.LayoutParams params) {
         if (!(child instanceof DragViewItem)) {// 按照最大的大小，设置容器宽度
-            if (params.width == 0) params.width = ScreenUtils2.getScreenWidth(getContext(), true);
-            if (params.height == 0) params.height = ScreenUtils2.getScreenHeight(getContext(), true);
+            if (params.width == 0) params.width = ScreenUtils.getScreenWidth(getContext(), true);
+            if (params.height == 0) params.height = ScreenUtils.getScreenHeight(getContext(), true);
         }
         super.addView(child, params);
     }

@@ -19,7 +19,7 @@ import com.melvivan.base.beans.HjNetData;
 import com.melvivan.base.beans.KeysMapUploadOssTokenBean;
 import com.melvivan.base.utils.FileUtils;
 import com.melvivan.base.utils.Logger;
-import com.melvivan.base.utils.ScreenUtils2;
+import com.melvivan.base.utils.ScreenUtils;
 import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.drag.adapter.DragItemManager;
 import com.melvivan.utman.drag.views.DragViewKey;
@@ -143,7 +143,7 @@ public class KeysMapManager {
      * 获取数据文件根目录
      */
     private void initBasePath() {
-        basePath = ScreenUtils2.getDataRootPath(context, false);
+        basePath = ScreenUtils.getDataRootPath(context, false);
     }
 
     /**
@@ -524,9 +524,9 @@ public class KeysMapManager {
                             // 960/1920*5760 = 2880, and y=540 on a 1080-high screen becomes 1620.
                             // The int cast drops any fraction.
                             mouseData.setCenterX((int) ((float)mouseData.getCenterX() /
-                                    (float) ScreenUtils2.getScreenWidth(context, true) * 5760.0F));
+                                    (float) ScreenUtils.getScreenWidth(context, true) * 5760.0F));
                             mouseData.setCenterY((int) ((float)mouseData.getCenterY() /
-                                    (float) ScreenUtils2.getScreenHeight(context, true) * 3240.0F));
+                                    (float) ScreenUtils.getScreenHeight(context, true) * 3240.0F));
                             // With several mouse views the last one iterated wins.
                             paramsBean.setMouse(mouseData);
                         } catch (Exception e) {
@@ -542,9 +542,9 @@ public class KeysMapManager {
                         MotionBean motionData = new Gson().fromJson(new Gson().toJson(view.getData()), MotionBean.class);
                         motionData.setDevType(view.getDevType());
                         motionData.setCenterX((int) ((float) motionData.getCenterX() /
-                                (float) ScreenUtils2.getScreenWidth(context, true) * 5760.0F));
+                                (float) ScreenUtils.getScreenWidth(context, true) * 5760.0F));
                         motionData.setCenterY((int) ((float) motionData.getCenterY() /
-                                (float) ScreenUtils2.getScreenHeight(context, true) * 3240.0F));
+                                (float) ScreenUtils.getScreenHeight(context, true) * 3240.0F));
                         motions.add(motionData);
                     }
                     break;
@@ -556,9 +556,9 @@ public class KeysMapManager {
                             dirData.setViewKeyCode(keyCode);
                             dirData.setDevType(view.getDevType());
                             dirData.setCenterX((int) ((float)dirData.getCenterX() /
-                                    (float) ScreenUtils2.getScreenWidth(context, true) * 5760.0F));
+                                    (float) ScreenUtils.getScreenWidth(context, true) * 5760.0F));
                             dirData.setCenterY((int) ((float)dirData.getCenterY() /
-                                    (float) ScreenUtils2.getScreenHeight(context, true) * 3240.0F));
+                                    (float) ScreenUtils.getScreenHeight(context, true) * 3240.0F));
                             // Only one direction is kept, so with several direction views the last
                             // one iterated wins. 10005 and 10006 are told apart by viewKeyCode.
                             paramsBean.setDirection(dirData);
@@ -605,9 +605,9 @@ public class KeysMapManager {
                         // logging.
                         tempKeyBean = (KeyBean) ((KeyBean) view.getData()).deepClone();
                         tempKeyBean.setX((int) ((float)tempKeyBean.getX() /
-                                (float) ScreenUtils2.getScreenWidth(context, true) * 5760.0F));
+                                (float) ScreenUtils.getScreenWidth(context, true) * 5760.0F));
                         tempKeyBean.setY((int) ((float)tempKeyBean.getY() /
-                                (float) ScreenUtils2.getScreenHeight(context, true) * 3240.0F));
+                                (float) ScreenUtils.getScreenHeight(context, true) * 3240.0F));
                     } catch (Exception e) {
                         Logger.info(TAG, "getParamsBeanByViews, get KeyBean failed." + keyCode + " " + view.getData(), e);
                         break;

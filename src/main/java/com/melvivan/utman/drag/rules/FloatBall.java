@@ -30,7 +30,7 @@ import com.melvivan.base.utils.DensityUtil;
 import com.melvivan.base.utils.FloatUtils;
 import com.melvivan.base.utils.GestureUtils;
 import com.melvivan.base.utils.Logger;
-import com.melvivan.base.utils.ScreenUtils2;
+import com.melvivan.base.utils.ScreenUtils;
 import com.melvivan.base.utils.WindowTypeUtils;
 import com.melvivan.utman.R;
 import com.melvivan.utman.app.AppActivityTracker;
@@ -180,8 +180,8 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         menuParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-        int width = ScreenUtils2.getScreenWidth(context, true);
-        int height = ScreenUtils2.getScreenHeight(context, true);
+        int width = ScreenUtils.getScreenWidth(context, true);
+        int height = ScreenUtils.getScreenHeight(context, true);
 
         menuParams.x = ballParams.x + ballParams.width;
         menuParams.y = DensityUtil.dp2px(context, 10);
@@ -551,8 +551,8 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
             final int left = location[0];  //floatball pos.x
             final int top = location[1];  //floatball pos.y
 
-            int width = ScreenUtils2.getScreenWidth(context, true);
-            int height = ScreenUtils2.getScreenHeight(context, true);
+            int width = ScreenUtils.getScreenWidth(context, true);
+            int height = ScreenUtils.getScreenHeight(context, true);
 
             int diffWidth = width - location[0]; //distance to right screen boundary
             int diffHeight = height - location[1];  //distance to bottom screen boundary
@@ -701,8 +701,8 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
         int[] location = new int[2];
         ballLayout.getLocationOnScreen(location);
 
-        int width = ScreenUtils2.getScreenWidth(context, true);
-        int height = ScreenUtils2.getScreenHeight(context, true);
+        int width = ScreenUtils.getScreenWidth(context, true);
+        int height = ScreenUtils.getScreenHeight(context, true);
 
         int ballWidth = ballLayout.getWidth();
         int ballHeight = ballLayout.getHeight();
@@ -943,8 +943,8 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
         ballParams.gravity = Gravity.START | Gravity.TOP;
         ballWidth = ballHeight = context.getResources().getDimensionPixelSize(R.dimen.floating_ball_size);
 
-        int width = ScreenUtils2.getScreenWidth(context, true);
-        int height = ScreenUtils2.getScreenHeight(context, true);
+        int width = ScreenUtils.getScreenWidth(context, true);
+        int height = ScreenUtils.getScreenHeight(context, true);
 
         // Starts at a quarter of the longer screen side: 1920x1080 with a 60 px ball gives x=450,
         // y=0.
@@ -965,8 +965,8 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
                     return;
                 }
 
-                int w = ScreenUtils2.getScreenWidth(context, true);
-                int h = ScreenUtils2.getScreenHeight(context, true);
+                int w = ScreenUtils.getScreenWidth(context, true);
+                int h = ScreenUtils.getScreenHeight(context, true);
                 Logger.i(TAG, "after 3s, x:%d; y:%d.", w, h);
 
                 ballParams.x = (int) (w * 1.0f / 4) - ballWidth / 2;

@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.FrameLayout;
 
 import com.melvivan.base.utils.Logger;
-import com.melvivan.base.utils.ScreenUtils2;
+import com.melvivan.base.utils.ScreenUtils;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.DragViewContainer;
 import com.melvivan.utman.drag.data.DragItemData;
@@ -462,7 +462,7 @@ public class DragViewKey extends DragViewItem {
         bean.setShiftkey(getFirstKey());
         bean.setDevType(viewDevType);
         setDevType(viewDevType);
-        bean.setR((int) (ScreenUtils2.getScreenDimension(getContext()) * 0.157));
+        bean.setR((int) (ScreenUtils.getScreenDimension(getContext()) * 0.157));
         setKey(viewKey);
 
         this.data = bean;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melvivan.base.utils.DensityUtil;
 import com.melvivan.base.utils.Logger;
-import com.melvivan.base.utils.ScreenUtils2;
+import com.melvivan.base.utils.ScreenUtils;
 import com.melvivan.utman.R;
 import com.melvivan.utman.adapter.SimpleTextRvAdapter;
 import com.melvivan.utman.widget.WindowBgView;
@@ -171,7 +171,7 @@ public abstract class HjMenuBtnBase extends LinearLayout {
     private boolean isAboveAnchor(int popupHeight) {
         int[] loc = new int[2];
         this.getLocationOnScreen(loc);
-        int screenHeight = ScreenUtils2.getScreenHeight(getContext(), true);
+        int screenHeight = ScreenUtils.getScreenHeight(getContext(), true);
         Logger.d(TAG, "isAboveAnchor, bott(%d + %d + %d) screen height:%d.", this.getHeight(), loc[1], popupHeight, screenHeight);
         // 检测view的下方(view.y + view.height)到手机底边的空间是否小于指定的高度
         return this.getHeight() + loc[1] + popupHeight >= screenHeight;

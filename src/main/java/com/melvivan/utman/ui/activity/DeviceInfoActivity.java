@@ -28,7 +28,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.melvivan.base.utils.DensityUtil;
 import com.melvivan.base.utils.DeviceBrandUtils;
 import com.melvivan.base.utils.Logger;
-import com.melvivan.base.utils.ScreenUtils2;
+import com.melvivan.base.utils.ScreenUtils;
 import com.melvivan.utman.R;
 import com.melvivan.utman.adapter.SimpleTextRvAdapter;
 import com.melvivan.utman.beans.EventMessage;
@@ -211,7 +211,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements DeviceInfoP
         TextView tvPopWindowDesc = (TextView) contentView.findViewById(R.id.pop_window_desc);
         tvPopWindowDesc.setText(desc);
         int[] location = new int[2];
-        int screenWidth = ScreenUtils2.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         anchorView.getLocationOnScreen(location);
         // Height is computed rather than measured. Text wraps in 319dp minus 38dp of padding, i.e.
         // 281dp, and each line takes 15sp plus 57dp of fixed chrome. Three lines at density 2 and

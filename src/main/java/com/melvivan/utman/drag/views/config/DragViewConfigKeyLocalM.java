@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.base.utils.DensityUtil;
 import com.melvivan.base.utils.Logger;
-import com.melvivan.base.utils.ScreenUtils2;
+import com.melvivan.base.utils.ScreenUtils;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.repo.BubbleSeekBar;
 import com.melvivan.utman.drag.views.base.ConfigView;
@@ -118,7 +118,7 @@ public class DragViewConfigKeyLocalM extends ConfigView implements View.OnClickL
 
         // The radius ranges from half the dor view width up to half the shorter screen side. For
         // example, a 1080x2340 screen gives a maximum of 540.
-        int screenMinSize = Math.min(ScreenUtils2.getScreenWidth(getContext()), ScreenUtils2.getScreenHeight(getContext()));
+        int screenMinSize = Math.min(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()));
         int windowDefaultRadius = screenMinSize / 2;
         int radiusMinLimit = getResources().getDimensionPixelOffset(R.dimen.drag_dor_view_width) / 2;
         rSetSeekBar

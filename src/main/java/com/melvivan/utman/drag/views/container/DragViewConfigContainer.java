@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.base.utils.Logger;
-import com.melvivan.base.utils.ScreenUtils2;
+import com.melvivan.base.utils.ScreenUtils;
 import com.melvivan.base.utils.DensityUtil;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.DragViewCallback;
@@ -289,7 +289,7 @@ public class DragViewConfigContainer extends FrameLayout implements MessageBus.M
             // A zero x is treated as not yet laid out, and a fallback of a quarter of the screen
             // width minus 20dp, 40dp down, is used.
             if (location[0] == 0) {
-                location[0] = ScreenUtils2.getScreenWidth(getContext()) / 4 - DensityUtil.dp2px(getContext(), 20);
+                location[0] = ScreenUtils.getScreenWidth(getContext()) / 4 - DensityUtil.dp2px(getContext(), 20);
                 location[1] = (int) (DensityUtil.dp2px(getContext(), 40));
             }
             int targetX = (int) (location[0] + dragKeyText.getWidth() / 2);
