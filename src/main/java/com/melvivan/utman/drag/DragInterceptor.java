@@ -209,7 +209,7 @@ public class DragInterceptor implements MainGameItemHelper.ItemAction {
     @Override
     public void runAction(MainGameItemHelper.ItemAction.ItemActionCallback callback) {
         // Stored before branching because gameFocusReceiver compares focused packages against it.
-        pkgName = callback.getAppInfo2().getPkgName();
+        pkgName = callback.getAppInfo().getPkgName();
         FloatBall.getInstance(context).setCurrentMapName(pkgName);
 
         // In the foreground the float is attached straight away and polling is stopped. Otherwise
@@ -225,7 +225,7 @@ public class DragInterceptor implements MainGameItemHelper.ItemAction {
         }
         Logger.info("DragInterceptor", "interceptor game");
         // The callback always proceeds, whichever branch was taken.
-        callback.proceed(callback.getAppInfo2());
+        callback.proceed(callback.getAppInfo());
     }
 
     private void attachFloat() {

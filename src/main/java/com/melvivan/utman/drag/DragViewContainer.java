@@ -964,7 +964,7 @@ public class DragViewContainer extends FrameLayout  implements
         // Must follow the new map assignment, so both managers work on this session's map.
         // deleteView comes from initToolBar above.
         DragItemManager.getInstance().init(this, dragViewItems);
-        SettingViewManager.getInstance().init2(this, mDragViewItemDragListener, deleteView);
+        SettingViewManager.getInstance().init(this, mDragViewItemDragListener, deleteView);
         // The first session shows the guide; KeyMapWindowHelper keeps that it has been shown.
         if (!isOverlayMode() && (Boolean) KeyMapWindowHelper.getInstance().get("key_show_drag_guide", true)) showGuide();
     }
@@ -1906,7 +1906,7 @@ public class DragViewContainer extends FrameLayout  implements
             addView(saveContainer, params);
         }
         unregisterKeyListener();
-        saveContainer.show2();
+        saveContainer.show();
     }
 
     /**

@@ -128,10 +128,10 @@ public class FirmwareUpdateDialog extends DialogFragment {
             Logger.info(LOG_TAG, "onServiceDiscovered, gatt:%s; status:%d.", status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // The client is only replaced after a successful discovery; on failure,
-                // onServicesDiscovered2 shows a toast.
+                // handleServicesDiscovered shows a toast.
                 gattOadClient = new GattOadClient(getContext(), gatt);
             }
-            onServicesDiscovered2(status);
+            handleServicesDiscovered(status);
         }
 
 
@@ -262,7 +262,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
 
             gattOadClient = new GattOadClient(getContext(), device.getGatt());
 
-            onServicesDiscovered2(BluetoothGatt.GATT_SUCCESS);
+            handleServicesDiscovered(BluetoothGatt.GATT_SUCCESS);
         } else {
             showMessageRes(R.string.oad_status_disconnecting, true, false);
         }
@@ -432,7 +432,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
         super.onDetach();
     }
 
-    private void onServicesDiscovered2(int status) {
+    private void handleServicesDiscovered(int status) {
         if (handler.hasMessages(MSG_GATT_SERVICE_DISCOVER)) {
             handler.removeMessages(MSG_GATT_SERVICE_DISCOVER);
             setTitleText("Bt Gatt init...", 0);

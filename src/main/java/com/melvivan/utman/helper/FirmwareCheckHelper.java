@@ -24,10 +24,10 @@ public class FirmwareCheckHelper implements MainGameItemHelper.ItemAction {
                     || "10.4.%s".equals(firmwareVersion)) {
                 TastyToast.makeText(context, context.getResources().getString(R.string.temporary_fw_not_support), 1, 3);
             } else {
-                callback.proceed(callback.getAppInfo2());
+                callback.proceed(callback.getAppInfo());
             }
         } else {
-            callback.proceed(callback.getAppInfo2());
+            callback.proceed(callback.getAppInfo());
         }
 
     }

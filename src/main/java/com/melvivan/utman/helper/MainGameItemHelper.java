@@ -71,7 +71,7 @@ public class MainGameItemHelper extends DefaultItemAnimator
         interface ItemActionCallback {
 
             // 获取AppInfo
-            AppInfo getAppInfo2();
+            AppInfo getAppInfo();
 
             // 进行下一个ItemAction
             void proceed(AppInfo appInfo);
@@ -223,7 +223,7 @@ public class MainGameItemHelper extends DefaultItemAnimator
             this.itemView = view;
         }
 
-        public AppInfo getAppInfo2() {
+        public AppInfo getAppInfo() {
             return appInfo;
         }
 

@@ -33,7 +33,7 @@ public class PermissionRequestHelper implements MainGameItemHelper.ItemAction {
         // and the chain waits for a type 2 bus event; if none arrives, the game is not launched.
         if (TutorialUtils.PermissionChecker.isAllPermissionsGranted(activity)) {
             // Permission checked.
-            itemActionCallback.proceed(itemActionCallback.getAppInfo2());
+            itemActionCallback.proceed(itemActionCallback.getAppInfo());
         } else {
             // Ask for permission.
             ARouter.getInstance()
@@ -55,7 +55,7 @@ public class PermissionRequestHelper implements MainGameItemHelper.ItemAction {
         // subscription.
         if (busEvent.getType() == 2) {
             Logger.info("PermissionRequestHelper", "TYPE_START_GAME:busEvent:%s", busEvent);
-            itemActionCallback.proceed(itemActionCallback.getAppInfo2());
+            itemActionCallback.proceed(itemActionCallback.getAppInfo());
             if (!subscription.isDisposed()) {
                 subscription.dispose();
             }

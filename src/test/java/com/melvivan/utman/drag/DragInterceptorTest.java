@@ -32,7 +32,7 @@ public class DragInterceptorTest {
     private final MainGameItemHelper.ItemAction.ItemActionCallback callback =
             new MainGameItemHelper.ItemAction.ItemActionCallback() {
                 @Override
-                public AppInfo getAppInfo2() {
+                public AppInfo getAppInfo() {
                     return game;
                 }
 

@@ -45,7 +45,7 @@ public class SettingViewManager implements InputEventDispatcher.DeviceEventListe
         return instance;
     }
 
-    public void init2(DragViewContainer container, DragViewItem.DragItemListener listener, View deleteView) {
+    public void init(DragViewContainer container, DragViewItem.DragItemListener listener, View deleteView) {
         this.container = container;
         settingItems = new HashMap<>();
         this.itemListener = listener;

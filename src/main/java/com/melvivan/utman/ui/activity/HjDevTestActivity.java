@@ -176,7 +176,7 @@ public class HjDevTestActivity extends AppCompatActivity
                             Logger.log(TAG, "keycode:" + args.getKeyCode() + " action:" + args.getAction());
                             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.dev_test_fragment_holder1);
                             if (fragment instanceof HjDevKeyTestFragment) {
-                                ((HjDevKeyTestFragment)fragment).addKey2(args.getKeyCode(), args.getAction());
+                                ((HjDevKeyTestFragment)fragment).addKey(args.getKeyCode(), args.getAction());
                             }
                             showKeyData(String.format(Locale.CHINA, " keycode:%d; action:%d;", args.getKeyCode(), args.getAction()));
                         }

@@ -78,7 +78,7 @@ public class HjDevKeyTestFragment extends Fragment implements View.OnClickListen
     }
 
     // 记录按键状态并刷新列表
-    public void addKey2(int keyCode, int action) {
+    public void addKey(int keyCode, int action) {
         String keyName = KeyCodes.keyCodeToLabel(keyCode);
         int firstCompletelyItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         int lastCompletelyItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();

@@ -267,7 +267,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
         });
     }
 
-    public void show2() {
+    public void show() {
         setVisibility(VISIBLE);
         bringToFront();
     }
