@@ -99,10 +99,10 @@ public class ConfigData {
      * (100, 200) becomes (3040, 100).
      */
     public static PointBean rotatePoint(PointBean bean) {
-        PointBean x = new PointBean();
-        x.setY(bean.getX());
-        x.setX(3240 - bean.getY());
-        return x;
+        PointBean rotated = new PointBean();
+        rotated.setY(bean.getX());
+        rotated.setX(3240 - bean.getY());
+        return rotated;
     }
 
 }

@@ -23,27 +23,27 @@ public class DirectionPacketBuilder {
      * 450.
      */
     public PacketResult build() {
-        BytePacket packet1 = new BytePacket(280);
-        packet1.writeByte(0x83);
-        packet1.writeByte(converter.getIndex(direction.getUp()));
-        packet1.writeByte(converter.getIndex(direction.getRight()));
-        packet1.writeByte(converter.getIndex(direction.getDown()));
-        packet1.writeByte(converter.getIndex(direction.getLeft()));
-        packet1.writeByte(2);
-        PointBean x = ConfigData.rotatePoint(new PointBean(direction.getCenterX(), direction.getCenterY()));
-        packet1.writeShort(x.getX());
-        packet1.writeShort(x.getY());
-        packet1.writeShort(450);
+        BytePacket packet = new BytePacket(280);
+        packet.writeByte(0x83);
+        packet.writeByte(converter.getIndex(direction.getUp()));
+        packet.writeByte(converter.getIndex(direction.getRight()));
+        packet.writeByte(converter.getIndex(direction.getDown()));
+        packet.writeByte(converter.getIndex(direction.getLeft()));
+        packet.writeByte(2);
+        PointBean rotated = ConfigData.rotatePoint(new PointBean(direction.getCenterX(), direction.getCenterY()));
+        packet.writeShort(rotated.getX());
+        packet.writeShort(rotated.getY());
+        packet.writeShort(450);
         result.increment();
 
         // The 3-byte 0x84 walk entry is added only when walk_on is exactly 1.
         if(direction.getWalk_on() == 1){ //check need walk key?
-            packet1.writeByte(0x84);
-            packet1.writeByte(57);
-            packet1.writeByte(0x82);
+            packet.writeByte(0x84);
+            packet.writeByte(57);
+            packet.writeByte(0x82);
             result.increment();
         }
-        result.setBytes(packet1.copyRange(0, packet1.getLength()));
+        result.setBytes(packet.copyRange(0, packet.getLength()));
         // This increment happens whether or not walk is on, so the count is 2 without walk and 3
         // with it.
         result.increment();

@@ -32,9 +32,9 @@ public class KeyPacketBuilder {
                 packet.writeByte(1);
                 packet.writeByte(1);
                 packet.writeByte(0x00);
-                PointBean x = ConfigData.rotatePoint(new PointBean(bean.getX(), bean.getY()));
-                packet.writeShort(x.getX());
-                packet.writeShort(x.getY());
+                PointBean rotated = ConfigData.rotatePoint(new PointBean(bean.getX(), bean.getY()));
+                packet.writeShort(rotated.getX());
+                packet.writeShort(rotated.getY());
                 // Type 10 adds a second 0x81 entry at the rotated end point and counts it
                 // separately, so such a key counts 2.
                 if(bean.getType() == 10){
@@ -42,9 +42,9 @@ public class KeyPacketBuilder {
                     packet.writeByte(1);
                     packet.writeByte(1);
                     packet.writeByte(0x00);
-                    PointBean x2 = ConfigData.rotatePoint(new PointBean(bean.getEndX(), bean.getEndY()));
-                    packet.writeShort(x2.getX());
-                    packet.writeShort(x2.getY());
+                    PointBean rotatedEnd = ConfigData.rotatePoint(new PointBean(bean.getEndX(), bean.getEndY()));
+                    packet.writeShort(rotatedEnd.getX());
+                    packet.writeShort(rotatedEnd.getY());
                     result.increment();
                 }
 
@@ -53,49 +53,49 @@ public class KeyPacketBuilder {
                 packet.writeByte(1);
                 packet.writeByte(2);
                 packet.writeByte(0x00);
-                PointBean x = ConfigData.rotatePoint(new PointBean(bean.getX(), bean.getY()));
-                packet.writeShort(x.getX());
-                packet.writeShort(x.getY());
+                PointBean rotated = ConfigData.rotatePoint(new PointBean(bean.getX(), bean.getY()));
+                packet.writeShort(rotated.getX());
+                packet.writeShort(rotated.getY());
                 if(bean.getType() == 10){
                     packet.writeByte(0x81);
                     packet.writeByte(1);
                     packet.writeByte(2);
                     packet.writeByte(0x00);
-                    PointBean x2 = ConfigData.rotatePoint(new PointBean(bean.getEndX(), bean.getEndY()));
-                    packet.writeShort(x2.getX());
-                    packet.writeShort(x2.getY());
+                    PointBean rotatedEnd = ConfigData.rotatePoint(new PointBean(bean.getEndX(), bean.getEndY()));
+                    packet.writeShort(rotatedEnd.getX());
+                    packet.writeShort(rotatedEnd.getY());
                     result.increment();
                 }
             }else{
                 // Other keycodes go through KeyIndexMap; only types 1, 10 and 13 write bytes.
-                PointBean x = ConfigData.rotatePoint(new PointBean(bean.getX(), bean.getY()));
+                PointBean rotated = ConfigData.rotatePoint(new PointBean(bean.getX(), bean.getY()));
                 switch (bean.getType()){
                     case 1:
                         packet.writeByte(0x80);
                         packet.writeByte(converter.getIndex(bean.getKeycode()));
-                        packet.writeShort(x.getX());
-                        packet.writeShort(x.getY());
+                        packet.writeShort(rotated.getX());
+                        packet.writeShort(rotated.getY());
                         break;
                     // Writes two 6-byte 0x80 entries, start then end, but adds nothing to the
                     // count here, so the key counts 1.
                     case 10:// 滑动连点=滑动
                         packet.writeByte(0x80);
                         packet.writeByte(converter.getIndex(bean.getKeycode()));
-                        packet.writeShort(x.getX());
-                        packet.writeShort(x.getY());
-                        PointBean x2 = ConfigData.rotatePoint(new PointBean(bean.getEndX(), bean.getEndY()));
+                        packet.writeShort(rotated.getX());
+                        packet.writeShort(rotated.getY());
+                        PointBean rotatedEnd = ConfigData.rotatePoint(new PointBean(bean.getEndX(), bean.getEndY()));
                         packet.writeByte(0x80);
                         packet.writeByte(converter.getIndex(bean.getKeycode()));
-                        packet.writeShort(x2.getX());
-                        packet.writeShort(x2.getY());
+                        packet.writeShort(rotatedEnd.getX());
+                        packet.writeShort(rotatedEnd.getY());
                         break;
                     // Type 13 writes 7 bytes: 0x85, the key index, 0x83, then the rotated point.
                     case 13:
                         packet.writeByte(0x85);
                         packet.writeByte(converter.getIndex(bean.getKeycode()));
                         packet.writeByte(0x83);
-                        packet.writeShort(x.getX());
-                        packet.writeShort(x.getY());
+                        packet.writeShort(rotated.getX());
+                        packet.writeShort(rotated.getY());
                         break;
                     // Unknown types write nothing, but the key is still counted below.
                     default:

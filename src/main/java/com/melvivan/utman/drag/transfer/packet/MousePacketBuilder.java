@@ -20,22 +20,22 @@ public class MousePacketBuilder {
      * entry. Each counts once, so the count is 2.
      */
     public PacketResult build() {
-        BytePacket packet1 = new BytePacket(280);
-        packet1.writeByte(0x81);
-        packet1.writeByte(0);
-        packet1.writeByte(1);
-        PointBean x = ConfigData.rotatePoint(new PointBean(mouse.getCenterX(), mouse.getCenterY()));
-        packet1.writeShort(x.getX());
-        packet1.writeShort(x.getY());
+        BytePacket packet = new BytePacket(280);
+        packet.writeByte(0x81);
+        packet.writeByte(0);
+        packet.writeByte(1);
+        PointBean rotated = ConfigData.rotatePoint(new PointBean(mouse.getCenterX(), mouse.getCenterY()));
+        packet.writeShort(rotated.getX());
+        packet.writeShort(rotated.getY());
         // The move speed is written as a short.
-        packet1.writeShort(mouse.getMoveSpeed());
+        packet.writeShort(mouse.getMoveSpeed());
         result.increment();
-        packet1.writeByte(0x81);//move_pos
-        packet1.writeByte(1);
-        packet1.writeByte(3);//middle_btn
-        packet1.writeByte(0x81);
+        packet.writeByte(0x81);//move_pos
+        packet.writeByte(1);
+        packet.writeByte(3);//middle_btn
+        packet.writeByte(0x81);
         result.increment();
-        result.setBytes(packet1.copyRange(0, packet1.getLength()));
+        result.setBytes(packet.copyRange(0, packet.getLength()));
         return result;
     }
 }
