@@ -28,7 +28,7 @@ public class SimpleTextRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private int textSize;
     private int iconSize;
     private int gravity;
-    private OnItemClickListener l;
+    private OnItemClickListener listener;
 
     /**
      * Defaults: no horizontal padding, 48 px icons, start gravity.
@@ -60,8 +60,8 @@ public class SimpleTextRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
     }
 
-    public void setOnItemClickListener(OnItemClickListener l) {
-        this.l = l;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -126,9 +126,9 @@ public class SimpleTextRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void dispatchItemClick(RecyclerView.ViewHolder viewHolder, View view) {
-        if (l != null) {
+        if (listener != null) {
             int p = viewHolder.getAdapterPosition();
-            l.onItemClick(p);
+            listener.onItemClick(p);
         }
     }
 

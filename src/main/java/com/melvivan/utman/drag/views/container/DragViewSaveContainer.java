@@ -209,18 +209,18 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
 
     private void getNetData() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject pagination = new JSONObject();
+        JSONObject filters = new JSONObject();
         try {
             jsonObject.put("session", "");
-            obj.put("page", 1);
-            obj.put("page_size", 1000);
-            obj1.put("type", 1);
-            obj1.put("device", device);
-            obj1.put("pkg", FloatBall.getCurrentMapName());
-            obj1.put("desc", ScreenUtils.getScreenInfo(getContext(), true));
-            jsonObject.put("pagination", obj);
-            jsonObject.put("filters", obj1);
+            pagination.put("page", 1);
+            pagination.put("page_size", 1000);
+            filters.put("type", 1);
+            filters.put("device", device);
+            filters.put("pkg", FloatBall.getCurrentMapName());
+            filters.put("desc", ScreenUtils.getScreenInfo(getContext(), true));
+            jsonObject.put("pagination", pagination);
+            jsonObject.put("filters", filters);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -317,7 +317,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
             disposables.add(disposable);
         } else if (v.getId() == R.id.upload_tv_mapping) {
             JSONObject jsonObject = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject mapData = new JSONObject();
             String title = titleEdit.getText().toString();
             if (TextUtils.isEmpty(title)) {
                 title = titleEdit.getHint().toString();
@@ -327,14 +327,14 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
             try {
                 jsonObject.put("session", "");
                 FloatBall.getInstance(getContext());
-                jsonObject1.put("pkg", FloatBall.getCurrentMapName());
-                jsonObject1.put("config", new Gson().toJson(paramsBean));
-                jsonObject1.put("screenid", ScreenUtils.getScreenInfo(getContext(), true));
-                jsonObject1.put("device", device);
-                jsonObject1.put("name", titleUpload);
-                jsonObject1.put("desc", descEdit.getText().toString());
-                jsonObject1.put("type", 1);
-                jsonObject.put("data", jsonObject1);
+                mapData.put("pkg", FloatBall.getCurrentMapName());
+                mapData.put("config", new Gson().toJson(paramsBean));
+                mapData.put("screenid", ScreenUtils.getScreenInfo(getContext(), true));
+                mapData.put("device", device);
+                mapData.put("name", titleUpload);
+                mapData.put("desc", descEdit.getText().toString());
+                mapData.put("type", 1);
+                jsonObject.put("data", mapData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
