@@ -45,7 +45,7 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
 
             case 0:
                 helper.setText(R.id.game_item_tv_name, item.getAppInfo().getAppLabel());
-                AppCompatImageView appCompatImageView = ((AppCompatImageView) helper.getView(R.id.game_item_iv_icon));
+                AppCompatImageView appCompatImageView = helper.getView(R.id.game_item_iv_icon);
                 final Context context = appCompatImageView.getContext();
                 appCompatImageView.setTag(R.id.game_item_iv_icon, item);
                 if (item.getAppInfo() != null) {

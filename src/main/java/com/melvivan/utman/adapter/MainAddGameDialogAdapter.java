@@ -38,7 +38,7 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
     protected void convert(BaseViewHolder helper, final AppInfo item) {
 
         helper.setText(R.id.game_item_tv_name, item.getAppLabel());
-        final AppCompatImageView appCompatImageView = (AppCompatImageView) helper.getView(R.id.game_item_iv_icon);
+        final AppCompatImageView appCompatImageView = helper.getView(R.id.game_item_iv_icon);
         appCompatImageView.setTag(R.id.game_item_iv_icon, item);
         ((MarqueeTextView)helper.getView(R.id.game_item_tv_name)).startMarquee();
 

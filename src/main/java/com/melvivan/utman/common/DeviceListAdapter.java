@@ -159,10 +159,10 @@ public class DeviceListAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.device_list_row, parent, false);
 
                     final ViewHolder holder = new ViewHolder();
-                    holder.nameView = (TextView) convertView.findViewById(R.id.name);
-                    holder.addressView = (TextView) convertView.findViewById(R.id.address);
-                    holder.iconView = (ImageView) convertView.findViewById(R.id.icon_view);
-                    holder.rssiView = (ImageView) convertView.findViewById(R.id.rssi);
+                    holder.nameView = convertView.findViewById(R.id.name);
+                    holder.addressView = convertView.findViewById(R.id.address);
+                    holder.iconView = convertView.findViewById(R.id.icon_view);
+                    holder.rssiView = convertView.findViewById(R.id.rssi);
                     convertView.setTag(holder);
                 }
 

@@ -276,9 +276,9 @@ public class TutorialUtils {
         public void initView(Context context) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             tipsView = inflater.inflate(R.layout.float_tips_view, null);
-            actionButton = (SuperTextView) tipsView.findViewById(R.id.stv_float_btn);
-            descView = (TextView) tipsView.findViewById(R.id.tv_float_desc);
-            jumpFailView = (TextView) tipsView.findViewById(R.id.tv_float_jump_fail);
+            actionButton = tipsView.findViewById(R.id.stv_float_btn);
+            descView = tipsView.findViewById(R.id.tv_float_desc);
+            jumpFailView = tipsView.findViewById(R.id.tv_float_jump_fail);
             jumpFailView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
             // Clicks go through these forwarders, so later show calls can swap listeners without

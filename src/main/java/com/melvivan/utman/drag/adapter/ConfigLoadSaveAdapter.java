@@ -218,9 +218,9 @@ public class ConfigLoadSaveAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ItemHolder(View iv) {
             super(iv);
-            typeIcon = (ImageView) iv.findViewById(R.id.item_type_icon);
-            nameView = (SuperTextView) iv.findViewById(R.id.drag_load_stv_name);
-            removeIcon = (ImageView) iv.findViewById(R.id.drag_load_iv_remove);
+            typeIcon = iv.findViewById(R.id.item_type_icon);
+            nameView = iv.findViewById(R.id.drag_load_stv_name);
+            removeIcon = iv.findViewById(R.id.drag_load_iv_remove);
             backView = iv.findViewById(R.id.drag_load_back_view);
         }
     }

@@ -45,7 +45,7 @@ public class ConfigRcvAdapter extends BaseSectionQuickAdapter {
     }
 
     protected void bindNameItem(BaseViewHolder baseViewHolder, DragValueItem dragValueItem) {
-        SuperTextView textView = (SuperTextView) baseViewHolder.getView(R.id.img_name);
+        SuperTextView textView = baseViewHolder.getView(R.id.img_name);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setShowState(false);
         baseViewHolder.setText(R.id.img_name, dragValueItem.name);
@@ -56,7 +56,7 @@ public class ConfigRcvAdapter extends BaseSectionQuickAdapter {
         // The position comes from indexOf, so an item that is not found (-1) gets the normal style
         // unless a position was set to -1.
         int position = getData().indexOf(dragValueItem);
-        SuperTextView textView = (SuperTextView) baseViewHolder.getView(R.id.img_name);
+        SuperTextView textView = baseViewHolder.getView(R.id.img_name);
         textView.setDrawableAsBackground(true);
         // Selected is checked first, so when both positions are equal the row uses the selected
         // color rather than the focused one.

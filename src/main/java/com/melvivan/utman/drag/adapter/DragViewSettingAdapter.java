@@ -104,7 +104,7 @@ public class DragViewSettingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public SettingHolder(View itemView) {
             super(itemView);
-            nameView = (SuperTextView) itemView.findViewById(R.id.img_name);
+            nameView = itemView.findViewById(R.id.img_name);
         }
     }
 

@@ -325,9 +325,9 @@ public class DragViewsLoadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public FileItemHolder(View itemView) {
             super(itemView);
-            typeIcon = (ImageView) itemView.findViewById(R.id.item_type_icon);
-            commentView = (TextView) itemView.findViewById(R.id.drag_load_item_comment);
-            nameView = (SuperTextView) itemView.findViewById(R.id.drag_load_stv_name);
+            typeIcon = itemView.findViewById(R.id.item_type_icon);
+            commentView = itemView.findViewById(R.id.drag_load_item_comment);
+            nameView = itemView.findViewById(R.id.drag_load_stv_name);
             backView = itemView.findViewById(R.id.drag_load_back_view);
         }
     }

@@ -435,12 +435,12 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
         params.x = location[0] + ballWidth / 2;
         params.y = location[1] + ballHeight;
 
-        Button btnPositive = (Button) dialogView.findViewById(R.id.sc_dialog_positive);
-        Button btnNegative = (Button) dialogView.findViewById(R.id.sc_dialog_negative);
-        CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.sc_dialog_checkbox);
+        Button btnPositive = dialogView.findViewById(R.id.sc_dialog_positive);
+        Button btnNegative = dialogView.findViewById(R.id.sc_dialog_negative);
+        CheckBox checkBox = dialogView.findViewById(R.id.sc_dialog_checkbox);
         View viewLine = dialogView.findViewById(R.id.sc_dialog_checkbox_line);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.sc_dialog_title);
-        TextView tvMsg = (TextView) dialogView.findViewById(R.id.sc_dialog_message);
+        TextView tvTitle = dialogView.findViewById(R.id.sc_dialog_title);
+        TextView tvMsg = dialogView.findViewById(R.id.sc_dialog_message);
 
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
@@ -985,7 +985,7 @@ public class FloatBall implements View.OnTouchListener, IdleTimer.TimeoutListene
         windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         ballLayout  = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.floatball_layout2, null);
-        ballButton = (Button) ballLayout.findViewById(R.id.floatball);
+        ballButton = ballLayout.findViewById(R.id.floatball);
 
         // The menu beside the ball: open the key map, or reset the device and leave (dialog 1).
         menuLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.floatball_menu, null);

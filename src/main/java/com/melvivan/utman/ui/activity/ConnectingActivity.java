@@ -104,13 +104,13 @@ public class ConnectingActivity extends HjBaseActivity
         mHJDeviceManager = HjDeviceManager.getInstance();
         mHJDeviceManager.connect(this, this);
 
-        mRippleBackground = (RippleBackground) findViewById(R.id.connecting_ripple_background);
-        mStatusTextView = (TextView) findViewById(R.id.status_textview);
-        mDeviceImageView = (ImageView) findViewById(R.id.connecting_device_image);
+        mRippleBackground = findViewById(R.id.connecting_ripple_background);
+        mStatusTextView = findViewById(R.id.status_textview);
+        mDeviceImageView = findViewById(R.id.connecting_device_image);
 
-        tv_question_title = (TextView) findViewById(R.id.tv_question_title);
-        tv_question_desc = (TextView) findViewById(R.id.tv_question_desc);
-        fab = (ImageView) findViewById(R.id.fab);
+        tv_question_title = findViewById(R.id.tv_question_title);
+        tv_question_desc = findViewById(R.id.tv_question_desc);
+        fab = findViewById(R.id.fab);
         Glide.with(this).asGif().load(R.drawable.homepage_loading).into(fab);
 
         createHJDeviceEventReceiver();

@@ -133,11 +133,11 @@ public class DeviceInfoActivity extends AppCompatActivity implements DeviceInfoP
     }
 
     private void initViews() {
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.common_tool_bar);
+        Toolbar mToolBar = findViewById(R.id.common_tool_bar);
         mToolBar.setTitle(R.string.activity_title_dev_details);
         mToolBar.setNavigationOnClickListener((v) -> finish());
 
-        mDevNameView = (SettingItemView) findViewById(R.id.dev_name);
+        mDevNameView = findViewById(R.id.dev_name);
         mConnectionParametersView = findViewById(R.id.dev_conn_param);
         mFirmwareVersionView = findViewById(R.id.dev_fw_version);
         mCompatFwVerView = findViewById(R.id.dev_compat_fw_version);
@@ -145,8 +145,8 @@ public class DeviceInfoActivity extends AppCompatActivity implements DeviceInfoP
         mDevTestBtn = findViewById(R.id.dev_details_btn_test);
         tv_phone_info = findViewById(R.id.tv_phone_info);
         mTvAMQuestion = findViewById(R.id.a_m_question);
-        mConfigItemA = (HjConfigItem) findViewById(R.id.hj_config_item_a);
-        mConfigItemM = (HjConfigItem) findViewById(R.id.hj_config_item_m);
+        mConfigItemA = findViewById(R.id.hj_config_item_a);
+        mConfigItemM = findViewById(R.id.hj_config_item_m);
         mTvAMQuestion.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         mDevNameView.setTexts(null, null, getString(R.string.hj_dev_info_unavailable));
@@ -208,7 +208,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements DeviceInfoP
 
     private void showPopWindow(View anchorView, Spanned desc) {
         View contentView = getLayoutInflater().inflate(R.layout.popwindow_a_m_layout, null);
-        TextView tvPopWindowDesc = (TextView) contentView.findViewById(R.id.pop_window_desc);
+        TextView tvPopWindowDesc = contentView.findViewById(R.id.pop_window_desc);
         tvPopWindowDesc.setText(desc);
         int[] location = new int[2];
         int screenWidth = ScreenUtils.getScreenWidth(this);

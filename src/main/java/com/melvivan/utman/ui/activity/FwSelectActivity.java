@@ -112,7 +112,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
             mSelectedFwIndex = savedInstanceState.getInt(STATE_SELECTED_INDEX, -1);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.common_tool_bar);
+        Toolbar toolbar = findViewById(R.id.common_tool_bar);
         toolbar.setTitle(TextUtils.isEmpty(title) ? getString(R.string.action_fw_select) : title);
         toolbar.setNavigationOnClickListener(view -> finish());
 
@@ -124,8 +124,8 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
             EventBus.getDefault().post(new EventMessage("com.melvivan.fetch_usb_compat_fw_info", 0));
         }
 
-        mFwListV = (RecyclerView) findViewById(R.id.fw_list_container);
-        mEmptyTV = (TextView) findViewById(R.id.empty_desc);
+        mFwListV = findViewById(R.id.fw_list_container);
+        mEmptyTV = findViewById(R.id.empty_desc);
 
         mFwListV.setLayoutManager(new WrapContentLinearLayoutManager(this));
         initData();

@@ -64,7 +64,7 @@ public class HjDevTestActivity extends AppCompatActivity
         setContentView(R.layout.activity_hj_dev_test);
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.common_tool_bar);
+        Toolbar toolbar = findViewById(R.id.common_tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.activity_hj_dev_test_title);
         toolbar.setNavigationOnClickListener(view -> finish());
@@ -76,7 +76,7 @@ public class HjDevTestActivity extends AppCompatActivity
     }
 
     private void initViews() {
-        mDevDataTV = (TextView) findViewById(R.id.dev_test_data);
+        mDevDataTV = findViewById(R.id.dev_test_data);
     }
 
     private void initData() {

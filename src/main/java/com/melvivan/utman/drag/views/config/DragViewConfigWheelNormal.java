@@ -65,10 +65,10 @@ public class DragViewConfigWheelNormal extends ConfigView implements View.OnClic
     @Override
     protected void initView(View view) {
         super.initView(view);
-        directionText = (SuperTextView) view.findViewById(R.id.drag_config_container_center_stv);
-        secondaryText = (SuperTextView) view.findViewById(R.id.drag_config_container_center_stv_haf);
-        speedSeekBar = (BubbleSeekBar) view.findViewById(R.id.drag_config_container_center_below_seekbar);
-        centerContainer = (LinearLayout) view.findViewById(R.id.drag_config_container_center_ll);
+        directionText = view.findViewById(R.id.drag_config_container_center_stv);
+        secondaryText = view.findViewById(R.id.drag_config_container_center_stv_haf);
+        speedSeekBar = view.findViewById(R.id.drag_config_container_center_below_seekbar);
+        centerContainer = view.findViewById(R.id.drag_config_container_center_ll);
         centerContainer.setVisibility(GONE);
         // Wheel mode has no speed, so the centre row and seek bar stay hidden and only the
         // direction label is left.

@@ -182,13 +182,13 @@ public class DragViewConfigDorCustomKeys extends ConfigView implements View.OnCl
 
 	@Override
 	protected void bindViews(View root) {
-		reminderText = (TextView) root.findViewById(R.id.custom_keys_setting_reminder);
-		keysPanel = (TableLayout) root.findViewById(R.id.custom_keys_denoter);
+		reminderText = root.findViewById(R.id.custom_keys_setting_reminder);
+		keysPanel = root.findViewById(R.id.custom_keys_denoter);
 
-		upText = (TextView) root.findViewById(R.id.up_key_denoter);
-		downText = (TextView) root.findViewById(R.id.down_key_denoter);
-		leftText = (TextView) root.findViewById(R.id.left_key_denoter);
-		rightText = (TextView) root.findViewById(R.id.right_key_denoter);
+		upText = root.findViewById(R.id.up_key_denoter);
+		downText = root.findViewById(R.id.down_key_denoter);
+		leftText = root.findViewById(R.id.left_key_denoter);
+		rightText = root.findViewById(R.id.right_key_denoter);
 
 		directionTexts = new ArrayList<>();
 		directionTexts.add(upText);

@@ -131,9 +131,9 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 	}
 
 	private void bindViews(View mRoot, int mDevice) {
-		fileList = (RecyclerView) mRoot.findViewById(R.id.config_file_list_view);
-		descText = (TextView) mRoot.findViewById(R.id.config_file_desc);
-		loadButton = (Button) mRoot.findViewById(R.id.load_data_btn);
+		fileList = mRoot.findViewById(R.id.config_file_list_view);
+		descText = mRoot.findViewById(R.id.config_file_desc);
+		loadButton = mRoot.findViewById(R.id.load_data_btn);
 		mRoot.findViewById(R.id.config_exit_btn).setOnClickListener(this);
 		loadButton.setOnClickListener(this);
 
