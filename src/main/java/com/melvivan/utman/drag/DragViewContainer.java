@@ -527,18 +527,18 @@ public class DragViewContainer extends FrameLayout  implements
             if (!dragViewItems.containsKey(viewKey)) {
                 // A multi-tap bean (type 8) with fewer than two points is shown as a plain click
                 // (type 1).
-                if (keyBean.getType() == 8
+                if (keyBean.getType() == KeyBean.TYPE_MUTIPOINT
                         && (keyBean.getPoints() == null || keyBean.getPoints().size() == 0 || keyBean.getPoints().size() == 1)) {
-                    keyBean.setType(1);
+                    keyBean.setType(KeyBean.TYPE_NORMAL);
                 }
                 mDragView = (DragViewKey) viewFactory.createView(DragViewFactory.DragViewType.DRAG_VIEW_KEY);
                 // Types 14, 15 and 18 go to DragItemManager and are never added to the layout or
                 // the map. They still get the listeners and data set below.
-                if (keyBean.getType() == 14) {
+                if (keyBean.getType() == KeyBean.TYPE_RESET) {
                     DragItemManager.getInstance().setResetItem(mDragView);
-                } else if (keyBean.getType() == 15) {
+                } else if (keyBean.getType() == KeyBean.TYPE_MOUSE_CTRL) {
                     DragItemManager.getInstance().setMouseSettingItem(mDragView);
-                } else if (keyBean.getType() == 18) {
+                } else if (keyBean.getType() == KeyBean.TYPE_SWITCH) {
                     if (keyBean.getSwitchExtra() != null) {
                         // switchExtra is "<firstKey>,<key>,<n>", as built in onItemDoubleClick:
                         // index 1 is the key and index 0 the first key. Fewer than three parts
@@ -596,7 +596,7 @@ public class DragViewContainer extends FrameLayout  implements
                 removeKeyItems(key + 20000);
                 removeKeyItems(combK_2);
                 removeKeyItems(combK_3);
-                keyBean.setType(1);
+                keyBean.setType(KeyBean.TYPE_NORMAL);
                 if (points != null && points.size() == 1) {
                     keyBean.setX(((PointBean) points.get(0)).getX());
                     keyBean.setY(((PointBean) points.get(0)).getY());
@@ -690,7 +690,7 @@ public class DragViewContainer extends FrameLayout  implements
             removeKeyItems(key + 20000);
             removeKeyItems(combK_2);
             removeKeyItems(combK_3);
-            if (keyBean.getType() != 10 && keyBean.getType() != 19) {
+            if (keyBean.getType() != KeyBean.TYPE_DOUBLE_POINT && keyBean.getType() != KeyBean.TYPE_DOUBLE_AUTO_CLICK) {
                 // 双击/连点拖动项改为其他类型时，删除另一半拖动项
                 if (keyBean.getKeycode() > 20000) {
                     // Example: a TAG_DOUBLE_ONE half with keycode 23096 has base 96 and partner
@@ -816,11 +816,11 @@ public class DragViewContainer extends FrameLayout  implements
                     pairBean.setResetMotion(keyBean.getResetMotion());
                     pairBean.setFreq(keyBean.getFreq());
                     if (index == 0) {
-                        pairView.setTag(doubleType == 10 ? "TAG_DOUBLE_ONE" : "TAG_DOUBLE_AUTO_START");
+                        pairView.setTag(doubleType == KeyBean.TYPE_DOUBLE_POINT ? "TAG_DOUBLE_ONE" : "TAG_DOUBLE_AUTO_START");
                         pairBean.setX(keyBean.getX());
                         pairBean.setY(keyBean.getY());
                         int pairCode;
-                        if (doubleType == 10) {
+                        if (doubleType == KeyBean.TYPE_DOUBLE_POINT) {
                             pairCode = key + 23000;
                         } else {
                             pairCode = key + 25000;
@@ -832,11 +832,11 @@ public class DragViewContainer extends FrameLayout  implements
                         }
                         dragViewItems.put(pairKey, pairView);
                     } else {
-                        pairView.setTag(doubleType == 10 ? "TAG_DOUBLE_TWO" : "TAG_DOUBLE_AUTO_END");
+                        pairView.setTag(doubleType == KeyBean.TYPE_DOUBLE_POINT ? "TAG_DOUBLE_TWO" : "TAG_DOUBLE_AUTO_END");
                         pairBean.setX(keyBean.getEndX());
                         pairBean.setY(keyBean.getEndY());
                         int pairCode;
-                        if (doubleType == 10) {
+                        if (doubleType == KeyBean.TYPE_DOUBLE_POINT) {
                             pairCode = key + 24000;
                         } else {
                             pairCode = key + 26000;
@@ -852,7 +852,7 @@ public class DragViewContainer extends FrameLayout  implements
                     pairView.setData(pairBean);
                 }
             }
-            if (keyBean.getType() == 11) {
+            if (keyBean.getType() == KeyBean.TYPE_FIREKEY) {
                 // 只允许一个按键使用该类型，其余改为单击
                 for (DragViewItem viewItem : dragViewItems.values()) {
                     // Every other type-11 key is reset to click and refreshed. Keys are compared
@@ -860,8 +860,8 @@ public class DragViewContainer extends FrameLayout  implements
                     // type 11.
                     if (viewItem instanceof DragViewKey && viewItem.getData() instanceof KeyBean) {
                         KeyBean data = (KeyBean) viewItem.getData();
-                        if (data.getType() == 11 && keyBean.getKeycode() != data.getKeycode()) {
-                            data.setType(1);
+                        if (data.getType() == KeyBean.TYPE_FIREKEY && keyBean.getKeycode() != data.getKeycode()) {
+                            data.setType(KeyBean.TYPE_NORMAL);
                             viewItem.onSettingChanged(true);
                         }
                     }
@@ -2546,12 +2546,12 @@ public class DragViewContainer extends FrameLayout  implements
                     dragViewItems.remove(itemTemp.getKey() + "");
                     dragViewItems.put(key + "", itemTemp);
                     KeyBean itemdata = (KeyBean) itemTemp.getData();
-                    itemdata.setType(1);
+                    itemdata.setType(KeyBean.TYPE_NORMAL);
                     itemdata.setKeycode(key);
                     itemTemp.setTag(null);
                     itemTemp.onSettingChanged(true);
                 }
-            } else if (((KeyBean) item.getData()).getType() == 10) {
+            } else if (((KeyBean) item.getData()).getType() == KeyBean.TYPE_DOUBLE_POINT) {
                 int combK_4 = key + 23000;// 双击事件拖动项一索引
                 int combK_5 = key + 24000;// 双击事件拖动项二索引
                 String keyBk1 = combK_4 + "";
@@ -2571,8 +2571,8 @@ public class DragViewContainer extends FrameLayout  implements
                     dragViewItems.put(key + "", itemTemp);
 
                     KeyBean itemdata = (KeyBean) itemTemp.getData();
-                    if (itemdata.getType() == 10) {
-                        itemdata.setType(1);
+                    if (itemdata.getType() == KeyBean.TYPE_DOUBLE_POINT) {
+                        itemdata.setType(KeyBean.TYPE_NORMAL);
                     }
                     itemdata.setKeycode(key);
                     itemTemp.setTag(null);
@@ -2585,14 +2585,14 @@ public class DragViewContainer extends FrameLayout  implements
                     dragViewItems.put(key + "", itemTemp);
 
                     KeyBean itemdata = (KeyBean) itemTemp.getData();
-                    if (itemdata.getType() == 10) {
-                        itemdata.setType(1);
+                    if (itemdata.getType() == KeyBean.TYPE_DOUBLE_POINT) {
+                        itemdata.setType(KeyBean.TYPE_NORMAL);
                     }
                     itemdata.setKeycode(key);
                     itemTemp.setTag(null);
                     itemTemp.onSettingChanged(true);
                 }
-            } else if (((KeyBean) item.getData()).getType() == 19) {
+            } else if (((KeyBean) item.getData()).getType() == KeyBean.TYPE_DOUBLE_AUTO_CLICK) {
                 int combK_4 = key + 25000;// 连点事件拖动项一索引
                 int combK_5 = key + 26000;// 连点事件拖动项二索引
                 String keyBk1 = combK_4 + "";
@@ -2611,8 +2611,8 @@ public class DragViewContainer extends FrameLayout  implements
                     dragViewItems.put(key + "", itemTemp);
 
                     KeyBean itemdata = (KeyBean) itemTemp.getData();
-                    if (itemdata.getType() == 19) {
-                        itemdata.setType(1);
+                    if (itemdata.getType() == KeyBean.TYPE_DOUBLE_AUTO_CLICK) {
+                        itemdata.setType(KeyBean.TYPE_NORMAL);
                     }
 
                     itemdata.setKeycode(key);
@@ -2626,8 +2626,8 @@ public class DragViewContainer extends FrameLayout  implements
                     dragViewItems.put(key + "", itemTemp);
 
                     KeyBean itemdata = (KeyBean) itemTemp.getData();
-                    if (itemdata.getType() == 19) {
-                        itemdata.setType(1);
+                    if (itemdata.getType() == KeyBean.TYPE_DOUBLE_AUTO_CLICK) {
+                        itemdata.setType(KeyBean.TYPE_NORMAL);
                     }
                     itemdata.setKeycode(key);
 

@@ -651,10 +651,10 @@ public class KeysMapManager {
                         // All type-8 views merge into one KeyBean with one point per view. Its
                         // keycode comes from the first such view iterated and its device type from
                         // the last.
-                        if (tempKeyBean.getType() == 8) {
+                        if (tempKeyBean.getType() == KeyBean.TYPE_MUTIPOINT) {
                             if (multiview == null) {
                                 multiview = new KeyBean();
-                                multiview.setType(8);
+                                multiview.setType(KeyBean.TYPE_MUTIPOINT);
                                 multiview.setKeycode(code);
                             }
                             if (multiview.getPoints() == null) {
@@ -662,7 +662,7 @@ public class KeysMapManager {
                             }
                             multiview.getPoints().add(new PointBean(tempKeyBean.getX(), tempKeyBean.getY()));
                             multiview.setDevType(view.getDevType());
-                        } else if (tempKeyBean.getType() == 10) {
+                        } else if (tempKeyBean.getType() == KeyBean.TYPE_DOUBLE_POINT) {
                             //需要匹配 shift
                             boolean shift = ((DragViewKey) view).shiftEnabled;
                             KeyBean doubleTempKey = null;
@@ -679,7 +679,7 @@ public class KeysMapManager {
                                 doubleTempKey.setDevType(view.getDevType());
                                 doubleTempKey.setShiftkey(tempKeyBean.getShiftkey());
                                 doubleTempKey.setKeycode(code);
-                                doubleTempKey.setType(10);
+                                doubleTempKey.setType(KeyBean.TYPE_DOUBLE_POINT);
                                 doubleTempKey.setUpmouse(tempKeyBean.getUpmouse());
                                 doubleTempKey.setGlobalctrl(tempKeyBean.getGlobalctrl());
                                 doubleTempKey.setDownupDelay(tempKeyBean.getDownupDelay());
@@ -702,7 +702,7 @@ public class KeysMapManager {
                                 doubleTempKey.setX(tempKeyBean.getX());
                                 doubleTempKey.setY(tempKeyBean.getY());
                             }
-                        } else if (tempKeyBean.getType() == 19) {
+                        } else if (tempKeyBean.getType() == KeyBean.TYPE_DOUBLE_AUTO_CLICK) {
                             //需要匹配 shift
                             boolean shift = ((DragViewKey) view).shiftEnabled;
                             KeyBean autoTempKey = null;
@@ -717,7 +717,7 @@ public class KeysMapManager {
                                 autoTempKey.setDevType(view.getDevType());
                                 autoTempKey.setShiftkey(tempKeyBean.getShiftkey());
                                 autoTempKey.setKeycode(code);
-                                autoTempKey.setType(19);
+                                autoTempKey.setType(KeyBean.TYPE_DOUBLE_AUTO_CLICK);
                                 if (shift) {
                                     autoKeys.put(code + 24000, autoTempKey);
                                 } else {
@@ -770,9 +770,9 @@ public class KeysMapManager {
                         KeyBean obj = (KeyBean) (((DragViewKey) item).getData());
                         // Types 14, 15 and 18 are added as the item holds them: not cloned and not
                         // rescaled to 5760×3240.
-                        if (obj.getType() == 14
-                                || obj.getType() == 15
-                                || obj.getType() == 18) {
+                        if (obj.getType() == KeyBean.TYPE_RESET
+                                || obj.getType() == KeyBean.TYPE_MOUSE_CTRL
+                                || obj.getType() == KeyBean.TYPE_SWITCH) {
                             keys.add(obj);
                         }
                     }

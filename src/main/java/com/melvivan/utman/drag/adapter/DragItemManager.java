@@ -165,7 +165,7 @@ public class DragItemManager {
 
         DragViewItem reset = keyItems.get(ItemKeys.resetKey);
         if ((reset instanceof DragViewKey) && reset.getData() instanceof KeyBean) {
-            return (((KeyBean) reset.getData()).getKeycode() == keyCode) && (((KeyBean) reset.getData()).getType() == 14);
+            return (((KeyBean) reset.getData()).getKeycode() == keyCode) && (((KeyBean) reset.getData()).getType() == KeyBean.TYPE_RESET);
         }
         return false;
     }
@@ -173,7 +173,7 @@ public class DragItemManager {
     private boolean isMouseSettingKey(int keyCode) {
         DragViewItem reset = keyItems.get(ItemKeys.mouseSettingKey);
         if ((reset instanceof DragViewKey) && reset.getData() instanceof KeyBean) {
-            return (((KeyBean) reset.getData()).getKeycode() == keyCode) && (((KeyBean) reset.getData()).getType() == 15);
+            return (((KeyBean) reset.getData()).getKeycode() == keyCode) && (((KeyBean) reset.getData()).getType() == KeyBean.TYPE_MOUSE_CTRL);
         }
         return false;
     }

@@ -35,7 +35,7 @@ public class DragViewSimpleAdapter extends BaseQuickAdapter<DragViewItem, BaseVi
             }
             // In this branch the label is rebuilt from the offset-free code, so any shift prefix
             // from above is dropped.
-            if (((KeyBean) (item.getData())).getType() == 10) {
+            if (((KeyBean) (item.getData())).getType() == KeyBean.TYPE_DOUBLE_POINT) {
                 //组合按键的键值带有偏移量
                 if (item.getTag().equals("TAG_DOUBLE_ONE")) {
                     // For example, a keycode of 23005 with TAG_DOUBLE_ONE is labelled as code 5.

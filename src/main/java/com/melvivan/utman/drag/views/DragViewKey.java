@@ -245,14 +245,14 @@ public class DragViewKey extends DragViewItem {
             switch ((String) this.getTag()) {
                 case "TAG_DIVIDE_ONE":
                     keyCode = keyCode - 20000;
-                    if (((KeyBean) data).getType() == 10) {
+                    if (((KeyBean) data).getType() == KeyBean.TYPE_DOUBLE_POINT) {
                         getTheme().keySolidColor =
                                 ContextCompat.getColor(getContext(), R.color.drag_view_bg_red);
                     }
                     break;
                 case "TAG_DIVIDE_TWO":
                     keyCode = keyCode - 21000;
-                    if (((KeyBean) data).getType() == 10) {
+                    if (((KeyBean) data).getType() == KeyBean.TYPE_DOUBLE_POINT) {
                         getTheme().keySolidColor =
                                 ContextCompat.getColor(getContext(), R.color.drag_view_bg_blue);
                     }
@@ -324,11 +324,11 @@ public class DragViewKey extends DragViewItem {
 
             switch (bean.getType())
             {
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 11:
+                case KeyBean.TYPE_MOBA_NORMAL:
+                case KeyBean.TYPE_MOBA_CUSTOM:
+                case KeyBean.TYPE_MOBA_NORMAL_MOUSE:
+                case KeyBean.TYPE_MOBA_CUSTOM_MOUSE:
+                case KeyBean.TYPE_FIREKEY:
                 {
                     if (bean.getEndX() == -100) {
                         setSize(bean.getR() * 2);
@@ -338,13 +338,13 @@ public class DragViewKey extends DragViewItem {
                     }
                     break;
                 }
-                case 14:
+                case KeyBean.TYPE_RESET:
                 {
                     return;
                 }
                 default:
                 {
-                    if (bean.getType() != 10 && bean.getType() != 19) {
+                    if (bean.getType() != KeyBean.TYPE_DOUBLE_POINT && bean.getType() != KeyBean.TYPE_DOUBLE_AUTO_CLICK) {
                         bean.setEndX(-101);
                     }
                     setSize(getResources().getDimensionPixelOffset(R.dimen.drag_item_view_height));
@@ -397,7 +397,7 @@ public class DragViewKey extends DragViewItem {
             // 重新计算新的值
             ((KeyBean) data).setX(getOriginX());
             ((KeyBean) data).setY(getOriginY());
-            if (((KeyBean) data).getType() == 2) {
+            if (((KeyBean) data).getType() == KeyBean.TYPE_MOVE) {
                 ((KeyBean) data).setEndX(getOriginX() + offsetX);
                 ((KeyBean) data).setEndY(getOriginY() + offsetY);
             }
@@ -429,7 +429,7 @@ public class DragViewKey extends DragViewItem {
                     // 重新计算新的值
                     ((KeyBean) data).setX(getOriginX());
                     ((KeyBean) data).setY(getOriginY());
-                    if (((KeyBean) data).getType() == 2) {
+                    if (((KeyBean) data).getType() == KeyBean.TYPE_MOVE) {
                         ((KeyBean) data).setEndX(getOriginX() + offsetX);
                         ((KeyBean) data).setEndY(getOriginY() + offsetY);
                     }
@@ -458,7 +458,7 @@ public class DragViewKey extends DragViewItem {
         bean.setX(centerX - getRadius());
         bean.setY(centerY - getRadius());
         bean.setKeycode(viewKey);
-        bean.setType(1);
+        bean.setType(KeyBean.TYPE_NORMAL);
         bean.setShiftkey(getFirstKey());
         bean.setDevType(viewDevType);
         setDevType(viewDevType);

@@ -37,7 +37,7 @@ public class KeyPacketBuilder {
                 packet.writeShort(rotated.getY());
                 // Type 10 adds a second 0x81 entry at the rotated end point and counts it
                 // separately, so such a key counts 2.
-                if(bean.getType() == 10){
+                if(bean.getType() == KeyBean.TYPE_DOUBLE_POINT){
                     packet.writeByte(0x81);
                     packet.writeByte(1);
                     packet.writeByte(1);
@@ -56,7 +56,7 @@ public class KeyPacketBuilder {
                 PointBean rotated = ConfigData.rotatePoint(new PointBean(bean.getX(), bean.getY()));
                 packet.writeShort(rotated.getX());
                 packet.writeShort(rotated.getY());
-                if(bean.getType() == 10){
+                if(bean.getType() == KeyBean.TYPE_DOUBLE_POINT){
                     packet.writeByte(0x81);
                     packet.writeByte(1);
                     packet.writeByte(2);
@@ -70,7 +70,7 @@ public class KeyPacketBuilder {
                 // Other keycodes go through KeyIndexMap; only types 1, 10 and 13 write bytes.
                 PointBean rotated = ConfigData.rotatePoint(new PointBean(bean.getX(), bean.getY()));
                 switch (bean.getType()){
-                    case 1:
+                    case KeyBean.TYPE_NORMAL:
                         packet.writeByte(0x80);
                         packet.writeByte(converter.getIndex(bean.getKeycode()));
                         packet.writeShort(rotated.getX());
@@ -78,7 +78,7 @@ public class KeyPacketBuilder {
                         break;
                     // Writes two 6-byte 0x80 entries, start then end, but adds nothing to the
                     // count here, so the key counts 1.
-                    case 10:// 滑动连点=滑动
+                    case KeyBean.TYPE_DOUBLE_POINT:// 滑动连点=滑动
                         packet.writeByte(0x80);
                         packet.writeByte(converter.getIndex(bean.getKeycode()));
                         packet.writeShort(rotated.getX());
@@ -90,7 +90,7 @@ public class KeyPacketBuilder {
                         packet.writeShort(rotatedEnd.getY());
                         break;
                     // Type 13 writes 7 bytes: 0x85, the key index, 0x83, then the rotated point.
-                    case 13:
+                    case KeyBean.TYPE_KEEP_MOUSE:
                         packet.writeByte(0x85);
                         packet.writeByte(converter.getIndex(bean.getKeycode()));
                         packet.writeByte(0x83);

@@ -49,7 +49,7 @@ public class DragViewConfigKeyDoubleClick extends ConfigView {
         if (getData() instanceof KeyBean) {
             mKeyBean = (KeyBean) getData();
 
-            if (mKeyBean.getType() == 10) {
+            if (mKeyBean.getType() == KeyBean.TYPE_DOUBLE_POINT) {
                 setModeChecked(true);
             } else {
                 setModeChecked(false);
@@ -188,14 +188,14 @@ public class DragViewConfigKeyDoubleClick extends ConfigView {
         // been set by onDataChanged.
         if (isLand) {
             if (needSyn) {
-              mKeyBean.setType(10);
+              mKeyBean.setType(KeyBean.TYPE_DOUBLE_POINT);
               // 种子数据
               mKeyBean.setEndX(mKeyBean.getX());
               mKeyBean.setEndY(mKeyBean.getY());
             }
         } else {
             if (needSyn) {
-              mKeyBean.setType(1);
+              mKeyBean.setType(KeyBean.TYPE_NORMAL);
             }
         }
     }

@@ -59,7 +59,7 @@ public class DragViewConfigKeyLocalM extends ConfigView implements View.OnClickL
             mKeyBean = (KeyBean) getData();
 
            // 局部移动键
-            if (mKeyBean.getType() == 13) {
+            if (mKeyBean.getType() == KeyBean.TYPE_KEEP_MOUSE) {
                 setModeChecked(true);
             } else {
                 setModeChecked(false);
@@ -182,7 +182,7 @@ public class DragViewConfigKeyLocalM extends ConfigView implements View.OnClickL
         // becomes halfDorViewWidth and then -3.
         if (isLand) {
             if (needSyn) {// 通过checkbox切换的模式
-                mKeyBean.setType(13);
+                mKeyBean.setType(KeyBean.TYPE_KEEP_MOUSE);
             }
             if (mKeyBean.getR() == 0) {
                 mKeyBean.setR(halfDorViewWidth);
@@ -204,7 +204,7 @@ public class DragViewConfigKeyLocalM extends ConfigView implements View.OnClickL
             }
         } else {
             if (needSyn) {// 通过checkbox切换的模式
-                mKeyBean.setType(1); // 默认是普通按键模式
+                mKeyBean.setType(KeyBean.TYPE_NORMAL); // 默认是普通按键模式
             }
         }
     }

@@ -50,7 +50,7 @@ public class DragViewConfigKeyNormal extends ConfigView implements View.OnClickL
         if (getData() instanceof KeyBean) {
             keyBean = (KeyBean) getData();
 
-            if (keyBean.getType() == 1) {
+            if (keyBean.getType() == KeyBean.TYPE_NORMAL) {
                 setModeChecked(true);
             } else {
                 setModeChecked(false);
@@ -190,7 +190,7 @@ public class DragViewConfigKeyNormal extends ConfigView implements View.OnClickL
     @Override
     protected void applyMode(boolean isLand, boolean needSyn) {
         if (isLand) {
-            keyBean.setType(1);
+            keyBean.setType(KeyBean.TYPE_NORMAL);
             centerText.setVisibility(VISIBLE);
         }
     }

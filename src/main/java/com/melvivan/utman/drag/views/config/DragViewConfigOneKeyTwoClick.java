@@ -34,7 +34,7 @@ public class DragViewConfigOneKeyTwoClick extends ConfigView {
         Logger.d(TAG, "notifyDataChanged:" + getData());
         if (getData() instanceof KeyBean) {
             mKeyBean = (KeyBean) getData();
-            setModeChecked(mKeyBean.getType() == 19);
+            setModeChecked(mKeyBean.getType() == KeyBean.TYPE_DOUBLE_AUTO_CLICK);
             if (mKeyBean.getDownupDelay() == 0) mKeyBean.setDownupDelay(1);
             mDownUpDelayBar.setProgress(mKeyBean.getDownupDelay());
         }
@@ -68,12 +68,12 @@ public class DragViewConfigOneKeyTwoClick extends ConfigView {
     protected void applyMode(boolean isLand, boolean needSyn) {
         if (!needSyn) return;
         if (isLand) {
-            mKeyBean.setType(19);
+            mKeyBean.setType(KeyBean.TYPE_DOUBLE_AUTO_CLICK);
             // the second tap starts where the first is
             mKeyBean.setEndX(mKeyBean.getX());
             mKeyBean.setEndY(mKeyBean.getY());
         } else {
-            mKeyBean.setType(1);
+            mKeyBean.setType(KeyBean.TYPE_NORMAL);
         }
     }
 

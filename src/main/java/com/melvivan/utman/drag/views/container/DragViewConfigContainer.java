@@ -370,13 +370,13 @@ public class DragViewConfigContainer extends FrameLayout implements MessageBus.M
 
             if (data instanceof KeyBean) {
                 switch (((KeyBean) data).getType()) {
-                    case 1:
+                    case KeyBean.TYPE_NORMAL:
                         type = keyType == 2 ? 4 : 1;
                         break;
-                    case 13:
+                    case KeyBean.TYPE_KEEP_MOUSE:
                         type = 12;
                         break;
-                    case 10:
+                    case KeyBean.TYPE_DOUBLE_POINT:
                         type = 8;
                         break;
                     default:
