@@ -1086,13 +1086,13 @@ public class FirmwareUpdateDialog extends DialogFragment {
         }
     }
 
-    private void programBlock(int f_iBlock) {
+    private void programBlock(int block) {
 
         if (!programming) { /// stop
             return;
         }
 
-        // The bound check uses the previously stored index, not f_iBlock. After reset, blockIndex
+        // The bound check uses the previously stored index, not block. After reset, blockIndex
         // is 0, so a blockCount of 0 stops the transfer here, before the percentage division
         // below.
         if (programProgress.blockIndex >= programProgress.blockCount) {
@@ -1102,13 +1102,13 @@ public class FirmwareUpdateDialog extends DialogFragment {
         }
 
             programming = true;
-            programProgress.blockIndex = (short) f_iBlock;
+            programProgress.blockIndex = (short) block;
             // Each block starts 16 bytes further into the image; for example block 261 starts at
             // byte offset 4176. An offset past the end of imageBuffer makes the copy throw, and
             // the block is then treated as a failed write.
-            programProgress.byteOffset = f_iBlock * BLOCK_SIZE;
+            programProgress.byteOffset = block * BLOCK_SIZE;
 
-            /// 0 1 byte, for index:f_iBlock
+            /// 0 1 byte, for index:block
             blockBuffer[0] = lowByte(programProgress.blockIndex);
             blockBuffer[1] = highByte(programProgress.blockIndex);
 
@@ -1121,7 +1121,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
             }
 
             Logger.info(LOG_TAG, "programBlock, TX Block[%d][%d]: %s",
-                    f_iBlock, programProgress.byteOffset, ByteArrayFormatter.formatBytes(blockBuffer, true));
+                    block, programProgress.byteOffset, ByteArrayFormatter.formatBytes(blockBuffer, true));
 
             blockWriteCharacteristic.setValue(blockBuffer);
 

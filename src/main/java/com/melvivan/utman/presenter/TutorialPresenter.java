@@ -95,8 +95,7 @@ public class TutorialPresenter extends BasePresenter<FloatWindowContract.FloatWi
     }
 
     public boolean openSystemSettings(Context context) {
-        Intent intent2 = new Intent(Settings.ACTION_SETTINGS);
-        return startIfResolvable(context, intent2);
+        return startIfResolvable(context, new Intent(Settings.ACTION_SETTINGS));
     }
 
     /**

@@ -16,12 +16,12 @@ public class ReplyParser {
      */
     public ReplyData parse() {
         BytePacket packet = new BytePacket(data);
-        ReplyData data = new ReplyData();
-        data.setGameId(packet.readByte(2));
-        data.setSubType(packet.readByte(3));
-        data.setStatus(packet.readByte(4));
-        data.setFlags(packet.readByte(5));
-        return data;
+        ReplyData reply = new ReplyData();
+        reply.setGameId(packet.readByte(2));
+        reply.setSubType(packet.readByte(3));
+        reply.setStatus(packet.readByte(4));
+        reply.setFlags(packet.readByte(5));
+        return reply;
     }
 
 }

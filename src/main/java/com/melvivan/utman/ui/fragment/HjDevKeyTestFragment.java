@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.LinearLayoutCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class HjDevKeyTestFragment extends Fragment implements View.OnClickListen
         rightButton = v.findViewById(R.id.key_test_right_btn);
 
         layoutManager = new WrapContentLinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.setReverseLayout(true);
         keyContainer.setLayoutManager(layoutManager);
         keyAdapter = new KeyTestAdapter();
