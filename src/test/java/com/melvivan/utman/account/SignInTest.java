@@ -175,11 +175,7 @@ public class SignInTest {
     @Test
     public void wrongSmsCodeIsRefused() {
         LoginActivity login = openLogin();
-        Fragment smsPage = login.getSupportFragmentManager().findFragmentByTag("SMS_sign_in");
-        ((TextView) smsPage.getView().findViewById(R.id.phone_num_edit)).setText(PHONE);
-        smsPage.getView().findViewById(R.id.get_sms_code_button).performClick();
-        Waits.until("the code page", () -> sentCode.get() != null
-                && login.getSupportFragmentManager().findFragmentByTag("SMS_code_fill") != null);
+        askCode(login, PHONE);
         String wrong = sentCode.get().equals("0000") ? "1111" : "0000";
         ((EditText) login.getSupportFragmentManager().findFragmentByTag("SMS_code_fill").getView()
                 .findViewById(R.id.sms_vcode_filler)).setText(wrong);
@@ -192,10 +188,7 @@ public class SignInTest {
     @Test
     public void leavingDuringTheCountdownDoesNotCrash() {
         LoginActivity login = openLogin();
-        Fragment smsPage = login.getSupportFragmentManager().findFragmentByTag("SMS_sign_in");
-        ((TextView) smsPage.getView().findViewById(R.id.phone_num_edit)).setText(PHONE);
-        smsPage.getView().findViewById(R.id.get_sms_code_button).performClick();
-        Waits.until("the code page", () -> login.getSupportFragmentManager().findFragmentByTag("SMS_code_fill") != null);
+        askCode(login, PHONE);
 
         screens.remove(screens.size() - 1).pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -276,13 +269,18 @@ public class SignInTest {
         page.getView().findViewById(R.id.sigin_in_by_password).performClick();
     }
 
-    /** Asks for a code on the SMS page and types in the one the server sent. */
-    private void fillSmsCode(LoginActivity login, String phone) {
+    /** Asks for a code on the SMS page and waits for the code page. */
+    private void askCode(LoginActivity login, String phone) {
         Fragment smsPage = login.getSupportFragmentManager().findFragmentByTag("SMS_sign_in");
         ((TextView) smsPage.getView().findViewById(R.id.phone_num_edit)).setText(phone);
         smsPage.getView().findViewById(R.id.get_sms_code_button).performClick();
         Waits.until("the code page", () -> sentCode.get() != null
                 && login.getSupportFragmentManager().findFragmentByTag("SMS_code_fill") != null);
+    }
+
+    /** Asks for a code on the SMS page and types in the one the server sent. */
+    private void fillSmsCode(LoginActivity login, String phone) {
+        askCode(login, phone);
         Fragment codePage = login.getSupportFragmentManager().findFragmentByTag("SMS_code_fill");
         ((EditText) codePage.getView().findViewById(R.id.sms_vcode_filler)).setText(sentCode.get());
     }

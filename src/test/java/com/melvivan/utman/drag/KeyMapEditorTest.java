@@ -403,6 +403,14 @@ public class KeyMapEditorTest {
         assertFalse(registered("keyCallbacks", actions));
     }
 
+    /** Taps an item where it stands, which opens its panel. */
+    private static void click(DragViewItem item) {
+        int[] c = centre(item);
+        touch(item, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(item, MotionEvent.ACTION_UP, c[0], c[1]);
+        settle();
+    }
+
     private boolean registered(String list, Object callback) throws Exception {
         Field f = BaseDeviceService.class.getDeclaredField(list);
         f.setAccessible(true);
@@ -416,10 +424,7 @@ public class KeyMapEditorTest {
     @Test
     public void placingARepeatTapKeyAgainReplacesBothOfItsTaps() throws Exception {
         DragViewItem key = placeKey(300, 300);
-        int[] k = centre(key);
-        touch(key, MotionEvent.ACTION_DOWN, k[0], k[1]);
-        touch(key, MotionEvent.ACTION_UP, k[0], k[1]);
-        settle();
+        click(key);
         // in its panel the key becomes a repeat-tap key, whose second tap is further right
         KeyBean bean = (KeyBean) key.getData();
         bean.setType(KeyBean.TYPE_DOUBLE_AUTO_CLICK);
@@ -438,10 +443,7 @@ public class KeyMapEditorTest {
     @Test
     public void keyPanelOpensForTheClickedKey() throws Exception {
         DragViewItem key = placeKey(300, 300);
-        int[] k = centre(key);
-        touch(key, MotionEvent.ACTION_DOWN, k[0], k[1]);
-        touch(key, MotionEvent.ACTION_UP, k[0], k[1]);
-        settle();
+        click(key);
 
         // the normal-key panel, bound to the clicked item, names its key
         TextView label = container.findViewById(R.id.drag_config_container_center_stv);
