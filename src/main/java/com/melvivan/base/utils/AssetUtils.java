@@ -29,24 +29,14 @@ public class AssetUtils {
                     copyAssetsDir(context, assetsRootPath + "/" + assetsFileName, sdcardRootPath + "/" + assetsFileName, false);
                 }
             } else {
-                InputStream ins = context.getAssets().open(assetsRootPath);
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(new File(sdcardRootPath));
+                try (InputStream ins = context.getAssets().open(assetsRootPath);
+                     FileOutputStream fos = new FileOutputStream(new File(sdcardRootPath))) {
                     byte[] buffer = new byte[1024];
                     int r;
                     while ((r = ins.read(buffer)) != -1) {
                         fos.write(buffer, 0, r);
                     }
                     fos.flush();
-                } finally {
-                    try {
-                        ins.close();
-                    } finally {
-                        if (fos != null) {
-                            fos.close();
-                        }
-                    }
                 }
             }
         } catch (Exception e) {

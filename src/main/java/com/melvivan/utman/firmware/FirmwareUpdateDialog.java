@@ -657,26 +657,13 @@ public class FirmwareUpdateDialog extends DialogFragment {
     private boolean loadImageFile(String filePath, boolean inAsset) {
 
         // A single read of at most 256 KB; the return value of read is not checked.
-        InputStream stream = null;
-        try {
-            if (inAsset) {
-                stream = getContext().getAssets().open(filePath);
-            } else {
-                File file = new File(filePath);
-                stream = new FileInputStream(file);
-            }
+        try (InputStream stream = inAsset ? getContext().getAssets().open(filePath)
+                : new FileInputStream(new File(filePath))) {
             stream.read(imageBuffer, 0, imageBuffer.length);
         } catch (IOException ex) {
             Logger.warn(LOG_TAG, "file:%s open failed.", filePath);
             showMessageRes(R.string.fw_bin_file_download_failed, true, false);
             return false;
-        } finally {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
 
         localImageInfo.versionWord = (short)combineBytes(imageBuffer[5], imageBuffer[4]);
