@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ParcelUuid;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -239,14 +238,9 @@ public class ScannerFragment extends DialogFragment {
 
         // Location permission is required for scanning.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // The ACCESS_COARSE_LOCATION permission is not granted. We have to ask user for it.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                // No rationale is shown; ask for the permission again.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQ_PERMISSION_REQUEST_COARSE_LOCATION);
-            } else {
-                // We can ask for the permission.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQ_PERMISSION_REQUEST_COARSE_LOCATION);
-            }
+            // The ACCESS_COARSE_LOCATION permission is not granted. We have to ask user for it, also
+            // after an earlier refusal; no rationale is shown.
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQ_PERMISSION_REQUEST_COARSE_LOCATION);
         } else {
             // Permission has been granted. Scan for devices and show the condition dialog.
             deviceAdapter.clear();
