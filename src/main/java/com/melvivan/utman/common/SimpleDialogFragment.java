@@ -307,10 +307,7 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
             return;
         }
 
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
+        cancelCountdown();
 
         button.setEnabled(false);
         if (getContext() != null) {
@@ -390,11 +387,15 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
 
     @Override
     public void onPause() {
+        cancelCountdown();
+        super.onPause();
+    }
+
+    private void cancelCountdown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        super.onPause();
     }
 
     /**
