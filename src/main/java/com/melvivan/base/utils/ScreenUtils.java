@@ -20,11 +20,9 @@ public class ScreenUtils {
      * "1.78" for 1920x1080), short over long otherwise.
      */
     public static String getScreenInfo(Context context, boolean landscape) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getRealMetrics(metrics);
-        float longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
-        float shortSide = Math.max(1, Math.min(metrics.widthPixels, metrics.heightPixels));
+        int[] size = getScreenSize(context, true);
+        float longSide = size[0];
+        float shortSide = Math.max(1, size[1]);
         return String.format(Locale.US, "%.2f", landscape ? longSide / shortSide : shortSide / longSide);
     }
 
