@@ -641,16 +641,24 @@ public class FirmwareUpdateDialog extends DialogFragment {
             return;
         }
 
-        elapsedTimer.cancel();
-        elapsedTimer.purge();
-        elapsedTask.cancel();
-        elapsedTask = null;
+        cancelElapsedTimer();
 
         if (gattOadClient != null) {
             gattOadClient.stopTransfer();
         }
 
         programming = false;
+    }
+
+    private void cancelElapsedTimer() {
+        if (elapsedTimer != null) {
+            elapsedTimer.cancel();
+            elapsedTimer.purge();
+        }
+        if (elapsedTask != null) {
+            elapsedTask.cancel();
+            elapsedTask = null;
+        }
     }
 
     /// read a .bin file into imageBuffer, and fill localImageInfo #versionWord #lengthWords #imageType #uid
@@ -969,12 +977,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
                             if ((retryCount++ < 3) && (dialog.lastBlockSeen == 0)) {
                                 /// restart the transfer preparation:
                                 dialog.programming = false;
-                                if (dialog.elapsedTimer != null) {
-                                    dialog.elapsedTimer.cancel();
-                                }
-                                if (dialog.elapsedTask != null) {
-                                    dialog.elapsedTask.cancel();
-                                }
+                                dialog.cancelElapsedTimer();
                                 dialog.prepareOadTransfer();
                             } else if (retryCount <= 3 && dialog.lastBlockSeen > 0) {
                                 dialog.programBlock(dialog.programProgress.blockIndex);
