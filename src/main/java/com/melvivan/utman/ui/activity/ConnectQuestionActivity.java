@@ -328,15 +328,15 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
 
     /**
      * Cancels every pending message on mHandler, including the timeout that startScan posted, so a
-     * manual stop and the timer cannot both run. Once the activity is destroyed it returns before
-     * any view or Glide work.
+     * manual stop and the timer cannot both run. The scanner stops first; once the activity is
+     * destroyed it returns before any view or Glide work.
      */
     private void stopScan() {
         mHandler.removeCallbacksAndMessages(null);
+        BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
+        isScanning = false;
 
         if (isDestroyed()) {
-            BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
-            isScanning = false;
             return;
         }
         Glide.with(this).load(R.drawable.blue_search).into(fab);
@@ -357,8 +357,6 @@ public class ConnectQuestionActivity extends HjBaseActivity implements
         long now = TimeUtils.currentTimeMillis();
         // Only a backup session of type 0 gets its timestamp moved to the moment the scan ended.
         if (sessionInfo.getType() == 0) sessionInfo.setTimestamp(now);
-        BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
-        isScanning = false;
     }
 
     /**
