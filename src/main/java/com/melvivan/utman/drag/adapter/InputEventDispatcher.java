@@ -191,8 +191,8 @@ public class InputEventDispatcher {
                     if (heldKey != -1) {
                         for (DeviceEventListener l: listeners) {
                             l.onKeyEvent(heldKey, 0, deviceType);
-                            heldKey = -1;
                         }
+                        heldKey = -1;
                     }
                     pressedKey = code;
                 } else {
