@@ -30,9 +30,11 @@ import com.melvivan.utman.drag.views.DragViewDor;
 import com.melvivan.utman.drag.views.DragViewKey;
 import com.melvivan.utman.drag.views.base.DragViewItem;
 import com.melvivan.utman.drag.views.container.KeysMapToolBar;
+import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.BaseDeviceService;
 import com.melvivan.utman.hjdevice.HJDeviceService;
 import com.melvivan.utman.hjdevice.HjDeviceManager;
+import com.melvivan.utman.hjdevice.eventargs.KeyEventArgs;
 import com.melvivan.utman.standin.ControllerStandIn;
 import com.melvivan.utman.touchservice.entity.DirectionBean;
 import com.melvivan.utman.touchservice.entity.KeyBean;
@@ -54,6 +56,9 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -449,5 +454,41 @@ public class KeyMapEditorTest {
         TextView label = container.findViewById(R.id.drag_config_container_center_stv);
         assertEquals(KeyCodes.keyCodeToLabel(110), label.getText().toString());
         assertNotNull(container.findViewById(R.id.drag_config_go_with_mouse_toggle));
+    }
+
+    @Test
+    public void combinationKeyPanelShowsTheKeySettings() throws Exception {
+        DragViewItem key = placeKey(300, 300);
+        // the key combined with unite key 9, as a loaded map gives it
+        ((KeyBean) key.getData()).setShiftkey(9);
+        ((DragViewKey) key).onSettingChanged(false);
+        click(key);
+        assertNotNull(container.findViewById(R.id.drag_config_container_center_stv));
+        assertNotNull(container.findViewById(R.id.drag_config_go_with_mouse_toggle));
+    }
+
+    @Test
+    public void uniteKeyReleasesTheHeldKeyForEveryListener() throws Exception {
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        InputEventDispatcher dispatcher = InputEventDispatcher.getInstance();
+        dispatcher.addListener(keyRecorder(first)).addListener(keyRecorder(second));
+        HJDevice device = HjDeviceManager.getInstance().getSelectedHJDevice();
+        dispatcher.listener.onKey(device, new KeyEventArgs(110, 1));
+        dispatcher.listener.onKey(device, new KeyEventArgs(9, 1));   // a unite key
+        settle();
+        assertEquals(Arrays.asList("110/1", "110/0"), first);
+        assertEquals(Arrays.asList("110/1", "110/0"), second);
+    }
+
+    /** A dispatcher listener noting each key event as "code/action". */
+    private static InputEventDispatcher.DeviceEventListener keyRecorder(List<String> keys) {
+        return new InputEventDispatcher.DeviceEventListener() {
+            @Override public void onKeyEvent(int keyCode, int action, int deviceType) { keys.add(keyCode + "/" + action); }
+            @Override public void onMouseEvent(int btns, int x, int y, int deviceType) { }
+            @Override public void onAxisEvent(int axis, int value, int deviceType) { }
+            @Override public void onDeviceTypeChanged(int deviceType) { }
+            @Override public void onSelectStart() { }
+        };
     }
 }

@@ -559,10 +559,12 @@ public class DragViewConfigContainer extends FrameLayout implements MessageBus.M
             configView = configViewCache.get(tag);
             configView.onReattach();
         } else {
-            // Types 400 and 401 reuse the motion and mouse views. Codes without a case, such as 4,
-            // leave the container empty and clear the titles while currentType keeps the new code.
+            // Type 4 (combination) reuses the normal key view, and types 400 and 401 the motion and
+            // mouse views. Codes without a case leave the container empty and clear the titles
+            // while currentType keeps the new code.
             switch (newType) {
                 case 1:
+                case 4:
                     configView = new DragViewConfigKeyNormal(getContext());
                     break;
                 case 12:
