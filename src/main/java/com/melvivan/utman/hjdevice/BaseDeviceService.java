@@ -303,7 +303,7 @@ public abstract class BaseDeviceService extends Service implements HJDeviceConne
                     if (adaState == BluetoothAdapter.STATE_OFF) {
                         binder.connect();
                     }
-                    // falls through: the process check below also runs on adapter state changes
+                    break;
                 case "com.handjoylib.controller.controllerservice.shutdown":
                     String receivePid = intent.getStringExtra("pid");
                     String curPid = getCurrentProcessName();

@@ -1,11 +1,13 @@
 package com.melvivan.utman.hjdevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -98,6 +100,24 @@ public class HJDeviceServiceTest {
         assertEquals(100, moves.get(0).getX());
         assertEquals(2, moves.get(1).getMotionId());
         assertEquals(-50, moves.get(1).getY());
+    }
+
+    @Test
+    public void controllerComesBackAfterBluetoothIsSwitchedOffAndOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle(1);
+        assertFalse(manager.isDeviceConnected(standIn.getDevice()));
+
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        // the controller's input profile connects again
+        app.sendBroadcast(new Intent("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED")
+                .putExtra("android.bluetooth.profile.extra.STATE", 2)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, standIn.getDevice()));
+        idle(10);
+        assertTrue(manager.isDeviceConnected(standIn.getDevice()));
     }
 
     private static void idle(int seconds) {
