@@ -366,10 +366,10 @@ public class HJDeviceConnection extends BluetoothGattCallback {
     public void broadcastKeymapRequest(int no, final int id, final int k1,final int k2, final int k3, final int k4, final int k5,final int k6){
         Logger.info("HJDeviceConnection","keymap:%d,%d,%d,%d,%d,%d,%d,%d",no, id, k1,k2,k3,k4,k5,k6);
         final Intent intent = new Intent("ACTION_CJZC_KEYMAP_REQUEST_");
-        intent.putExtra("EXTRA_DEVICE_ADDRESS", device.getAddress());
-        // This put replaces the address stored just above, so EXTRA_DEVICE_ADDRESS carries the
-        // device type.
         intent.putExtra("EXTRA_DEVICE_ADDRESS", device.getDeviceType());
+        // This put replaces the device type stored just above, so EXTRA_DEVICE_ADDRESS carries the
+        // address.
+        intent.putExtra("EXTRA_DEVICE_ADDRESS", device.getAddress());
         intent.putExtra("EXTRA_CJZC_KEYMAP_NO", no);
         // Keys are shifted by one: KEY1 holds id, and KEY2 to KEY7 hold k1 to k6.
         intent.putExtra("EXTRA_CJZC_KEYMAP_KEY1", id);

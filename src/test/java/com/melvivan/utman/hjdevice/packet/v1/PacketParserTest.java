@@ -9,7 +9,13 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HJDeviceConnection;
@@ -83,6 +89,31 @@ public class PacketParserTest {
         assertTrue(parser.parse(buffer, connection));
         assertEquals(-5, listener.moves.get(0)[0]);
         assertEquals(-5, listener.moves.get(0)[1]);
+    }
+
+    @Test
+    public void keymapRequestNamesTheDeviceByItsAddress() {
+        Intent[] request = new Intent[1];
+        LocalBroadcastManager.getInstance(listener).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                request[0] = intent;
+            }
+        }, new IntentFilter("ACTION_CJZC_KEYMAP_REQUEST_"));
+        // 0x97: one unused byte, key map 1, then seven two-byte keys
+        byte[] frame = new byte[20];
+        frame[0] = 0x67;
+        frame[1] = 20;
+        frame[2] = (byte) 0x97;
+        frame[4] = 1;
+        for (int i = 0; i < 19; i++) {
+            frame[19] += frame[i];
+        }
+        buffer.append(frame);
+        assertTrue(parser.parse(buffer, connection));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("C0:11:22:33:44:55", request[0].getStringExtra("EXTRA_DEVICE_ADDRESS"));
+        assertEquals(1, request[0].getIntExtra("EXTRA_CJZC_KEYMAP_NO", -1));
     }
 
     @Test
