@@ -61,10 +61,11 @@ public class DeviceInfoPresenter {
     private DeviceInfoPresenter.DeviceInfoView view;
     private DeviceInfoModel fwInfoHelper;
     private ConfigTransfer dragConfigManager;
+    private DeviceStateCallback deviceListener;
 
     /**
-     * Registration happens here, so every instance needs release() to unregister the receiver and
-     * the config transfer.
+     * Registration happens here, so every instance needs release() to unregister the receiver, the
+     * config transfer and the device listener.
      */
     public DeviceInfoPresenter(DeviceInfoPresenter.DeviceInfoView view) {
         this.view = view;
@@ -90,6 +91,7 @@ public class DeviceInfoPresenter {
     public void release() {
         unregisterFwReceiver();
         dragConfigManager.unregister();
+        HjDeviceManager.getInstance().unregisterStateCallback(deviceListener);
         // disposable stays null until loadDeviceInfo has run.
         if (disposable != null)
             disposable.dispose();
@@ -130,7 +132,7 @@ public class DeviceInfoPresenter {
     }
 
     private void registerDeviceListener() {
-        HjDeviceManager.getInstance().registerStateCallback(new DeviceStateCallback.DeviceConnectionListener() {
+        HjDeviceManager.getInstance().registerStateCallback(deviceListener = new DeviceStateCallback.DeviceConnectionListener() {
             @Override
             public void onDeviceConnected(BluetoothDevice device, Intent intent) {
                 Logger.log("DeviceInfo", "onDeviceConnected:%s.", device.getAddress());

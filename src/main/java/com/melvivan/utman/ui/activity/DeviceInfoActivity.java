@@ -129,7 +129,7 @@ public class DeviceInfoActivity extends AppCompatActivity implements DeviceInfoP
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         updateDeviceInfo();
-        mPresenter.updateFwInfo(getIntent(), true);
+        mPresenter.updateFwInfo(intent, true);
     }
 
     private void initViews() {

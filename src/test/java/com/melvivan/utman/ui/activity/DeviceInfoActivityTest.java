@@ -2,6 +2,7 @@ package com.melvivan.utman.ui.activity;
 
 import static com.melvivan.utman.firmware.FirmwareTestRig.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.melvivan.utman.R;
 import com.melvivan.utman.firmware.FirmwareTestRig;
+import com.melvivan.utman.hjdevice.HjDeviceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,9 @@ public class DeviceInfoActivityTest {
 
     @After
     public void tearDown() {
-        screen.pause().stop().destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -53,8 +57,32 @@ public class DeviceInfoActivityTest {
         assertEquals(6, test.getIntExtra("hj_dev_type", -1));   // a K3
     }
 
+    @Test
+    public void firmwareNewsReachingTheOpenScreenAsksToUpdate() {
+        screen.newIntent(new Intent()
+                .putExtra("extra_fw_latest_ver", "9.9.9")
+                .putExtra("extra_fw_update_type", 1)
+                .putExtra("extra_pop_fw_dialog", true));
+        idle(1000);
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("details_fw_update_notify_dialog"));
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsTheDevice() {
+        DeviceInfoActivity closed = screen.get();
+        screen.pause().stop().destroy();
+        screen = null;
+        HjDeviceManager.getInstance().disconnectAll();
+        idle(1000);
+        assertEquals("HJ K3 Stand-in", value(closed, R.id.dev_name));
+    }
+
     private String value(int row) {
-        TextView content = screen.get().findViewById(row).findViewById(R.id.setting_item_content);
+        return value(screen.get(), row);
+    }
+
+    private static String value(DeviceInfoActivity activity, int row) {
+        TextView content = activity.findViewById(row).findViewById(R.id.setting_item_content);
         return content.getText().toString();
     }
 }
