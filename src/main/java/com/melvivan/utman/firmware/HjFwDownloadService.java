@@ -40,6 +40,7 @@ public class HjFwDownloadService extends IntentService {
     private EventMessage statusMessage;
     private int pendingCount;
     private int status;
+    private boolean destroyed;
 
     public HjFwDownloadService() {
         super(TAG);
@@ -286,6 +287,10 @@ public class HjFwDownloadService extends IntentService {
 
     private synchronized int changePending(int delta) {
         pendingCount += delta;
+        // A stopped service keeps answering status requests until its last download ends.
+        if (pendingCount == 0 && destroyed) {
+            EventBus.getDefault().unregister(this);
+        }
         return pendingCount;
     }
 
@@ -366,7 +371,8 @@ public class HjFwDownloadService extends IntentService {
     @Override
     public void onDestroy() {
         Logger.info(TAG, "onDestroy");
-        EventBus.getDefault().unregister(this);
+        destroyed = true;
+        changePending(0);
         super.onDestroy();
     }
 

@@ -20,11 +20,14 @@ import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.server.UtmanServer;
 import com.melvivan.utman.R;
 import com.melvivan.utman.api.NetManager;
+import com.melvivan.utman.beans.EventMessage;
 import com.melvivan.utman.beans.HistoryFwBean;
 import com.melvivan.utman.db.HjDbManager;
 import com.melvivan.utman.ui.activity.DeviceInfoActivity;
 import com.melvivan.utman.ui.activity.FwSelectActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A firmware version picked from the list (device info, change version, FwSelectActivity) is fetched by OadActivity through the
@@ -115,6 +121,51 @@ public class FwSelectDownloadTest {
         Intent next = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(OadActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1.0.9", ((HistoryFwBean) next.getParcelableExtra("com.melvivan.fw_bean")).getVersion());
+    }
+
+    @Test
+    public void stoppedDownloadServiceAnswersStatusRequestsUntilItsImagesAreIn() throws Exception {
+        StatusReplies replies = new StatusReplies();
+        EventBus.getDefault().register(replies);
+        // download services of other tests may still be registered and answer too
+        int others = replies.ask().size();
+        HistoryFwBean bean = NetManager.getInstance().getApiService()
+                .getUpgradeHistory(0x10, 1).blockingFirst().getData().get(0);
+        bean.setDevIc(0x10);
+        HjFwDownloadService.startHistoryDownload(app, bean, false, true);
+        ServiceController<HjFwDownloadService> download = Robolectric.buildService(HjFwDownloadService.class,
+                nextStartedService(HjFwDownloadService.class)).create().startCommand(0, 1);
+        // the images come in on the main looper, which is not run until the service has stopped
+        long end = System.currentTimeMillis() + 10_000;
+        while (!replies.statuses.contains(1) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        download.destroy();
+        List<Integer> answers = replies.ask();
+        assertEquals(others + 1, answers.size());
+        assertTrue(answers.contains(1));
+
+        assertTrue(runUntil(() -> replies.statuses.contains(2), 10_000));
+        assertEquals(others, replies.ask().size());
+        EventBus.getDefault().unregister(replies);
+    }
+
+    public static class StatusReplies {
+        final List<Integer> statuses = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onStatus(EventMessage message) {
+            if ("com.melvivan.event.NOTIFY_FW_DOWNLOAD_STATUS".equals(message.getAction())) {
+                statuses.add(message.getStatus());
+            }
+        }
+
+        /** The statuses answered to a request, one for each service that hears it. */
+        List<Integer> ask() {
+            statuses.clear();
+            EventBus.getDefault().post(new EventMessage("com.melvivan.event.CHECK_FW_DOWNLOAD_STATUS", 0));
+            return new ArrayList<>(statuses);
+        }
     }
 
     /** Keeps the device's history as the main screen does, then opens "change firmware version". */
