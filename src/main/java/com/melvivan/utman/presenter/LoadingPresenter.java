@@ -78,8 +78,8 @@ public class LoadingPresenter extends BasePresenter<GameDataView, GameDataModel>
         // is transferred.
         addDisposable(Observable.just(packageName)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(s -> parseParams(s))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<ParamsBean>) bean -> writeParams(packageName, bean),
                         (Consumer<Throwable>) throwable -> onWriteError(throwable))
         );
