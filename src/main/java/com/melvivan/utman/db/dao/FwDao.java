@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface FwDao {
     List<FwVersionWeakRecord> getRecord(String device);
-    List<FwVersionWeakRecord> getRecord(String device, String version);
+    List<FwVersionWeakRecord> getRecord(String version, String device);
     List<Long> insert(FwVersionWeakRecord... records);
     List<Long> insert(List<FwVersionWeakRecord> records);
     void update(FwVersionWeakRecord... records);
